@@ -1,0 +1,11 @@
+package com.evrarel.shareplus.modules.server;
+
+import java.io.IOException;
+
+public interface RequestHandler {
+    /**
+     * Returns the response for the given request type; may throw IOException.
+     */
+    Response handle(String type) throws IOException;
+    void stop();
+}

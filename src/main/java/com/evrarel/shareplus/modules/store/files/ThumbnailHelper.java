@@ -1,0 +1,163 @@
+package com.evrarel.shareplus.modules.store.files;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.support.annotation.Nullable;
+
+import com.evrarel.shareplus.config.AppConfig;
+import com.evrarel.shareplus.helper.ImageHelper;
+import com.evrarel.shareplus.modules.database.dao.ThumbInfoDao;
+import com.evrarel.shareplus.modules.database.table.ThumbInfo;
+import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.query.QueryParam;
+import com.evrarel.shareplus.utils.DateUtils;
+import com.evrarel.shareplus.utils.FileUtils2;
+import com.evrarel.shareplus.utils.IdUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+
+public class ThumbnailHelper {
+
+    /**
+     * Removes expired database entries, then deletes cache files last modified before the start of
+     * yesterday.
+     */
+    public static void clearExpiredCache() {
+
+        ThumbInfoDao.deleteExpired();
+
+        File thumbDir = new File(AppConfig.THUMB_CACHE_DIR);
+        if (!thumbDir.exists()) return;
+
+        File[] cacheFiles = thumbDir.listFiles();
+        if (cacheFiles == null) return;
+
+        long targetTime = DateUtils.getYesterdayStartMillis();
+        for (File cacheFile : cacheFiles) {
+            if (cacheFile.lastModified() < targetTime) {
+                cacheFile.delete();
+            }
+        }
+    }
+
+    public static void startThumbTask() {
+
+        new WarmupTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    public static String getDownloadThumbPath() {
+
+        return QueryParam.toQueryString("download/thumb",
+                QueryParam.ofType(1), QueryParam.ofName("web/icon_download_blue.png"));
+    }
+
+    public static String getDownloadPath(FileInfo fileInfo) {
+
+        return QueryParam.toQueryString("download",
+                QueryParam.ofName(fileInfo.filePath));
+    }
+
+    public static String getThumbPath(FileInfo fileInfo) {
+
+        return QueryParam.toQueryString("download/thumb",
+                QueryParam.ofType(fileInfo.type), QueryParam.ofName(fileInfo.filePath));
+    }
+
+    /**
+     * Dispatches on file type; 1 loads a bundled asset by name, 13 and 10 use fixed asset icons,
+     * 11 and 12 use cached thumbnails, 14 uses the archive icon. Other types return null.
+     */
+    @Nullable
+    public static Bitmap loadThumbnail(int fileType, String name) {
+        Bitmap bitmap = null;
+        if (fileType == 1) {
+            String filePath = "assets://" + name;
+            bitmap = ImageLoader.getInstance().loadImageSync(filePath);
+
+        } else if (fileType == 11) {
+            bitmap = loadImageThumb(name);
+
+        } else if (fileType == 12) {
+            bitmap = loadVideoThumb(name);
+
+        } else if (fileType == 13) {
+            String filePath = "assets://icon/icon_file_audio.png";
+            bitmap = ImageLoader.getInstance().loadImageSync(filePath, ImageHelper.lowMemoryOptions);
+
+        } else if (fileType == 10) {
+            String filePath = "assets://icon/icon_file_comm.png";
+            bitmap = ImageLoader.getInstance().loadImageSync(filePath, ImageHelper.lowMemoryOptions);
+
+        } else if (fileType == 14) {
+            bitmap = FileUtils2.drawableToBitmap(AppPackageUtil.loadArchiveIcon(name));
+
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Uses the cached thumbnail when its file still exists; a stale record is deleted and the
+     * thumbnail regenerated. New thumbnails are 200x200 and saved to a fresh id under the cache
+     * directory.
+     */
+    @Nullable
+    public static Bitmap loadImageThumb(String filePath) {
+
+        Bitmap bitmap = null;
+        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(11, filePath);
+        if (t != null) {
+            File thumbFile = new File(t.thumbPath);
+            if (thumbFile.exists()) {
+                bitmap = BitmapFactory.decodeFile(t.thumbPath);
+            } else {
+                ThumbInfoDao.deleteByThumbId(t.thumbId);
+            }
+        }
+
+        if (bitmap == null) {
+            Bitmap b1 = BitmapFactory.decodeFile(filePath);
+            if (b1 != null) {
+                // Flag 2 asks ThumbnailUtils to recycle the input bitmap.
+                bitmap = ThumbnailUtils.extractThumbnail(b1, 200, 200, 2);
+                String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
+                ThumbInfoDao.insertThumb(11, filePath, thumbPath);
+                FileUtils2.saveBitmap(thumbPath, bitmap);
+                b1.recycle();
+            }
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Same cache flow as images, using a mini-kind thumbnail from the video.
+     */
+    @Nullable
+    public static Bitmap loadVideoThumb(String filePath) {
+
+        Bitmap bitmap = null;
+        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(12, filePath);
+        if (t != null) {
+            File thumbFile = new File(t.thumbPath);
+            if (thumbFile.exists()) {
+                bitmap = BitmapFactory.decodeFile(t.thumbPath);
+            } else {
+                ThumbInfoDao.deleteByThumbId(t.thumbId);
+            }
+        }
+
+        if (bitmap == null) {
+            String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
+            bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
+            ThumbInfoDao.insertThumb(12, filePath, thumbPath);
+            FileUtils2.saveBitmap(thumbPath, bitmap);
+        }
+
+        return bitmap;
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Named bucket of FileInfo items with a timestamp; two groups are equal when their names match
+ * exactly, and items stays null until a caller assigns it.
+ */
+package com.evrarel.shareplus.modules.store.model;
+
+import java.util.ArrayList;
+
+public class DateGroup {
+    public String name = "";
+    public ArrayList<FileInfo> items;
+    public long timestamp;
+
+    public DateGroup() {
+    }
+
+    public DateGroup(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        try {
+            DateGroup wrapper = (DateGroup) obj;
+            return this.name.equals(wrapper.name);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+        return super.equals(obj);
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Named bucket of FileInfo items whose key comes from the constructor's path argument; equality
+ * ignores case, so Music and music count as the same group.
+ */
+package com.evrarel.shareplus.modules.store.model;
+
+import java.util.ArrayList;
+
+public class FileGroup {
+    public String name;
+    public String key;
+    public ArrayList<FileInfo> items;
+
+    public FileGroup(String name, String path) {
+        this.name = name;
+        this.key = path;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        try {
+            FileGroup wrapper = (FileGroup) obj;
+            return this.name.equalsIgnoreCase(wrapper.name);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+        }
+        return super.equals(obj);
+    }
+}

@@ -1,0 +1,56 @@
+package com.evrarel.shareplus.modules.xfe.group;
+
+import android.os.AsyncTask;
+
+import com.evrarel.shareplus.helper.UserInfoHelper;
+import com.evrarel.shareplus.model.UserInfo;
+import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
+
+/**
+ * Asks the host to confirm the current user's status and hands the result to the callback on the
+ * UI thread.
+ */
+final class ConfirmStatusTask  extends AsyncTask<Void, Void, Boolean> {
+
+    final SessionManager owner;
+    final ClientCallback callback;
+
+    ConfirmStatusTask(
+            SessionManager owner,
+            ClientCallback callback
+    ) {
+
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+
+        return confirmStatus(voids);
+    }
+
+    protected Boolean confirmStatus(Void... voids) {
+
+        XfeMessage m = new XfeMessage();
+        UserInfo currentUser = UserInfoHelper.getCurrentUserInfo();
+        m.ownerUid = currentUser.userId;
+        m.type = 111;
+        m.time = System.currentTimeMillis();
+        m.content = currentUser.getSummary();
+        XfeMessage rm = owner.sendRequest(owner.getHostAddress(), m);
+        // True only for reply type 201; an empty or unparsed reply gives false.
+        return (rm.type == 201);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        onConfirmResult(aBoolean);
+    }
+
+    protected void onConfirmResult(Boolean aBoolean) {
+
+        // callback is called without a null check, so it must be set when the task is built.
+        callback.onResult(aBoolean);
+    }
+}

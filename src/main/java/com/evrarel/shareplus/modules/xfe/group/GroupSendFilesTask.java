@@ -1,0 +1,106 @@
+package com.evrarel.shareplus.modules.xfe.group;
+
+import android.os.AsyncTask;
+
+import com.evrarel.shareplus.helper.UserInfoHelper;
+import com.evrarel.shareplus.model.UserInfo;
+import com.evrarel.shareplus.modules.database.dao.MessageDao;
+import com.evrarel.shareplus.modules.database.table.MessageRecord;
+import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
+
+import java.util.ArrayList;
+
+/**
+ * Member-side file send: builds a record owned by the host user and sends the batch to the host
+ * address.
+ */
+final class GroupSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRecord> {
+
+    public boolean sent = false;
+
+    final SessionManager owner;
+    final ArrayList files;
+
+    GroupSendFilesTask(
+            SessionManager owner,
+            ArrayList files
+    ) {
+
+        this.owner = owner;
+        this.files = files;
+    }
+
+    @Override
+    protected MessageRecord doInBackground(Void... voids) {
+
+        return sendFiles(voids);
+    }
+
+    protected MessageRecord sendFiles(Void... voids) {
+
+        UserInfo localUser = UserInfoHelper.getCurrentUserInfo();
+        XfeMessage m = new XfeMessage();
+        m.ownerUid = localUser.userId;
+        m.type = 100;
+        m.time = System.currentTimeMillis();
+        m.content = FileInfo.toJsonArray(files);
+
+        UserInfo hostUser = owner.getCurrentUser();
+
+        MessageRecord xfeMessage = new MessageRecord();
+        xfeMessage.sessionId = hostUser.userId;
+        xfeMessage.ownerId = localUser.userId;
+        xfeMessage.time = "" + m.time;
+        xfeMessage.type = 0;
+        xfeMessage.owner = hostUser;
+        xfeMessage.fileList = files;
+
+        // With role 10 the record is returned unsaved and unsent, so sent stays false and the
+        // listener sees a failure.
+        if (owner.role == 10) {
+            return xfeMessage;
+        }
+
+        MessageDao.insertMessage(xfeMessage);
+        publishProgress(xfeMessage);
+
+        XfeMessage sm = owner.sendRequest(owner.getHostAddress(), m);
+        // Unlike the other tasks, any reply except 301 counts as sent, so an error type other than
+        // 301 is still reported as success.
+        sent = (sm.type != 301);
+
+        return xfeMessage;
+    }
+
+    @Override
+    protected void onPostExecute(MessageRecord xfeMessage) {
+        handleResult(xfeMessage);
+    }
+
+    protected void handleResult(MessageRecord xfeMessage) {
+
+        SessionListener listener = owner.listener;
+        if (listener == null) return;
+        if (sent) {
+            listener.onSent(xfeMessage);
+        } else {
+            listener.onFailed(xfeMessage);
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(MessageRecord[] xfeMessages) {
+        handleProgress(xfeMessages);
+    }
+
+    /**
+     * Only the first record is used; sendFiles publishes one per call.
+     */
+    protected void handleProgress(MessageRecord[] xfeMessages) {
+
+        SessionListener listener = owner.listener;
+        if (listener == null) return;
+        listener.onProgress(xfeMessages[0]);
+    }
+}

@@ -1,0 +1,68 @@
+package com.evrarel.shareplus.modules.xfe.group;
+
+import android.os.AsyncTask;
+
+import com.evrarel.shareplus.helper.UserInfoHelper;
+import com.evrarel.shareplus.model.UserInfo;
+import com.evrarel.shareplus.modules.database.dao.SessionDao;
+import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
+
+/**
+ * Asks the host to admit the current user and, on success, stores the profile the host returns.
+ */
+final class JoinGroupTask2  extends AsyncTask<Void, Void, Boolean> {
+
+    final SessionManager owner;
+
+    JoinGroupTask2(
+            SessionManager owner
+    ) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+
+        return joinGroup(voids);
+    }
+
+    protected Boolean joinGroup(Void... voids) {
+
+        XfeMessage m = new XfeMessage();
+        UserInfo currentUser = UserInfoHelper.getCurrentUserInfo();
+
+        m.ownerUid = currentUser.userId;
+        m.type = 110;
+        m.time = System.currentTimeMillis();
+        m.content = currentUser.getSummary();
+        XfeMessage rm = owner.sendRequest("192.168.43.1", m);
+        // Any reply except 201, including the 301 made for an empty response, leaves role and
+        // localUser unchanged.
+        if (rm.type != 201) {
+            return false;
+        }
+
+        // The profile in the reply replaces the local one, so values the host assigned are kept.
+        owner.localUser = UserInfo.fromJson(rm.content);
+        SessionDao.saveUserSession(owner.localUser, rm.time);
+        owner.role = 11;
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        onJoinResult(aBoolean);
+    }
+
+
+    protected void onJoinResult(Boolean aBoolean) {
+
+        if (aBoolean) {
+            owner.notifyTransferStarted();
+        } else {
+            // -1 is passed as progress to signal that joining failed.
+            owner.notifyProgress(-1);
+        }
+    }
+}

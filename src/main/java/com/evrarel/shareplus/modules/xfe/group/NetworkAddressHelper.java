@@ -1,0 +1,109 @@
+/*
+ * Builds the HTTP endpoint URLs a peer serves on port 1227, and reads typed values from a request
+ * map whose values are Strings. The URL builders only concatenate, so the host argument must be a
+ * bare host with no scheme or port.
+ */
+package com.evrarel.shareplus.modules.xfe.group;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import java.util.Map;
+
+public class NetworkAddressHelper {
+    @NonNull
+    public static String shareUrl(String ip) {
+        return "http://" + ip + ":1227/share";
+    }
+
+    @NonNull
+    public static String uploadDirUrl(String ip) {
+        return "http://" + ip + ":1227/upload/dir";
+    }
+
+    @NonNull
+    public static String uploadUrl(String ip) {
+        return "http://" + ip + ":1227/upload";
+    }
+
+    @NonNull
+    public static String downloadDirUrl(String ip) {
+        return "http://" + ip + ":1227/download/dir";
+    }
+
+    @NonNull
+    public static String downloadFileUrl(String ip) {
+        return "http://" + ip + ":1227/download/file";
+    }
+
+
+    /**
+     * A missing or empty length counts as 0; a non-numeric value throws NumberFormatException.
+     */
+    public static long parseLength(Map req) {
+        String lengthStr = (String) req.get("length");
+        long length = Long.parseLong(TextUtils.isEmpty(lengthStr) ? "0" : lengthStr);
+        return length;
+    }
+
+
+    /**
+     * Same defaulting as parseLength: an absent offset means starting from 0.
+     */
+    public static long parseOffset(Map req) {
+        String offsetStr = (String) req.get("offset");
+        long offset = Long.parseLong(TextUtils.isEmpty(offsetStr) ? "0" : offsetStr);
+        return offset;
+    }
+
+    @NonNull
+    public static String thumbUrl(String ip) {
+        return "http://" + ip + ":1227/download/thumb";
+    }
+
+    /**
+     * Without a name, the current epoch milliseconds are used as the name text.
+     */
+    public static String parseName(Map req) {
+        String fileName = (String) req.get("name");
+        if (TextUtils.isEmpty(fileName))
+            fileName = System.currentTimeMillis() + "";
+        return fileName;
+    }
+
+    /**
+     * No default here: a missing or non-numeric type throws NumberFormatException to the caller.
+     */
+    public static int parseType(Map req) {
+        String typeStr = (String) req.get("type");
+        int type = Integer.parseInt(typeStr);
+        return type;
+    }
+
+    /**
+     * Never returns null; an absent or empty uuid becomes an empty string.
+     */
+    public static String parseUuid(Map req) {
+        String uuid = (String) req.get("uuid");
+        if (TextUtils.isEmpty(uuid))
+            uuid = "";
+        return uuid;
+    }
+
+
+    @NonNull
+    public static String groupUrl(String hotspotAddress) {
+        return "http://" + hotspotAddress + ":1227/group";
+    }
+
+    @NonNull
+    public static String p2pUrl(String ip) {
+        return "http://" + ip + ":1227/p2p";
+
+    }
+
+    @NonNull
+    public static String pingUrl(String ip) {
+        return "http://" + ip + ":1227/ping";
+    }
+}

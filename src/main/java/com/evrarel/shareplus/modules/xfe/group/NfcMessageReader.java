@@ -1,0 +1,36 @@
+/*
+ * Reads text from the first NDEF record of a received NFC intent, and builds MIME-typed NDEF
+ * records for sending.
+ */
+package com.evrarel.shareplus.modules.xfe.group;
+
+import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.os.Parcelable;
+
+import java.nio.charset.Charset;
+
+public class NfcMessageReader {
+    /**
+     * Expects the intent to carry at least one message with at least one record; a missing extra
+     * or an empty array throws. The payload bytes are decoded with the platform default charset.
+     */
+    public static String readPayload(Intent data) {
+        Parcelable[] msgs = data.getParcelableArrayExtra(
+                NfcAdapter.EXTRA_NDEF_MESSAGES);
+        NdefMessage msg = (NdefMessage) msgs[0];
+        NdefRecord[] records = msg.getRecords();
+        NdefRecord payload = records[0];
+        String payloadText = new String(payload.getPayload());
+        return payloadText;
+    }
+
+    public static NdefRecord createRecord(String mimeType, byte[] data) {
+        byte[] mimeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
+        // The MIME type is encoded as US-ASCII bytes and the record id is left empty.
+        NdefRecord item = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0], data);
+        return item;
+    }
+}

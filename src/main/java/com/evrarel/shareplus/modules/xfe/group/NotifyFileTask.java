@@ -1,0 +1,56 @@
+package com.evrarel.shareplus.modules.xfe.group;
+
+import android.os.AsyncTask;
+
+import com.evrarel.shareplus.helper.UserInfoHelper;
+import com.evrarel.shareplus.model.UserInfo;
+import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
+
+/**
+ * Tells the host about one file, type 101 with the file as JSON, and reports success only for
+ * reply 201.
+ */
+final class NotifyFileTask  extends AsyncTask<Void, Void, Boolean> {
+
+    final SessionManager owner;
+    final FileInfo file;
+
+    NotifyFileTask(
+            SessionManager owner,
+            FileInfo file
+    ) {
+
+        this.owner = owner;
+        this.file = file;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+
+        return notifyFile(voids);
+    }
+
+    protected Boolean notifyFile(Void... voids) {
+
+        XfeMessage m = new XfeMessage();
+        UserInfo localUser = UserInfoHelper.getCurrentUserInfo();
+        m.ownerUid = localUser.userId;
+        m.type = 101;
+        m.time = System.currentTimeMillis();
+        m.content = file.toJson();
+        XfeMessage rm = owner.sendRequest(owner.getHostAddress(), m);
+        return (rm.type == 201);
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        onNotifyResult(aBoolean);
+    }
+
+    /**
+     * The result is ignored; this hook is where a caller can react to it.
+     */
+    protected void onNotifyResult(Boolean aBoolean) {
+    }
+}

@@ -1,0 +1,288 @@
+package com.evrarel.shareplus.modules.xfe.group;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+
+import com.evrarel.shareplus.helper.UserInfoHelper;
+import com.evrarel.shareplus.model.UserInfo;
+import com.evrarel.shareplus.modules.database.dao.MessageDao;
+import com.evrarel.shareplus.modules.database.dao.SessionDao;
+import com.evrarel.shareplus.modules.database.table.MessageRecord;
+import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.store.files.FileUtils;
+import com.evrarel.shareplus.modules.xfer.http.HttpTransferClient;
+import com.evrarel.shareplus.modules.xfe.listener.XfeListener;
+import com.evrarel.shareplus.modules.xfe.listener.XfeTransferListener;
+import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
+import com.evrarel.shareplus.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class SessionManager {
+    static String TAG = SessionManager.class.getSimpleName();
+
+    private static SessionManager instance;
+    public static synchronized SessionManager getInstance() {
+        if(instance == null)
+            instance = new SessionManager();
+
+        return instance;
+    }
+
+    protected UserInfo localUser;
+    protected UserInfo remoteUser;
+    protected int role;
+    protected int mode;
+    protected Handler handler;
+    protected XfeListener listener;
+    private ArrayList listeners;
+    protected AsyncTask currentTask;
+
+    private SessionManager() {
+        role = 10;
+        mode = -1;
+        handler = new Handler(Looper.getMainLooper());
+        listeners = new ArrayList();
+    }
+
+    private synchronized void notifyFileAdded(final FileInfo file) {
+        handler.post(() -> {
+            Iterator iterator = listeners.iterator();
+            for(; iterator.hasNext(); ((XfeTransferListener)iterator.next()).onFileAdded(file));
+        });
+    }
+
+    final synchronized void notifyTransferDone() {
+        handler.post(() -> {
+            Iterator iterator = listeners.iterator();
+            for(; iterator.hasNext(); ((XfeTransferListener)iterator.next()).onTransferDone());
+        });
+    }
+
+    final synchronized void notifyTransferStarted() {
+        handler.post(() -> {
+
+            Iterator iterator = listeners.iterator();
+            for (; iterator.hasNext(); ((XfeTransferListener) iterator.next()).onTransferStarted()) ;
+        });
+    }
+
+    // called directly on the caller's thread, not posted to the main handler
+    final synchronized void notifyProgress(final int progress) {
+
+        Iterator iterator = listeners.iterator();
+        for(; iterator.hasNext(); ((XfeTransferListener)iterator.next()).onProgress(progress));
+    }
+
+    private synchronized void notifyRecordSaved(final MessageRecord msg) {
+        if(listener == null) {
+            return;
+        } else {
+            handler.post(() -> listener.onRecordReceived(msg));
+            return;
+        }
+    }
+
+    private synchronized void notifyFileUpdated(final FileInfo file) {
+        handler.post(() -> {
+            Iterator iterator = listeners.iterator();
+            for(; iterator.hasNext(); ((XfeTransferListener)iterator.next()).onFileUpdated(file));
+        });
+    }
+
+    public void startSyncTask() {
+        if(remoteUser == null)
+            return;
+        else
+            currentTask = new ServerPingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    public void cancelSyncTask() {
+        if(currentTask == null) {
+            return;
+        } else {
+            currentTask.cancel(true);
+            return;
+        }
+    }
+
+    public void removeListener(XfeTransferListener listener) {
+        if(!listeners.contains(listener))
+            return;
+
+        listeners.remove(listener);
+    }
+
+    public void startHosting() {
+        mode = 100;
+        localUser = UserInfoHelper.getCurrentUserInfo();
+        localUser.ipAddress = "192.168.43.1";
+        resetState();
+    }
+
+    public void addListener(XfeTransferListener listener) {
+        if(listeners.contains(listener))
+            return;
+
+        listeners.add(listener);
+    }
+
+    public UserInfo getCurrentUser() {
+        return isHost() ? remoteUser : localUser;
+    }
+
+    public void setListener(XfeListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isHost() {
+        return mode == 100;
+    }
+
+    public void sendFiles(ArrayList files) {
+        new GroupSendFilesTask(this, files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    public String getHostAddress() {
+        return isHost() ? remoteUser.ipAddress : "192.168.43.1";
+    }
+
+    public void sendFile(FileInfo file) {
+        new NotifyFileTask(this, file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    public void requestFile(FileInfo file) {
+        new NotifyRemovalTask(this, file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    public void joinGroup(ClientCallback callback) {
+        resetState();
+        if(isHost()) {
+            callback.onResult(true);
+        } else {
+            new ConfirmStatusTask(this, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        }
+    }
+
+    public boolean isConnected() {
+        return role == 11;
+    }
+
+    @NonNull
+    public String handleRequest(String fromHost, String body) {
+        Logger.log(TAG, "FromHost:" + fromHost + " Request:" + body);
+        XfeMessage request = XfeMessage.fromJson(body);
+        if(isHost()) {
+            return handleHostRequest(fromHost, request);
+        } else {
+            return handleClientRequest(fromHost, request);
+        }
+    }
+
+    public void refreshGroup() {
+        new JoinGroupTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    }
+
+    public void startClientMode() {
+        mode = 101;
+        remoteUser = UserInfoHelper.getCurrentUserInfo();
+        resetState();
+    }
+
+    @NonNull
+    protected String handleClientRequest(String fromHost, XfeMessage request) {
+        XfeMessage response = new XfeMessage();
+        response.type = 301;
+        response.time = System.currentTimeMillis();
+        if (request.type == 111) {
+            resetState();
+            response.type = 201;
+            notifyTransferDone();
+        } else if (request.type == 100) {
+            response.type = 201;
+            String thumbnailsPath = NetworkAddressHelper.getThumbnailsPath(fromHost);
+            ArrayList files = FileInfo.fromJsonArray(request.content);
+            FileUtils.assignThumbnailKeys(thumbnailsPath, files);
+            FileUtils.sanitizeNames(files);
+            MessageRecord record = new MessageRecord();
+            record.sessionId = localUser.uid;
+            record.ownerId = request.ownerUid;
+            record.time = "" + request.time;
+            record.type = 0;
+            record.owner = localUser;
+            record.fileList = files;
+            MessageDao.insertMessage(record);
+            notifyRecordSaved(record);
+        } else if (request.type == 101) {
+            response.type = 201;
+            notifyFileAdded(FileInfo.fromJson(request.content));
+        } else if (request.type == 102) {
+            response.type = 201;
+            notifyFileUpdated(FileInfo.fromJson(request.content));
+        }
+
+        return response.toJson();
+    }
+
+    @NonNull
+    protected String handleHostRequest(String fromHost, XfeMessage request) {
+        XfeMessage response = new XfeMessage();
+        response.type = 301;
+        response.time = System.currentTimeMillis();
+        if (request.type == 110 && role == 10) {
+            role = 11;
+            remoteUser = UserInfo.fromJson(request.content);
+            remoteUser.ipAddress = fromHost;
+            response.type = 201;
+            response.content = localUser.toJson();
+            SessionDao.saveUserSession(remoteUser, request.time);
+            notifyTransferStarted();
+            startSyncTask();
+        } else if (request.type == 111) {
+            resetState();
+            response.type = 201;
+            notifyTransferDone();
+            cancelSyncTask();
+        } else if (request.type == 100) {
+            response.type = 201;
+            String thumbnailsPath = NetworkAddressHelper.getThumbnailsPath(fromHost);
+            ArrayList files = FileInfo.fromJsonArray(request.content);
+            FileUtils.assignThumbnailKeys(thumbnailsPath, files);
+            FileUtils.sanitizeNames(files);
+            MessageRecord record = new MessageRecord();
+            record.sessionId = remoteUser.uid;
+            record.ownerId = request.ownerUid;
+            record.time = "" + request.time;
+            record.type = 0;
+            record.owner = remoteUser;
+            record.fileList = files;
+            MessageDao.insertMessage(record);
+            notifyRecordSaved(record);
+        } else if (request.type == 101) {
+            response.type = 201;
+            notifyFileAdded(FileInfo.fromJson(request.content));
+        } else if (request.type == 102) {
+            response.type = 201;
+            notifyFileUpdated(FileInfo.fromJson(request.content));
+        }
+
+        return response.toJson();
+    }
+
+    public void resetState() {
+        role = 10;
+        cancelSyncTask();
+    }
+
+    @NonNull
+    protected XfeMessage sendRequest(String hostAddress, XfeMessage request) {
+        String url = NetworkAddressHelper.getSessionRequestUrl(hostAddress);
+        String msg = request.toJson();
+        String response = HttpTransferClient.getInstance().postBody(url, msg);
+        Logger.log(TAG, "Response:" + response);
+        return XfeMessage.fromJson(response);
+    }
+}

@@ -1,0 +1,45 @@
+package com.evrarel.shareplus.modules.xfe.server;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.evrarel.shareplus.utils.Logger;
+
+public class WebServiceConnection implements ServiceConnection {
+    private static final String TAG = WebServiceConnection.class.getSimpleName();
+    private static WebServiceConnection instance;
+
+    private WebService service;
+    private Context context;
+
+    public static synchronized WebServiceConnection getInstance() {
+        if (instance == null) {
+            instance = new WebServiceConnection();
+        }
+        return instance;
+    }
+
+    private WebServiceConnection() {}
+
+    public WebService getService() {
+        return service;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder iBinder) {
+        service = ((WebServiceBinder)iBinder).getService();
+        Logger.log(TAG, "onServiceConnected:" + service);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        service = null;
+        Logger.log(TAG, "onServiceDisconnected");
+    }
+}

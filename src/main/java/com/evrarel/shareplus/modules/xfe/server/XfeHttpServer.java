@@ -1,0 +1,451 @@
+package com.evrarel.shareplus.modules.xfe.server;
+
+import android.text.TextUtils;
+
+import com.evrarel.shareplus.utils.FileUtils;
+import com.evrarel.shareplus.utils.FileUtils2;
+import com.evrarel.shareplus.utils.Logger;
+import com.evrarel.shareplus.modules.transfer.loader.FileTypeHelper;
+import com.evrarel.shareplus.modules.server.HttpRequest;
+import com.evrarel.shareplus.modules.server.HttpResponse;
+import com.evrarel.shareplus.modules.server.HttpServer;
+import com.evrarel.shareplus.modules.server.HttpStatus;
+import com.evrarel.shareplus.modules.server.StreamListener;
+import com.evrarel.shareplus.modules.store.files.StorePathUtils;
+import com.evrarel.shareplus.modules.store.files.ThumbnailHelper;
+import com.evrarel.shareplus.modules.xfe.listener.TransferListener;
+import com.evrarel.shareplus.modules.xfe.group.GroupManager;
+import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
+import com.evrarel.shareplus.modules.xfe.group.SessionManager;
+import com.evrarel.shareplus.modules.xfe.group.ShareManager;
+import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
+import com.evrarel.shareplus.modules.xfer.http.StreamReader;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+public class XfeHttpServer extends HttpServer {
+
+    protected static final String TAG = XfeHttpServer.class.getSimpleName();
+    protected TransferListener listener;
+    protected HashMap dirPaths;
+
+    public XfeHttpServer() {
+        super(1227);
+        dirPaths = new HashMap();
+    }
+
+    public void setListener(TransferListener listener) {
+        this.listener = listener;
+    }
+
+    // Serve a text response
+    protected HttpResponse textResponse(String text)
+    {
+        return newTextResponse(HttpStatus.OK, "text/plain", text);
+    }
+
+    // Cancel transfer
+    protected void cancelTransfer(HttpRequest request) {
+        String uuid = NetworkAddressHelper.getUuid(request.getParameters());
+        if (listener == null) return;
+        listener.onProgress(2, new XfeProgress(uuid));
+    }
+
+    // Serve download request
+    protected HttpResponse serveDownload(HttpRequest request) {
+        String filePath = NetworkAddressHelper.getPath(request.getParameters());
+        Logger.log(TAG, "DownloadPath->" + filePath);
+        try {
+            File targetFile = new File(filePath);
+            FileInputStream fileInputStream = new FileInputStream(targetFile);
+            HttpResponse response =  newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
+            response.addHeader("content-length", String.valueOf((targetFile).length()));
+            response.addHeader("content-disposition", "attachment;filename=" + targetFile.getName());
+            return response;
+        }catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return textResponse("Error 404: File not found");
+        }
+    }
+
+    // Serve dir download request
+    protected HttpResponse serveDirDownload(HttpRequest request) {
+        Map<String, String> headers = request.getParameters();
+        String filePath = NetworkAddressHelper.getPath(headers);
+        String uuid = NetworkAddressHelper.getUuid(headers);
+        long fileLength = NetworkAddressHelper.getLength(headers);
+        long offset = NetworkAddressHelper.getOffset(headers);
+
+        XfeProgress progress = new XfeProgress(uuid, fileLength);
+        progress.lastReadLen = offset;
+        progress.readLen = offset;
+
+        Logger.log(TAG, "DownloadDir:" + filePath);
+        try {
+            File targetFile = new File(filePath);
+            HttpResponse response;
+            if (targetFile.isDirectory()) {
+                byte[] bytes = {};
+                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
+                response =  newStreamResponse(HttpStatus.OK, "application/octet-stream", byteArrayInputStream);
+                response.addHeader("content-length", String.valueOf(0));
+                response.addHeader("custom-type", String.valueOf(1));
+            }else {
+                FileInputStream fileInputStream = new FileInputStream(targetFile);
+                response =  newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
+                response.addHeader("content-length", String.valueOf((targetFile).length()));
+                response.addHeader("custom-type", String.valueOf(0));
+
+                progress.resetStartTime();
+                StreamListener listener = new DirProgressListener(this, progress, fileLength);
+                response.setStreamListener(listener);
+            }
+
+            if (progress.readLen >= fileLength) {
+                if (listener != null) {
+                    progress.updateSpeed();
+                    listener.onProgress(1, progress);
+                }
+            }
+            return response;
+        }catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return textResponse("Error 404: File not found");
+        }
+    }
+
+    // Serve file download request
+    protected HttpResponse serveFileDownload(HttpRequest request) {
+        Map<String, String> headers = request.getParameters();
+        String filePath = NetworkAddressHelper.getPath(headers);
+        String uuid = NetworkAddressHelper.getUuid(headers);
+
+        Logger.log(TAG, "DownloadFile->" + filePath);
+        try {
+            File targetFile = new File(filePath);
+            long fileLength = targetFile.length();
+            FileInputStream fileInputStream = new FileInputStream(targetFile);
+            HttpResponse response = newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
+            response.addHeader("content-length", String.valueOf(fileLength));
+
+            XfeProgress progress = new XfeProgress(uuid, fileLength);
+            StreamListener listener = new DownloadProgressListener(this, progress, fileLength);
+            response.setStreamListener(listener);
+
+            return response;
+        }catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return textResponse("Error 404: File not found");
+        }
+    }
+
+
+    protected HttpResponse serveThumb(HttpRequest request) {
+        Map<String, String> headers = request.getParameters();
+        int category = NetworkAddressHelper.getCategory(headers);
+        String filePath = NetworkAddressHelper.getPath(headers);
+        Logger.log("DownloadThumb", "FilePath->" + filePath);
+        String thumbnail = ThumbnailHelper.getThumbnailPath(category, filePath);
+        InputStream fileInputStream = FileUtils2.openInputStream(thumbnail);
+        if (fileInputStream == null) {
+            return textResponse("Error 404: File not found");
+        }
+        HttpResponse response = newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
+        return response;
+    }
+
+    // Process group POST data
+    protected String readGroupBody(HttpRequest request) {
+        String contentLength = (String)request.getHeaders().get("content-length");
+        long fileLength = Long.parseLong(contentLength);
+        Logger.log(TAG, "ContentLen->" + fileLength);
+
+        InputStream inputStream = request.getInputStream();
+
+        byte[] buffer = new byte[(int) fileLength];
+        int offset = 0;
+        int read;
+        StringBuilder sb = new StringBuilder();
+        try {
+            while ((read = inputStream.read(buffer)) != -1) {
+                sb.append(new String(buffer, 0, read, "UTF-8"));
+                offset += read;
+                if (offset >= fileLength) {
+                    break;
+                }
+            }
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        String clientIp = (String)request.getHeaders().get("http-client-ip");
+        return GroupManager.getInstance().handleRequest(clientIp, sb.toString());
+    }
+
+    // Process P2P POST data
+    protected String readP2pBody(HttpRequest request) {
+        String contentLength = (String)request.getHeaders().get("content-length");
+        long fileLength = Long.parseLong(contentLength);
+        Logger.log(TAG, "ContentLen->" + fileLength);
+
+        InputStream inputStream = request.getInputStream();
+
+        byte[] buffer = new byte[(int) fileLength];
+        int offset = 0;
+        int read;
+        StringBuilder sb = new StringBuilder();
+        try {
+            while ((read = inputStream.read(buffer)) != -1) {
+                sb.append(new String(buffer, 0, read, "UTF-8"));
+                offset += read;
+                if (offset >= fileLength) {
+                    break;
+                }
+            }
+        }catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        String clientIp = (String)request.getHeaders().get("http-client-ip");
+        return SessionManager.getInstance().handleRequest(clientIp, sb.toString());
+    }
+
+    // Serve share
+    protected HttpResponse serveShare(HttpRequest request) {
+        String result = ShareManager.getInstance().getShareContent();
+        return newMessageResponse(result);
+    }
+
+    protected void uploadFile(HttpRequest request) {
+        String contentLength = (String)request.getHeaders().get("content-length");
+        long fileLength = Long.parseLong(contentLength);
+        Logger.log(TAG, "FileLength->" + fileLength);
+
+        Map<String, String> headers = request.getParameters();
+        String filePath = NetworkAddressHelper.getPath(headers);
+        String uuid = NetworkAddressHelper.getUuid(headers);
+        int category = NetworkAddressHelper.getCategory(headers);
+        String fileName = StorePathUtils.getAvailablePath(filePath);
+
+        String rootPath = StorePathUtils.getCategoryPath(category, fileName);
+
+        File targetFile  = new File(rootPath);
+        if (!targetFile.getParentFile().exists()) {
+            targetFile.getParentFile().mkdirs();
+        }
+
+        XfeProgress progress = new XfeProgress(uuid, fileLength);
+        progress.name = rootPath;
+
+        BufferedOutputStream bos = null;
+        try {
+            StreamReader reader = new StreamReader(request.getInputStream());
+            bos = new BufferedOutputStream(new FileOutputStream(targetFile));
+
+            int offset = 0;
+            long sendSinceFlush = 0;
+            byte[] buffer = new byte[(int) 16384];
+
+            progress.resetStartTime();
+            if (fileLength != 0) {
+                while ((offset = reader.read(buffer)) != -1) {
+                    bos.write(buffer, 0, offset);
+                    progress.readLen += offset;
+                    if (progress.readLen >= fileLength) {
+                        if (listener != null) {
+                            progress.updateSpeed();
+                            listener.onProgress(1, progress);
+                        }
+                        break;
+                    }else {
+                        sendSinceFlush += offset;
+                        if (sendSinceFlush >= (512 * 1024)) {
+                            sendSinceFlush = 0;
+                            if (listener != null) {
+                                progress.updateSpeed();
+                                listener.onProgress(0, progress);
+                            }
+                        }
+                    }
+                }
+            }else {
+                if (listener != null) {
+                    progress.updateSpeed();
+                    listener.onProgress(1, progress);
+                }
+            }
+
+        }catch (Exception e) {
+            e.printStackTrace();
+            FileUtils.deleteRecursively(targetFile);
+            if (listener != null)
+                listener.onProgress(3, progress);
+        }finally {
+            closeQuietly(bos);
+        }
+
+        Logger.log(TAG, "UploadFile->" + fileName);
+    }
+
+
+    protected void uploadDir(HttpRequest request) {
+        String contentLength = (String)request.getHeaders().get("content-length");
+        long fileLength = Long.parseLong(contentLength);
+        Logger.log(TAG, "FileLength->" + fileLength);
+
+        Map<String, String> headers = request.getParameters();
+        String fileName = headers.get("name");
+        String uuid = headers.get("uuid");
+        long fileLen = Long.parseLong(headers.get("length"));
+        long offset = Long.parseLong(headers.get("offset"));
+
+        int fileType = Integer.parseInt(headers.get("type"));
+        int count = Integer.parseInt(headers.get("size"));
+        int index = Integer.parseInt(headers.get("index"));
+
+        //初始化文件
+        String fileRootPath = (String)dirPaths.get(uuid);
+        if (TextUtils.isEmpty(fileRootPath)) {
+            fileRootPath = StorePathUtils.getAvailablePath(StorePathUtils.getCategoryPath(20, fileName));
+            File targetRoot = new File(fileRootPath);
+            if (!targetRoot.exists()) {
+                targetRoot.mkdirs();
+            }
+            dirPaths.put(uuid, fileRootPath);
+        }
+
+        fileName = StorePathUtils.getAvailablePath(fileName);
+        File targetFile = new File(fileRootPath, fileName);
+        if (!targetFile.getParentFile().exists()) {
+            targetFile.getParentFile().mkdirs();
+        }
+
+        XfeProgress progress = new XfeProgress(uuid, fileLen);
+        progress.name = fileRootPath;
+        progress.lastReadLen = offset;
+        progress.readLen = offset;
+
+        if (index != 0) {
+            BufferedOutputStream bos = null;
+            try {
+                FileTypeHelper.prepareFile(targetFile, fileType);
+
+                if (fileLength > 0) {
+                    StreamReader reader = new StreamReader(request.getInputStream());
+                    bos = new BufferedOutputStream(new FileOutputStream(targetFile));
+
+                    int size = 0;
+                    int readLen = 0;
+                    long sendSinceFlush = 0;
+                    byte[] buffer = new byte[(int) 16384];
+                    while ((size = reader.read(buffer)) != -1) {
+                        bos.write(buffer, 0, size);
+                        progress.readLen += size;
+                        readLen += size;
+                        if (readLen >= fileLength) {
+                            break;
+                        }else {
+                            sendSinceFlush += size;
+                            if (sendSinceFlush >= (512 * 1024)) {
+                                sendSinceFlush = 0;
+
+                                if (listener != null) {
+                                    progress.updateSpeed();
+                                    listener.onProgress(0, progress);
+                                }
+                            }
+                        }
+                    }
+                }
+
+            }catch (Exception e) {
+                e.printStackTrace();
+                FileUtils.deleteFile(fileRootPath);
+                dirPaths.remove(uuid);
+                if (listener != null)
+                    listener.onProgress(3, progress);
+            }finally {
+                closeQuietly(bos);
+            }
+        }
+
+        if (progress.readLen >= fileLen) {
+            if (listener != null) {
+                progress.updateSpeed();
+                listener.onProgress(1, progress);
+            }
+        }
+
+        if (index == count - 1) {
+            dirPaths.remove(uuid);
+        }
+
+        Logger.log(TAG, "DirUpload->" + fileName);
+    }
+
+    protected final void closeQuietly(Closeable cl) {
+        if (cl == null) return;
+        try {
+            cl.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public HttpResponse serve(HttpRequest session) {
+        String uri = session.getUri();
+        Logger.log(TAG, "RequestURI->" + uri);
+        if (uri.equals("/ping")) {
+            return textResponse("Ping Succeed");
+        }
+        if (uri.equals("/upload")) {
+            uploadFile(session);
+            return textResponse("Code:200 Upload File: Succeed");
+        }
+        if (uri.equals("/upload/dir")) {
+            uploadDir(session);
+            return textResponse("Code:200 Upload Dir:  Succeed");
+        }
+        if (uri.equals("/download")) {
+            return serveDownload(session);
+        }
+        if (uri.equals("/download/thumb")) {
+            return serveThumb(session);
+        }
+        if (uri.equals("/download/file")) {
+            return serveFileDownload(session);
+        }
+        if (uri.equals("/download/dir")) {
+            return serveDirDownload(session);
+        }
+        if (uri.equals("/share")) {
+            return serveShare(session);
+        }
+        if (uri.equals("/p2p")) {
+            String body = readP2pBody(session);
+            return textResponse(body);
+        }
+        if (uri.equals("/group")) {
+            String body = readGroupBody(session);
+            return textResponse(body);
+        }
+
+        if (uri.equals("/cancel")) {
+            cancelTransfer(session);
+            return textResponse("OK");
+        }
+
+        return textResponse("Error 404: File not found");
+    }
+}

@@ -1,0 +1,25 @@
+package com.evrarel.shareplus.sections.group.controller;
+
+import com.evrarel.shareplus.sections.common.view.DialogCallback;
+
+/**
+ * Dialog callback for GroupCreateActivity: confirming goes on to the settings permission check,
+ * cancelling closes the activity.
+ */
+final class GroupCreateListener2 implements DialogCallback {
+    final GroupCreateActivity activity;
+
+    GroupCreateListener2(GroupCreateActivity owner) {
+        this.activity = owner;
+    }
+
+    @Override
+    public void onConfirm() {
+        activity.checkSettingsPermission();
+    }
+
+    @Override
+    public void onCancel() {
+        activity.finish();
+    }
+}

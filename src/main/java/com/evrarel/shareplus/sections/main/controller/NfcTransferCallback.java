@@ -1,0 +1,26 @@
+/*
+ * When the transfer is ready, starts TransferActivity from NfcHandlerActivity's context. It then
+ * closes the NFC activity with finishWithSuccess.
+ */
+package com.evrarel.shareplus.sections.main.controller;
+
+import android.content.Intent;
+
+import com.evrarel.shareplus.modules.xfe.callback.TransferCallback;
+import com.evrarel.shareplus.sections.xfe.controller.TransferActivity;
+
+final class NfcTransferCallback extends TransferCallback {
+
+    final NfcHandlerActivity activity;
+
+    NfcTransferCallback(NfcHandlerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTransferReady() {
+        Intent intent = new Intent(activity.getActivity(), TransferActivity.class);
+        activity.startActivity(intent);
+        activity.finishWithSuccess();
+    }
+}

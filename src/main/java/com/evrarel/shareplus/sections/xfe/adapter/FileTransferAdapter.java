@@ -1,0 +1,249 @@
+/*
+ * Drives a sectioned grid of file transfers, where each section is an XfeMessage and its items are
+ * the FileInfo entries in its fileList. Callers append messages with addGroup, toggle files with
+ * queueFile and cancelFile, and feed transfer reports into updateProgress. Each of these finds the
+ * file by uuid, edits its xfeStatus and listIndex in place, and rebinds only a holder that is on
+ * screen. GroupViewHolder and ChildViewHolder read the same groups and deviceId, and
+ * ChildViewHolder also edits pendingFileIds and calls listener.
+ */
+package com.evrarel.shareplus.sections.xfe.adapter;
+
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evrarel.shareplus.R;
+import com.evrarel.shareplus.helper.DateFormatter;
+import com.evrarel.shareplus.helper.ScreenUtils;
+import com.evrarel.shareplus.helper.UserInfoHelper;
+import com.evrarel.shareplus.modules.database.dao.MessageDao;
+import com.evrarel.shareplus.modules.database.table.XfeMessage;
+import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
+import com.evrarel.shareplus.widgets.grid.GridSectionAdapter;
+
+import java.util.ArrayList;
+
+public class FileTransferAdapter extends GridSectionAdapter {
+
+    /**
+     * The current user's id, compared with each message's owner to tell sent groups from received
+     * ones.
+     */
+    protected String deviceId = "";
+    protected ArrayList groups = new ArrayList();
+    /**
+     * Uuids of files switched to status 2. updateProgress drops reports for them unless the
+     * report's status is 1.
+     */
+    protected ArrayList pendingFileIds = new ArrayList();
+    protected RecyclerView recyclerView3;
+    protected OnFileActionListener listener;
+    protected int itemMargin;
+    protected int itemWidth;
+
+    public FileTransferAdapter(GridLayoutManager layoutManager, RecyclerView rcvFileList) {
+        super(layoutManager);
+
+        deviceId = UserInfoHelper.getCurrentUserId();
+
+        recyclerView3 = rcvFileList;
+        itemMargin = recyclerView3.getContext().getResources().getDimensionPixelSize(R.dimen.view_margin_tin);
+
+        int itemCount = 3;
+        // Fits three columns with margins on both sides and between them. With a 1080 px screen
+        // and a 10 px margin, (1080 - 10 * 4) / 3 gives 346 after integer division.
+        itemWidth = (ScreenUtils.getScreenWidth() - (itemMargin) * (itemCount + 1)) / itemCount;
+    }
+
+    public void addGroup(XfeMessage message) {
+        groups.add(message);
+        notifySectionInserted(groups.size() - 1);
+        recyclerView3.smoothScrollToPosition(getItemCount());
+    }
+
+    /**
+     * Sets the file to status 2 with zero progress and records its uuid, even when no section
+     * holds the file. An off-screen cell is not redrawn here, because binding later reads these
+     * same fields.
+     */
+    public void queueFile(FileInfo item) {
+        pendingFileIds.add(item.uuid);
+
+        final ItemPosition pos = findPosition(item.uuid);
+        if (pos == null) return;
+
+        final XfeMessage xfeMessage = (XfeMessage) this.groups.get(pos.groupIndex);
+        FileInfo info = (FileInfo) xfeMessage.fileList.get(pos.itemIndex);
+        info.xfeStatus = 2;
+        info.listIndex = 0;
+
+        int position = getAdapterPosition(pos.groupIndex, pos.itemIndex);
+        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView3.findViewHolderForAdapterPosition(position);
+        if (viewHolder == null) return;
+
+        viewHolder.bindFile();
+    }
+
+    @Nullable
+    public XfeMessage cancelFile(FileInfo item) {
+        pendingFileIds.remove(item.uuid);
+
+        final ItemPosition pos = findPosition(item.uuid);
+        if (pos == null) return null;
+
+        final XfeMessage xfeMessage = (XfeMessage) this.groups.get(pos.groupIndex);
+        FileInfo info = (FileInfo) xfeMessage.fileList.get(pos.itemIndex);
+        info.xfeStatus = 0;
+        info.listIndex = 0;
+
+        int position = getAdapterPosition(pos.groupIndex, pos.itemIndex);
+        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView3.findViewHolderForAdapterPosition(position);
+        if (viewHolder != null) {
+            viewHolder.bindFile();
+        }
+
+        return xfeMessage;
+    }
+
+    /**
+     * Stores the report's status and percent (as listIndex) on the file and its speed on the
+     * message, then refreshes the visible header and cell. For example, a status 0 report for a
+     * pending uuid is ignored, while status 1 for that uuid still applies.
+     */
+    public void updateProgress(int status, XfeProgress progress) {
+        if (pendingFileIds.contains(progress.uuid) && status != 1) return;
+
+        final ItemPosition pos = findPosition(progress.uuid);
+        if (pos == null) return;
+
+        XfeMessage xfeMessage = (XfeMessage) groups.get(pos.groupIndex);
+        FileInfo info = (FileInfo) xfeMessage.fileList.get(pos.itemIndex);
+        info.xfeStatus = status;
+        info.listIndex = progress.getPercent();
+
+        int groupPosition = getSectionOffset(pos.groupIndex);
+        int itemPosition = getAdapterPosition(pos.groupIndex, pos.itemIndex);
+        GroupViewHolder groupViewHolder = (GroupViewHolder) recyclerView3.findViewHolderForAdapterPosition(groupPosition);
+        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView3.findViewHolderForAdapterPosition(itemPosition);
+
+        xfeMessage.xfeSpeed = progress.speed;
+        if (groupViewHolder != null) {
+            groupViewHolder.speedText.setText(xfeMessage.getSpeedDir());
+        }
+
+        // Status 0 reports change memory only. Any other status saves the message through
+        // MessageDao. On the receiving side, a status 1 report first copies the report's name into
+        // path, so the saved message and later opening or media scanning use it.
+        if (status != 0) {
+            if (!xfeMessage.isOwner(deviceId) && status == 1) {
+                info.path = progress.name;
+            }
+            MessageDao.updateMessage(xfeMessage);
+        }
+
+        if (viewHolder != null) {
+            viewHolder.updateStatus();
+        }
+    }
+
+    public int getItemMargin() {
+        return itemMargin;
+    }
+
+    public void setListener(OnFileActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getSectionCount() {
+        return groups.size();
+    }
+
+    @Override
+    public int getSectionItemCount(int section) {
+        return ((XfeMessage) this.groups.get(section)).fileList.size();
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+        GroupViewHolder viewHolder = (GroupViewHolder) holder;
+        XfeMessage xfeMessage = (XfeMessage) this.groups.get(section);
+
+        if (xfeMessage.isOwner(deviceId)) {
+            viewHolder.markImage.setImageResource(R.drawable.icon_send_file_mark);
+        } else {
+            viewHolder.markImage.setImageResource(R.drawable.icon_receive_file_mark);
+        }
+
+        viewHolder.timeText.setText(DateFormatter.formatDateTime(xfeMessage.time));
+        viewHolder.speedText.setText(xfeMessage.getSpeedDir());
+    }
+
+    @Override
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int groupIndex, int itemIndex) {
+        ChildViewHolder viewHolder = (ChildViewHolder) holder;
+        viewHolder.bindFile();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_xfe_list_group, null);
+        return new GroupViewHolder(this, view);
+    }
+
+    /**
+     * The view type picks the layout: 0 gives the image layout, 1 the video layout, anything else
+     * the common layout, and all of them share ChildViewHolder. Views are inflated without a
+     * parent, so the holders set their own layout params.
+     */
+    @Override
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 0) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_xfe_list_child_image, null);
+            return new ChildViewHolder(this, view);
+        } else if (viewType == 1) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_xfe_list_child_video, null);
+            return new ChildViewHolder(this, view);
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_xfe_list_child_comm, null);
+            return new ChildViewHolder(this, view);
+        }
+    }
+
+    @Override
+    public int getSectionItemViewType(int groupIndex, int itemIndex) {
+        FileInfo item = (FileInfo) ((XfeMessage) this.groups.get(groupIndex)).fileList.get(itemIndex);
+        if (item.type == 11) return 0;
+        else if (item.type == 12) return 1;
+
+        return 2;
+    }
+
+    @Nullable
+    public ItemPosition findPosition(String uuid) {
+        int groupPosition = -1;
+        int itemPosition = -1;
+
+        out: for (int gPos = 0; gPos < groups.size(); gPos++) {
+            XfeMessage xfeMessage = (XfeMessage) groups.get(gPos);
+            ArrayList children = xfeMessage.fileList;
+
+            for (int iPos = 0; iPos < children.size(); iPos++) {
+                FileInfo info = (FileInfo) children.get(iPos);
+                if (info.uuid.equals(uuid)) {
+                    groupPosition = gPos;
+                    itemPosition = iPos;
+                    break out;
+                }
+            }
+        }
+
+        if (groupPosition == -1) return null;
+        return new ItemPosition(this, groupPosition, itemPosition);
+    }
+
+}

@@ -1,0 +1,19 @@
+/*
+ * Pairs a section index with a file index inside it, as located by
+ * FileTransferAdapter.findPosition.
+ */
+package com.evrarel.shareplus.sections.xfe.adapter;
+
+public class ItemPosition {
+    final FileTransferAdapter adapter;
+
+    public int groupIndex;
+    public int itemIndex;
+
+    public ItemPosition(FileTransferAdapter adapter, int g, int t) {
+        this.adapter = adapter;
+        groupIndex = g;
+        itemIndex = t;
+    }
+
+}
