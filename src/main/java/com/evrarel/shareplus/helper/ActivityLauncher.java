@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evrarel.shareplus.R;
-import com.evrarel.shareplus.modules.store.helper.FileListHelper;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.sections.common.controller.MultiImageActivity;
 import com.evrarel.shareplus.sections.common.controller.OpenFileActivity;
@@ -277,7 +276,7 @@ public class ActivityLauncher {
             intent.putExtra("EXTRA_HAS_EDIT", hasEdit);
             c.startActivity(intent);
         } else if (fileInfo.fileType == 11) {
-            ArrayList<FileInfo> imageFiles = FileListHelper.filterExistingImages(selectedFiles);
+            ArrayList<FileInfo> imageFiles = com.evrarel.shareplus.modules.store.files.FileUtils.filterExistingImages(selectedFiles);
             // indexOf relies on FileInfo equality. If fileInfo was filtered out, the index is -1,
             // and the gallery receives it as is.
             int index = imageFiles.indexOf(fileInfo);
@@ -304,7 +303,7 @@ public class ActivityLauncher {
             intent.putExtra("EXTRA_HAS_EDIT", hasEdit);
             c.startActivity(intent);
         } else if (fileInfo.fileType == 11) {
-            ArrayList<FileInfo> imageFiles = FileListHelper.filterExistingSelectedImages(selectedFiles);
+            ArrayList<FileInfo> imageFiles = com.evrarel.shareplus.modules.store.files.FileUtils.filterExistingSelectedImages(selectedFiles);
             int index = imageFiles.indexOf(fileInfo);
             openImageGallery(c, imageFiles, index);
         } else {

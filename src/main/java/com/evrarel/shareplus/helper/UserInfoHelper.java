@@ -38,7 +38,7 @@ public class UserInfoHelper {
      */
     public static String getUserName(Context c) {
         final UserInfo info = UserInfoHelper.loadUserInfo(c);
-        return info.userName;
+        return info.name;
     }
 
     @NonNull
@@ -49,7 +49,7 @@ public class UserInfoHelper {
     @NonNull
     public static String getUserAvatar(Context c) {
         final UserInfo info = UserInfoHelper.loadUserInfo(c);
-        return info.avatarUrl;
+        return info.avatar;
     }
 
     @NonNull
@@ -68,8 +68,8 @@ public class UserInfoHelper {
         final SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString("UserID", userInfo.userId);
-        editor.putString("UserName", userInfo.userName);
-        editor.putString("UserAvatar", userInfo.avatarUrl);
+        editor.putString("UserName", userInfo.name);
+        editor.putString("UserAvatar", userInfo.avatar);
         editor.apply();
     }
 
@@ -98,9 +98,9 @@ public class UserInfoHelper {
         final UserInfo userInfo = new UserInfo();
 
         userInfo.userId = preferences.getString("UserID", "");
-        userInfo.userName = preferences.getString("UserName", "");
-        userInfo.avatarUrl = preferences.getString("UserAvatar", "");
-        userInfo.address = WifiSsidUtil.getHotspotAddress();
+        userInfo.name = preferences.getString("UserName", "");
+        userInfo.avatar = preferences.getString("UserAvatar", "");
+        userInfo.ipAddress = WifiSsidUtil.getHotspotAddress();
 
         return userInfo;
     }
@@ -132,8 +132,8 @@ public class UserInfoHelper {
         String avatarUrl = Base62Codec.encode62(avatarId);
         UserInfo userInfo = new UserInfo();
         userInfo.userId = IdUtil.generateId();
-        userInfo.userName = generateUserName(c);
-        userInfo.avatarUrl = avatarUrl;
+        userInfo.name = generateUserName(c);
+        userInfo.avatar = avatarUrl;
         return userInfo;
     }
 

@@ -6,6 +6,6 @@ public interface RequestHandler {
     /**
      * Returns the response for the given request type; may throw IOException.
      */
-    Response handle(String type) throws IOException;
+    HttpResponse handle(String type) throws IOException;
     void stop();
 }

@@ -231,8 +231,7 @@ public class WifiController {
             String ssid = WifiSsidUtil.stripQuotes(result.SSID);
 
             if (WifiSsidUtil.isDoName(ssid)) {
-                ssid = WifiSsidUtil.parseSsid(ssid);
-                doSsids.add(ssid);
+                doSsids.add(WifiSsidUtil.parseSsid(ssid));
 
             } else if (WifiSsidUtil.isDxName(ssid)) {
                 dxSsids.add(ssid);

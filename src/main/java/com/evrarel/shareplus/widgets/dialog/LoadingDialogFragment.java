@@ -36,6 +36,14 @@ public class LoadingDialogFragment extends BaseDialogFragment {
         return fragment;
     }
 
+    /**
+     * Told with the request code when the user closes the dialog with back, for example to stop
+     * the work it waits for.
+     */
+    public void setCancelListener(DismissListener listener) {
+        setListener(listener);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -88,6 +88,8 @@ public class MessageDao {
         m.time = c.getString(c.getColumnIndex("time"));
         m.jsonData = c.getString(c.getColumnIndex("jsonData"));
         m.content = c.getString(c.getColumnIndex("content"));
+        // owner, fileList and xfeSpeed live in jsonData
+        m.parseJsonData();
         return m;
     }
 

@@ -33,8 +33,8 @@ public class ThumbInfoDao {
     public synchronized static void deleteByThumbId(int thumbId) {
         final SQLiteDatabase db = DatabaseManager.getInstance().getWritableDb();
         final String tableName = "ThumbInfoTable";
-        // Filters on a thumbId column, while the id read back by cursorToThumbInfo comes from _id.
-        final String whereClause = "thumbId = ?";
+        // The id read back by cursorToThumbInfo comes from _id.
+        final String whereClause = "_id = ?";
         final String[] whereArgs = {"" + thumbId};
         db.delete(tableName, whereClause, whereArgs);
     }

@@ -35,10 +35,11 @@ public class DatabaseManager {
     }
 
 	/**
-	 * Only the first call creates the helper; later calls keep it and ignore their context.
+	 * Only the first call for a context creates the helper; later calls keep it. A new application
+	 * (each test starts one in the same process) gets a helper of its own.
 	 */
 	public synchronized void init(Context context) {
-		if (helper != null) return;
+		if (helper != null && helper.context == context) return;
 		
 		helper = new DatabaseHelper(context);
 	}

@@ -70,7 +70,7 @@ public class XfeMessage implements Cloneable {
 
 	@NonNull
 	public static XfeMessage fromJson(String jsonData) {
-		XfeMessage message = new XfeMessage();
+		XfeMessage message = new MessageRecord();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonData);
 			message.sessionId = jsonObject.getString("sessionId");
@@ -148,7 +148,7 @@ public class XfeMessage implements Cloneable {
 				jsonObject.put("owner", owner.toJson());
 			}
 			if (fileList != null) {
-				jsonObject.put("files", FileInfo.listToJson(fileList));
+				jsonObject.put("files", FileInfo.listToJsonArray(fileList));
 			}
 			jsonObject.put("xfeSpeed", xfeSpeed);
 
@@ -183,7 +183,7 @@ public class XfeMessage implements Cloneable {
 			owner = UserInfo.fromJson(userString);
 
 			String filesString = jsonObject.optString("files", "");
-			fileList = FileInfo.listFromJson(filesString);
+			fileList = FileInfo.fromJsonArray(filesString);
 
 			xfeSpeed = jsonObject.getLong("xfeSpeed");
 

@@ -69,14 +69,14 @@ public class AppPackageUtil {
                 FileInfo fileInfo = new FileInfo();
                 fileInfo.type = 14;
                 fileInfo.name = packageInfo.applicationInfo.loadLabel(manager).toString();
-                fileInfo.packageName = packageInfo.packageName;
+                fileInfo.attach = packageInfo.packageName;
 
                 ApplicationInfo appInfo = manager.getApplicationInfo(packageInfo.packageName, 0);
                 File sourceFile = new File(appInfo.sourceDir);
                 fileInfo.size = sourceFile.length();
-                fileInfo.filePath = sourceFile.getAbsolutePath();
+                fileInfo.path = sourceFile.getAbsolutePath();
 
-                if (packageName.equals(fileInfo.packageName)) {
+                if (packageName.equals(fileInfo.attach)) {
                     return fileInfo;
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -105,12 +105,12 @@ public class AppPackageUtil {
                 FileInfo fileInfo = new FileInfo();
                 fileInfo.type = 14;
                 fileInfo.name = packageInfo.applicationInfo.loadLabel(manager).toString();
-                fileInfo.packageName = packageInfo.packageName;
+                fileInfo.attach = packageInfo.packageName;
 
                 ApplicationInfo appInfo = manager.getApplicationInfo(packageInfo.packageName, 0);
                 File sourceFile = new File(appInfo.sourceDir);
                 fileInfo.size = sourceFile.length();
-                fileInfo.filePath = sourceFile.getAbsolutePath();
+                fileInfo.path = sourceFile.getAbsolutePath();
                 appList.add(fileInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

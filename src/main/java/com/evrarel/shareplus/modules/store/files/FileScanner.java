@@ -71,7 +71,7 @@ public class FileScanner {
 
     // Maps the MIME type to a file type: 10 other, 11 image, 12 video, 13 audio, 14 apk
     public static int getFileType(String name) {
-        String mimType = com.evrarel.shareplus.util.FileUtils.getMimeType(name);
+        String mimType = com.evrarel.shareplus.utils.FileUtils.getMimeType(name);
         // A name with no known MIME type counts as "other" (10).
         if(TextUtils.isEmpty(mimType)) {
             return 10;
@@ -201,7 +201,7 @@ public class FileScanner {
         File[] files = file.listFiles();
         if(files != null) {
             for (File f : files) {
-                if(file.getName().startsWith(".")) {
+                if(f.getName().startsWith(".")) {
                     continue;
                 }
                 size += computeSize(f);

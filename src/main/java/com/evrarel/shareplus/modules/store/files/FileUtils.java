@@ -12,7 +12,7 @@ import com.evrarel.shareplus.config.AppConfig;
 import com.evrarel.shareplus.helper.ImageHelper;
 import com.evrarel.shareplus.modules.store.model.FileGroup;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
-import com.evrarel.shareplus.modules.store.thumb.ThumbnailLoader;
+import com.evrarel.shareplus.modules.store.loader.ThumbnailLoader;
 import com.evrarel.shareplus.modules.query.QueryParam;
 
 import java.io.File;
@@ -45,20 +45,15 @@ public class FileUtils {
         } else if (f.type == 11 || f.type == 12) {
             ImageHelper.displayLowMemoryImage(f.getUri(), view);
         } else if (f.type == 14) {
-            // An APK with no thumbUrl gets its thumbnail built from the file path; otherwise the
-            // cached thumbnail stored under thumbUrl is used.
-            if (TextUtils.isEmpty(f.thumbUrl)) {
-                ThumbnailLoader.getInstance().displayThumb(f.path, view);
-            } else {
-                ThumbnailLoader.getInstance().displayThumbByKey(f.thumbUrl, view);
-            }
+            // The installed package's icon is used, else the icon inside the APK file.
+            ThumbnailLoader.getInstance().loadFileIcon(f, view);
         } else {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_comm.png", view);
         }
     }
 
     /**
-     * Unlike loadIcon, images, videos and APKs are shown only from the cache under thumbKey, so
+     * Unlike loadIcon, images, videos and APKs are shown only from the cache under thumbPath, so
      * the file on disk is never read.
      */
     public static void loadSimpleIcon(FileInfo f, ImageView view) {
@@ -67,7 +62,7 @@ public class FileUtils {
         } else if (f.type == 13) {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_audio.png", view);
         } else if (f.type == 11 || f.type == 12 || f.type == 14) {
-            ImageHelper.displayCachedImage(f.thumbKey, view);
+            ImageHelper.displayCachedImage(f.thumbPath, view);
         } else {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_comm.png", view);
         }
@@ -196,9 +191,9 @@ public class FileUtils {
         for(FileInfo f: files) {
             File file = new File(f.path);
             file = file.getParentFile();
-            FileGroup group = new FileGroup(file.getAbsolutePath(), file.getName());
+            FileGroup group = new FileGroup(file.getName(), file.getAbsolutePath());
 
-            if(!group.name.startsWith(".")) {
+            if(!group.title.startsWith(".")) {
                 if(groups.contains(group)) {
                     group = groups.get(groups.indexOf(group));
                     group.files.add(f);
@@ -213,8 +208,8 @@ public class FileUtils {
         // Puts a folder named "camera" (any case) first; all other folders follow in
         // case-insensitive name order.
         Collections.sort(groups, (o1, o2) -> {
-            String name1 = o1.name.toLowerCase();
-            String name2 = o2.name.toLowerCase();
+            String name1 = o1.title.toLowerCase();
+            String name2 = o2.title.toLowerCase();
 
             if("camera".equals(name2)) {
                 return 1;
@@ -231,14 +226,14 @@ public class FileUtils {
     }
 
     /**
-     * Deletes the file on disk first, then its media store entry, only for items with selected ==
-     * 1; a null list does nothing.
+     * Deletes the file on disk first, then its media store entry, only for finished items
+     * (xfeStatus == 1); a null list does nothing.
      */
     public static void deleteSelected(Context ctx, ArrayList<FileInfo> fileInfos) {
         if (fileInfos == null) return;
         for (FileInfo fileInfo: fileInfos) {
-            if (fileInfo.selected == 1) {
-                com.evrarel.shareplus.util.FileUtils.deleteFile(fileInfo.path);
+            if (fileInfo.xfeStatus == 1) {
+                com.evrarel.shareplus.utils.FileUtils.deleteFile(fileInfo.path);
                 deleteFile(ctx, fileInfo);
             }
         }
@@ -253,7 +248,7 @@ public class FileUtils {
     }
 
     /**
-     * Like loadIcon, but falls back to the cached thumbnail under thumbKey when the file no longer
+     * Like loadIcon, but falls back to the cached thumbnail under thumbPath when the file no longer
      * exists on disk.
      */
     public static void loadIconWithFallback(FileInfo fileInfo, ImageView view) {
@@ -266,14 +261,14 @@ public class FileUtils {
             if (file.exists()) {
                 ImageHelper.displayLowMemoryImage(fileInfo.getUri(), view);
             } else {
-                ImageHelper.displayCachedImage(fileInfo.thumbKey, view);
+                ImageHelper.displayCachedImage(fileInfo.thumbPath, view);
             }
         } else if (fileInfo.type == 14) {
             File file = new File(fileInfo.path);
             if (file.exists()) {
-                ThumbnailLoader.getInstance().displayThumb(fileInfo.path, view);
+                ThumbnailLoader.getInstance().loadImage(fileInfo.path, view);
             } else {
-                ImageHelper.displayCachedImage(fileInfo.thumbKey, view);
+                ImageHelper.displayCachedImage(fileInfo.thumbPath, view);
             }
         } else {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_comm.png", view);
@@ -338,7 +333,7 @@ public class FileUtils {
 
     public static String formatTotalSize(ArrayList<FileInfo> fileInfos) {
         long size = totalSize(fileInfos);
-        return com.evrarel.shareplus.util.FileUtils.formatSize(size);
+        return com.evrarel.shareplus.utils.FileUtils.formatSize(size);
     }
 
     public static ArrayList<FileInfo> filterExistingImages(ArrayList<FileInfo> fileInfos) {
@@ -394,7 +389,7 @@ public class FileUtils {
         ArrayList<FileInfo> result = new ArrayList<>();
 
         for(FileInfo fileInfo: fileInfos) {
-            if (fileInfo.type != 11 || fileInfo.selected != 1) continue;
+            if (fileInfo.type != 11 || fileInfo.xfeStatus != 1) continue;
 
             if(!new File(fileInfo.path).exists()) continue;
             result.add(fileInfo);
@@ -458,7 +453,7 @@ public class FileUtils {
      */
     public static void assignThumbnailKeys(String mPath, ArrayList<FileInfo> fileInfos) {
         for (FileInfo f : fileInfos) {
-            f.thumbKey = QueryParam.toQueryString(mPath, QueryParam.ofType(f.type), QueryParam.ofName(f.path));
+            f.thumbPath = QueryParam.toQueryString(mPath, QueryParam.ofType(f.type), QueryParam.ofName(f.path));
         }
     }
 }

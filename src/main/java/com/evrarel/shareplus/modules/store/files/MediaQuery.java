@@ -65,11 +65,11 @@ public class MediaQuery {
 
             FileInfo info = buildFileInfo(cursor);
 
-            File parentFile = new File(info.filePath).getParentFile();
+            File parentFile = new File(info.path).getParentFile();
             String parentName = parentFile.getName();
             if (parentName.startsWith(".")) continue;
 
-            fileList.add(buildFileInfo(cursor));
+            fileList.add(info);
         }
         cursor.close();
 

@@ -58,13 +58,13 @@ public class ThumbnailHelper {
     public static String getDownloadPath(FileInfo fileInfo) {
 
         return QueryParam.toQueryString("download",
-                QueryParam.ofName(fileInfo.filePath));
+                QueryParam.ofName(fileInfo.path));
     }
 
     public static String getThumbPath(FileInfo fileInfo) {
 
         return QueryParam.toQueryString("download/thumb",
-                QueryParam.ofType(fileInfo.type), QueryParam.ofName(fileInfo.filePath));
+                QueryParam.ofType(fileInfo.type), QueryParam.ofName(fileInfo.path));
     }
 
     /**
@@ -98,6 +98,19 @@ public class ThumbnailHelper {
         }
 
         return bitmap;
+    }
+
+    /**
+     * The file the thumb endpoint sends: the cached thumbnail of an image or video, else the
+     * loadThumbnail bitmap saved under the cache directory; missing when there is no thumbnail.
+     */
+    public static String getThumbnailPath(int category, String path) {
+        Bitmap bitmap = loadThumbnail(category, path);
+        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(category, path);
+        if (t != null) return t.thumbPath;
+        String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
+        FileUtils2.saveBitmap(thumbPath, bitmap);
+        return thumbPath;
     }
 
     /**

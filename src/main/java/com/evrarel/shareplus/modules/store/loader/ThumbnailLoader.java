@@ -19,7 +19,7 @@ public class ThumbnailLoader {
 
     private ThumbnailLoader() {
         // cache sized to an eighth of the heap limit
-        this.memoryCache = new ThumbMemoryCache(this, (int) Runtime.getRuntime().maxMemory() / 8);
+        this.memoryCache = new ThumbMemoryCache(this, (int) Math.min(Integer.MAX_VALUE, Runtime.getRuntime().maxMemory() / 8));
     }
 
     public static synchronized ThumbnailLoader getInstance() {

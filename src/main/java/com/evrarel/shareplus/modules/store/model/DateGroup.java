@@ -1,6 +1,6 @@
 /*
- * Named bucket of FileInfo items with a timestamp; two groups are equal when their names match
- * exactly, and items stays null until a caller assigns it.
+ * Named bucket of FileInfo items with a date; two groups are equal when their names match
+ * exactly, and files stays null until a caller assigns it.
  */
 package com.evrarel.shareplus.modules.store.model;
 
@@ -8,8 +8,8 @@ import java.util.ArrayList;
 
 public class DateGroup {
     public String name = "";
-    public ArrayList<FileInfo> items;
-    public long timestamp;
+    public ArrayList<FileInfo> files;
+    public long date;
 
     public DateGroup() {
     }

@@ -7,12 +7,12 @@ package com.evrarel.shareplus.modules.store.model;
 import java.util.ArrayList;
 
 public class FileGroup {
-    public String name;
+    public String title;
     public String key;
-    public ArrayList<FileInfo> items;
+    public ArrayList<FileInfo> files;
 
     public FileGroup(String name, String path) {
-        this.name = name;
+        this.title = name;
         this.key = path;
     }
 
@@ -20,7 +20,7 @@ public class FileGroup {
     public boolean equals(Object obj) {
         try {
             FileGroup wrapper = (FileGroup) obj;
-            return this.name.equalsIgnoreCase(wrapper.name);
+            return this.title.equalsIgnoreCase(wrapper.title);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class FileInfo implements Parcelable {
         modifiedTime = in.readLong();
     }
 
-    public static String listToJsonString(ArrayList<FileInfo> list) {
+    public static String toJsonString(ArrayList<FileInfo> list) {
         return listToJsonArray(list).toString();
     }
 
@@ -106,7 +106,7 @@ public class FileInfo implements Parcelable {
      * before it are kept and the rest are dropped. A bad field inside an element does not stop the
      * loop, because fromJson catches its own errors.
      */
-    public static ArrayList<FileInfo> parseList(String data) {
+    public static ArrayList<FileInfo> fromJsonArray(String data) {
         ArrayList<FileInfo> result = new ArrayList();
         try {
             JSONArray jsonArray = new JSONArray(data);
@@ -154,7 +154,11 @@ public class FileInfo implements Parcelable {
         return FileUtils.formatSize(this.size);
     }
 
-    public String getFileUrl() {
+    public String getSizeText() {
+        return getFormattedSize();
+    }
+
+    public String getUri() {
         String url = "file://" + this.path;
         return url;
     }
@@ -174,6 +178,10 @@ public class FileInfo implements Parcelable {
             }
             return this.attach;
         }
+    }
+
+    public String getPackageName() {
+        return getThumbnailUrl();
     }
 
     @Override
@@ -240,7 +248,7 @@ public class FileInfo implements Parcelable {
         return jsonObject;
     }
 
-    public String toJsonString() {
+    public String toJson() {
         return toJsonObject().toString();
     }
 

@@ -34,7 +34,7 @@ final class DownloadTask extends AsyncTask<Void, Object, Void> {
             // Checked only between files; a running download finishes first.
             if (isCancelled()) return null;
             // Only files with state 0 are fetched.
-            if (file.state != 0) {
+            if (file.xfeStatus != 0) {
                 continue;
             }
             // Type 20 takes the app download address and call; all others use the file address.

@@ -32,7 +32,7 @@ final class UploadTask extends AsyncTask<Void, Object, Void> {
             // client call returns.
             if (isCancelled()) return null;
             // Only files with state 0 are sent; any other state is skipped.
-            if (file.state == 0) {
+            if (file.xfeStatus == 0) {
                 // Type 20 goes to the app upload address and call; all others use the file
                 // address.
                 if (file.type == 20) {

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.evrarel.shareplus.application.BasicApplication;
+import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
 import com.evrarel.shareplus.utils.Base62Codec;
 import com.evrarel.shareplus.utils.NetworkUtils;
 import com.evrarel.shareplus.utils.UnicodeEscape;
@@ -13,7 +14,7 @@ public class WifiSsidUtil {
     public static String getHotspotAddress() {
         Context context = BasicApplication.getInstance().getAppContext();
         if (!NetworkUtils.isWifiEnabled2(context)) {
-            return "192.168.43.1";
+            return NetworkAddressHelper.hotspotAddress;
         } else {
             return NetworkUtils.getWifiIp(context);
         }
@@ -26,7 +27,7 @@ public class WifiSsidUtil {
         // Any malformed SSID is caught here and the result keeps only ssid, with name and avatar
         // left empty.
         try {
-            String[] segs = ssid.split("-");
+            String[] segs = ssid.split("-", -1);
             String ssidH = segs[0].substring(2);
 
             String ham = ssidH.substring(0, 1);

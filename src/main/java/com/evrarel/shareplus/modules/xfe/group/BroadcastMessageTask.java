@@ -41,7 +41,7 @@ final class BroadcastMessageTask extends AsyncTask<Void, Object, Void> {
             if (toUser.userId.equals(senderUid) || toUser.userId.equals(message.ownerUid)) {
                 continue;
             }
-            owner.sendRequest(toUser.address, message);
+            owner.sendRequest(toUser.ipAddress, message);
         }
 
         return null;

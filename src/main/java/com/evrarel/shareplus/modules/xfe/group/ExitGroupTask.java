@@ -20,12 +20,12 @@ final class ExitGroupTask extends AsyncTask {
     protected Boolean doExit(Void[] avoid) {
         UserInfo owner = UserInfoHelper.getCurrentUserInfo();
         XfeMessage request = new XfeMessage();
-        request.ownerUid = owner.uid;
+        request.ownerUid = owner.userId;
         request.type = 102;
         request.content = "";
-        request.attach = owner.toJson();
+        request.attach = owner.getSummary();
         request.time = System.currentTimeMillis();
-        XfeMessage response = manager.sendRequest("192.168.43.1", request);
+        XfeMessage response = manager.sendRequest(NetworkAddressHelper.hotspotAddress, request);
         return Boolean.valueOf(response.type == 201);
     }
 

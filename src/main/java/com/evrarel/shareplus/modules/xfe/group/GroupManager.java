@@ -120,7 +120,7 @@ public class GroupManager {
         return group == null || group.status == 2;
     }
 
-    public void joinGroup(GroupCallback callback) {
+    public void checkGroup(GroupCallback callback) {
         new JoinGroupTask(this, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
@@ -129,7 +129,7 @@ public class GroupManager {
     }
 
     public String getHostAddress() {
-        return group == null ? "" : group.groupId;
+        return group == null ? "" : group.host;
     }
 
     public void sendFiles(ArrayList files) {
@@ -147,14 +147,14 @@ public class GroupManager {
     public GroupInfo createGroup() {
         clearRecords();
         UserInfo owner = UserInfoHelper.getCurrentUserInfo();
-        owner.ipAddress = "192.168.43.1";
+        owner.ipAddress = NetworkAddressHelper.hotspotAddress;
 
         group = new GroupInfo();
         group.status = 0;
-        group.ownerId = owner.uid;
+        group.ownerId = owner.userId;
         group.name = owner.name;
         group.avatar = owner.avatar;
-        group.host = "192.168.43.1";
+        group.host = NetworkAddressHelper.hotspotAddress;
         group.members.add(owner);
         startListening();
         return group;
@@ -222,6 +222,11 @@ public class GroupManager {
     protected String processClientRequest(XfeMessage request) {
         XfeMessage response = new XfeMessage();
         response.type = 201;
+        // After leaving there is no group: a late request from the old group is not taken.
+        if (group == null) {
+            response.type = 301;
+            return response.toJson();
+        }
         UserInfo owner = UserInfo.fromJson(request.attach);
         MessageRecord record = new MessageRecord(request.uuid);
         record.sessionId = group.groupId;

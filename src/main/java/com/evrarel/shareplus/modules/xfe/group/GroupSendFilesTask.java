@@ -7,6 +7,7 @@ import com.evrarel.shareplus.model.UserInfo;
 import com.evrarel.shareplus.modules.database.dao.MessageDao;
 import com.evrarel.shareplus.modules.database.table.MessageRecord;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.listener.XfeListener;
 import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ final class GroupSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRe
         m.ownerUid = localUser.userId;
         m.type = 100;
         m.time = System.currentTimeMillis();
-        m.content = FileInfo.toJsonArray(files);
+        m.content = FileInfo.toJsonString(files);
 
         UserInfo hostUser = owner.getCurrentUser();
 
@@ -80,12 +81,12 @@ final class GroupSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRe
 
     protected void handleResult(MessageRecord xfeMessage) {
 
-        SessionListener listener = owner.listener;
+        XfeListener listener = owner.listener;
         if (listener == null) return;
         if (sent) {
-            listener.onSent(xfeMessage);
+            listener.onRecordSent(xfeMessage);
         } else {
-            listener.onFailed(xfeMessage);
+            listener.onRecordFailed(xfeMessage);
         }
     }
 
@@ -99,8 +100,8 @@ final class GroupSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRe
      */
     protected void handleProgress(MessageRecord[] xfeMessages) {
 
-        SessionListener listener = owner.listener;
+        XfeListener listener = owner.listener;
         if (listener == null) return;
-        listener.onProgress(xfeMessages[0]);
+        listener.onRecordSending(xfeMessages[0]);
     }
 }

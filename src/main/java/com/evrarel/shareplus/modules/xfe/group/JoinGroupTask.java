@@ -30,12 +30,12 @@ final class JoinGroupTask extends AsyncTask {
     protected Boolean doJoin(Void[] avoid) {
         UserInfo owner = UserInfoHelper.getCurrentUserInfo();
         XfeMessage request = new XfeMessage();
-        request.ownerUid = owner.uid;
+        request.ownerUid = owner.userId;
         request.type = 101;
         request.content = "";
-        request.attach = owner.toJson();
+        request.attach = owner.getSummary();
         request.time = System.currentTimeMillis();
-        XfeMessage response = manager.sendRequest("192.168.43.1", request);
+        XfeMessage response = manager.sendRequest(NetworkAddressHelper.hotspotAddress, request);
         // any type other than 201 means the join was refused
         if (response.type != 201) {
             return false;
@@ -51,8 +51,7 @@ final class JoinGroupTask extends AsyncTask {
             Iterator filesIterator = record.fileList.iterator();
             while (filesIterator.hasNext()) {
                 FileInfo file = (FileInfo) filesIterator.next();
-                file.sourceType = 2;
-                file.thumbnailKey = FileUtils.buildThumbnailKey(thumbnailsPath, file);
+                file.thumbPath = FileUtils.buildThumbnailKey(thumbnailsPath, file);
             }
 
             FileUtils.sanitizeNames(record.fileList);

@@ -36,7 +36,7 @@ final class JoinGroupTask2  extends AsyncTask<Void, Void, Boolean> {
         m.type = 110;
         m.time = System.currentTimeMillis();
         m.content = currentUser.getSummary();
-        XfeMessage rm = owner.sendRequest("192.168.43.1", m);
+        XfeMessage rm = owner.sendRequest(NetworkAddressHelper.hotspotAddress, m);
         // Any reply except 201, including the 301 made for an empty response, leaves role and
         // localUser unchanged.
         if (rm.type != 201) {

@@ -42,7 +42,7 @@ final class MemberWatchTask extends AsyncTask<Void, Object, Void> {
                 if (toUser.userId.equals(owner.group.ownerId)) {
                     continue;
                 }
-                String url = NetworkAddressHelper.buildBaseUrl(toUser.address);
+                String url = NetworkAddressHelper.buildBaseUrl(toUser.ipAddress);
                 HttpTransferClient client = HttpTransferClient.getInstance();
                 // A member that fails one check is removed at once, with no retry.
                 if (!client.checkOnline(url)) {
@@ -52,7 +52,7 @@ final class MemberWatchTask extends AsyncTask<Void, Object, Void> {
                     XfeMessage message = new XfeMessage();
                     message.ownerUid = toUser.userId;
                     message.type = 102;
-                    message.content = toUser.getSummary();
+                    message.attach = toUser.getSummary();
                     message.time = System.currentTimeMillis();
                     // The leave notice carries the departed member as ownerUid, so the broadcast
                     // also skips that member.

@@ -11,28 +11,35 @@ import android.text.TextUtils;
 import java.util.Map;
 
 public class NetworkAddressHelper {
+    /**
+     * The hotspot owner's address, and the address the server listens on (null: all interfaces).
+     * A run on one machine points them at loopback addresses.
+     */
+    public static String hotspotAddress = "192.168.43.1";
+    public static String serverAddress = null;
+
     @NonNull
     public static String shareUrl(String ip) {
         return "http://" + ip + ":1227/share";
     }
 
     @NonNull
-    public static String uploadDirUrl(String ip) {
+    public static String getUploadAppUrl(String ip) {
         return "http://" + ip + ":1227/upload/dir";
     }
 
     @NonNull
-    public static String uploadUrl(String ip) {
+    public static String getUploadFileUrl(String ip) {
         return "http://" + ip + ":1227/upload";
     }
 
     @NonNull
-    public static String downloadDirUrl(String ip) {
+    public static String getDownloadAppUrl(String ip) {
         return "http://" + ip + ":1227/download/dir";
     }
 
     @NonNull
-    public static String downloadFileUrl(String ip) {
+    public static String getDownloadFileUrl(String ip) {
         return "http://" + ip + ":1227/download/file";
     }
 
@@ -40,7 +47,7 @@ public class NetworkAddressHelper {
     /**
      * A missing or empty length counts as 0; a non-numeric value throws NumberFormatException.
      */
-    public static long parseLength(Map req) {
+    public static long getLength(Map req) {
         String lengthStr = (String) req.get("length");
         long length = Long.parseLong(TextUtils.isEmpty(lengthStr) ? "0" : lengthStr);
         return length;
@@ -48,23 +55,23 @@ public class NetworkAddressHelper {
 
 
     /**
-     * Same defaulting as parseLength: an absent offset means starting from 0.
+     * Same defaulting as getLength: an absent offset means starting from 0.
      */
-    public static long parseOffset(Map req) {
+    public static long getOffset(Map req) {
         String offsetStr = (String) req.get("offset");
         long offset = Long.parseLong(TextUtils.isEmpty(offsetStr) ? "0" : offsetStr);
         return offset;
     }
 
     @NonNull
-    public static String thumbUrl(String ip) {
+    public static String getThumbnailsPath(String ip) {
         return "http://" + ip + ":1227/download/thumb";
     }
 
     /**
      * Without a name, the current epoch milliseconds are used as the name text.
      */
-    public static String parseName(Map req) {
+    public static String getPath(Map req) {
         String fileName = (String) req.get("name");
         if (TextUtils.isEmpty(fileName))
             fileName = System.currentTimeMillis() + "";
@@ -74,7 +81,7 @@ public class NetworkAddressHelper {
     /**
      * No default here: a missing or non-numeric type throws NumberFormatException to the caller.
      */
-    public static int parseType(Map req) {
+    public static int getCategory(Map req) {
         String typeStr = (String) req.get("type");
         int type = Integer.parseInt(typeStr);
         return type;
@@ -83,7 +90,7 @@ public class NetworkAddressHelper {
     /**
      * Never returns null; an absent or empty uuid becomes an empty string.
      */
-    public static String parseUuid(Map req) {
+    public static String getUuid(Map req) {
         String uuid = (String) req.get("uuid");
         if (TextUtils.isEmpty(uuid))
             uuid = "";
@@ -92,18 +99,18 @@ public class NetworkAddressHelper {
 
 
     @NonNull
-    public static String groupUrl(String hotspotAddress) {
+    public static String getGroupRequestUrl(String hotspotAddress) {
         return "http://" + hotspotAddress + ":1227/group";
     }
 
     @NonNull
-    public static String p2pUrl(String ip) {
+    public static String getSessionRequestUrl(String ip) {
         return "http://" + ip + ":1227/p2p";
 
     }
 
     @NonNull
-    public static String pingUrl(String ip) {
+    public static String buildBaseUrl(String ip) {
         return "http://" + ip + ":1227/ping";
     }
 }

@@ -29,7 +29,7 @@ final class SendFilesTask extends AsyncTask {
         request.ownerUid = manager.group.ownerId;
         request.type = 100;
         request.content = FileInfo.toJsonString(files);
-        request.attach = owner.toJson();
+        request.attach = owner.getSummary();
         request.time = System.currentTimeMillis();
         request.uuid = msgId;
 
@@ -47,7 +47,7 @@ final class SendFilesTask extends AsyncTask {
         Iterator iterator = manager.group.members.iterator();
         while(iterator.hasNext()) {
             owner = (UserInfo) iterator.next();
-            if(!manager.group.isOwner(owner.uid))
+            if(!manager.group.isOwner(owner.userId))
                 manager.sendRequest(owner.ipAddress, request);
         }
 

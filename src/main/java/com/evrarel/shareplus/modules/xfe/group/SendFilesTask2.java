@@ -7,6 +7,7 @@ import com.evrarel.shareplus.model.UserInfo;
 import com.evrarel.shareplus.modules.database.dao.MessageDao;
 import com.evrarel.shareplus.modules.database.table.MessageRecord;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.listener.XfeListener;
 import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 import com.evrarel.shareplus.utils.IdUtil;
 
@@ -47,7 +48,7 @@ final class SendFilesTask2  extends AsyncTask<Void, MessageRecord, MessageRecord
         XfeMessage m = new XfeMessage();
         m.ownerUid = localUser.userId;
         m.type = 100;
-        m.content = FileInfo.toJsonArray(files);
+        m.content = FileInfo.toJsonString(files);
         m.attach = localUser.getSummary();
         m.time = System.currentTimeMillis();
         m.uuid = groupId;
@@ -64,7 +65,7 @@ final class SendFilesTask2  extends AsyncTask<Void, MessageRecord, MessageRecord
         MessageDao.insertMessage(xfeMessage);
         publishProgress(xfeMessage);
 
-        XfeMessage sm = owner.sendRequest("192.168.43.1", m);
+        XfeMessage sm = owner.sendRequest(NetworkAddressHelper.hotspotAddress, m);
         // Only a reply of type 201 counts as sent; a reply of 301 from an empty response is
         // reported as failed.
         sent = (sm.type == 201);
@@ -80,12 +81,12 @@ final class SendFilesTask2  extends AsyncTask<Void, MessageRecord, MessageRecord
     protected void handleResult(MessageRecord xfeMessage) {
 
         // A listener cleared in the meantime means the result is dropped without notice.
-        SessionListener listener = owner.listener;
+        XfeListener listener = owner.listener;
         if (listener == null) return;
         if (sent) {
-            listener.onSent(xfeMessage);
+            listener.onRecordSent(xfeMessage);
         } else {
-            listener.onFailed(xfeMessage);
+            listener.onRecordFailed(xfeMessage);
         }
     }
 
@@ -96,9 +97,9 @@ final class SendFilesTask2  extends AsyncTask<Void, MessageRecord, MessageRecord
 
     protected void handleProgress(MessageRecord[] xfeMessages) {
 
-        SessionListener listener = owner.listener;
+        XfeListener listener = owner.listener;
         if (listener == null) return;
         // Only the first record is used; sendFiles publishes exactly one per call.
-        listener.onProgress(xfeMessages[0]);
+        listener.onRecordSending(xfeMessages[0]);
     }
 }

@@ -14,7 +14,7 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.store.files.FileUtils;
 import com.evrarel.shareplus.modules.xfer.http.HttpTransferClient;
 import com.evrarel.shareplus.modules.xfe.listener.XfeListener;
-import com.evrarel.shareplus.modules.xfe.listener.XfeTransferListener;
+import com.evrarel.shareplus.modules.xfe.listener.TransferListener2;
 import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 import com.evrarel.shareplus.utils.Logger;
 
@@ -51,14 +51,14 @@ public class SessionManager {
     private synchronized void notifyFileAdded(final FileInfo file) {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
-            for(; iterator.hasNext(); ((XfeTransferListener)iterator.next()).onFileAdded(file));
+            for(; iterator.hasNext(); ((TransferListener2)iterator.next()).onResumeTransfer(file));
         });
     }
 
     final synchronized void notifyTransferDone() {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
-            for(; iterator.hasNext(); ((XfeTransferListener)iterator.next()).onTransferDone());
+            for(; iterator.hasNext(); ((TransferListener2)iterator.next()).onChannelClosed());
         });
     }
 
@@ -66,7 +66,7 @@ public class SessionManager {
         handler.post(() -> {
 
             Iterator iterator = listeners.iterator();
-            for (; iterator.hasNext(); ((XfeTransferListener) iterator.next()).onTransferStarted()) ;
+            for (; iterator.hasNext(); ((TransferListener2) iterator.next()).onTransferReady()) ;
         });
     }
 
@@ -74,7 +74,7 @@ public class SessionManager {
     final synchronized void notifyProgress(final int progress) {
 
         Iterator iterator = listeners.iterator();
-        for(; iterator.hasNext(); ((XfeTransferListener)iterator.next()).onProgress(progress));
+        for(; iterator.hasNext(); ((TransferListener2)iterator.next()).onTransferError(progress));
     }
 
     private synchronized void notifyRecordSaved(final MessageRecord msg) {
@@ -89,7 +89,7 @@ public class SessionManager {
     private synchronized void notifyFileUpdated(final FileInfo file) {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
-            for(; iterator.hasNext(); ((XfeTransferListener)iterator.next()).onFileUpdated(file));
+            for(; iterator.hasNext(); ((TransferListener2)iterator.next()).onCancelTransfer(file));
         });
     }
 
@@ -109,7 +109,7 @@ public class SessionManager {
         }
     }
 
-    public void removeListener(XfeTransferListener listener) {
+    public void removeListener(TransferListener2 listener) {
         if(!listeners.contains(listener))
             return;
 
@@ -119,11 +119,11 @@ public class SessionManager {
     public void startHosting() {
         mode = 100;
         localUser = UserInfoHelper.getCurrentUserInfo();
-        localUser.ipAddress = "192.168.43.1";
+        localUser.ipAddress = NetworkAddressHelper.hotspotAddress;
         resetState();
     }
 
-    public void addListener(XfeTransferListener listener) {
+    public void addListener(TransferListener2 listener) {
         if(listeners.contains(listener))
             return;
 
@@ -147,7 +147,7 @@ public class SessionManager {
     }
 
     public String getHostAddress() {
-        return isHost() ? remoteUser.ipAddress : "192.168.43.1";
+        return isHost() ? remoteUser.ipAddress : NetworkAddressHelper.hotspotAddress;
     }
 
     public void sendFile(FileInfo file) {
@@ -208,7 +208,7 @@ public class SessionManager {
             FileUtils.assignThumbnailKeys(thumbnailsPath, files);
             FileUtils.sanitizeNames(files);
             MessageRecord record = new MessageRecord();
-            record.sessionId = localUser.uid;
+            record.sessionId = localUser.userId;
             record.ownerId = request.ownerUid;
             record.time = "" + request.time;
             record.type = 0;
@@ -237,7 +237,7 @@ public class SessionManager {
             remoteUser = UserInfo.fromJson(request.content);
             remoteUser.ipAddress = fromHost;
             response.type = 201;
-            response.content = localUser.toJson();
+            response.content = localUser.getSummary();
             SessionDao.saveUserSession(remoteUser, request.time);
             notifyTransferStarted();
             startSyncTask();
@@ -253,7 +253,7 @@ public class SessionManager {
             FileUtils.assignThumbnailKeys(thumbnailsPath, files);
             FileUtils.sanitizeNames(files);
             MessageRecord record = new MessageRecord();
-            record.sessionId = remoteUser.uid;
+            record.sessionId = remoteUser.userId;
             record.ownerId = request.ownerUid;
             record.time = "" + request.time;
             record.type = 0;

@@ -8,27 +8,27 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 
 public class ConnectStateListener implements TransferListener2 {
     @Override
-    public void onProgress(int position) {
+    public void onTransferError(int code) {
 
     }
 
     @Override
-    public void onStart() {
+    public void onTransferReady() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onChannelClosed() {
 
     }
 
     @Override
-    public void onFileStart(FileInfo fileInfo) {
+    public void onResumeTransfer(FileInfo fileInfo) {
 
     }
 
     @Override
-    public void onFileFinish(FileInfo fileInfo) {
+    public void onCancelTransfer(FileInfo fileInfo) {
 
     }
 }

@@ -1,15 +1,15 @@
 /*
- * Callbacks for a transfer's lifecycle: overall start and finish, per-file start and finish, and
- * an integer progress position.
+ * Callbacks for a transfer session's lifecycle: ready, error code, the peer stopping (102) or
+ * resuming (101) one file, and the channel closed.
  */
 package com.evrarel.shareplus.modules.xfe.listener;
 
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 
 public interface TransferListener2 {
-    public void onProgress(int position);
-    public void onStart();
-    public void onFinish();
-    public void onFileStart(FileInfo fileInfo);
-    public void onFileFinish(FileInfo fileInfo);
+    public void onTransferError(int code);
+    public void onTransferReady();
+    public void onChannelClosed();
+    public void onResumeTransfer(FileInfo fileInfo);
+    public void onCancelTransfer(FileInfo fileInfo);
 }

@@ -1,14 +1,13 @@
 /*
- * Callbacks for XfeMessage changes: added, removed, updated and changed notifications, each given
- * the affected message.
+ * Callbacks for a file-batch record: received from a peer, being sent, sent, or failed to send.
  */
 package com.evrarel.shareplus.modules.xfe.listener;
 
 import com.evrarel.shareplus.modules.database.table.XfeMessage;
 
 public interface XfeListener {
-    public void onMessageAdded(XfeMessage xfeMessage);
-    public void onMessageRemoved(XfeMessage xfeMessage);
-    public void onMessageUpdated(XfeMessage xfeMessage);
-    public void onMessageChanged(XfeMessage xfeMessage);
+    public void onRecordReceived(XfeMessage xfeMessage);
+    public void onRecordSending(XfeMessage xfeMessage);
+    public void onRecordSent(XfeMessage xfeMessage);
+    public void onRecordFailed(XfeMessage xfeMessage);
 }

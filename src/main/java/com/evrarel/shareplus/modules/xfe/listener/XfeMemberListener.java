@@ -1,5 +1,6 @@
 /*
- * Callbacks reporting raw file lists received from or sent to a peer, plus integer status changes.
+ * Callbacks reporting a member joining or leaving (with the members after the change), plus group
+ * status changes.
  */
 package com.evrarel.shareplus.modules.xfe.listener;
 
@@ -8,7 +9,7 @@ import com.evrarel.shareplus.model.UserInfo;
 import java.util.ArrayList;
 
 public interface XfeMemberListener {
-    public void onFilesReceived(UserInfo userInfo, ArrayList fileInfoList);
-    public void onFilesSent(UserInfo userInfo, ArrayList fileInfoList);
-    public void onStatusChanged(int status);
+    public void onMemberJoined(UserInfo userInfo, ArrayList members);
+    public void onMemberLeft(UserInfo userInfo, ArrayList members);
+    public void onGroupStatusChanged(int status);
 }

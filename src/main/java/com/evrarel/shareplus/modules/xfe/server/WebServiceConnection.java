@@ -2,6 +2,7 @@ package com.evrarel.shareplus.modules.xfe.server;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -31,9 +32,18 @@ public class WebServiceConnection implements ServiceConnection {
         this.context = context;
     }
 
+    /**
+     * Binds WebService to the context given by setContext, creating it, so its server runs while
+     * the app runs.
+     */
+    public void bind() {
+        context.bindService(new Intent(context, WebService.class), this, Context.BIND_AUTO_CREATE);
+    }
+
     @Override
     public void onServiceConnected(ComponentName name, IBinder iBinder) {
-        service = ((WebServiceBinder)iBinder).getService();
+        // A host that binds without creating the service (a test runtime) passes no binder.
+        service = iBinder instanceof WebServiceBinder ? ((WebServiceBinder)iBinder).getService() : null;
         Logger.log(TAG, "onServiceConnected:" + service);
     }
 

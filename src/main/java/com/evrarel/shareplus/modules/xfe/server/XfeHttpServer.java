@@ -40,7 +40,7 @@ public class XfeHttpServer extends HttpServer {
     protected HashMap dirPaths;
 
     public XfeHttpServer() {
-        super(1227);
+        super(NetworkAddressHelper.serverAddress, 1227);
         dirPaths = new HashMap();
     }
 
@@ -222,7 +222,7 @@ public class XfeHttpServer extends HttpServer {
 
     // Serve share
     protected HttpResponse serveShare(HttpRequest request) {
-        String result = ShareManager.getInstance().getShareContent();
+        String result = ShareManager.getInstance().toHtml();
         return newMessageResponse(result);
     }
 
@@ -235,9 +235,8 @@ public class XfeHttpServer extends HttpServer {
         String filePath = NetworkAddressHelper.getPath(headers);
         String uuid = NetworkAddressHelper.getUuid(headers);
         int category = NetworkAddressHelper.getCategory(headers);
-        String fileName = StorePathUtils.getAvailablePath(filePath);
-
-        String rootPath = StorePathUtils.getCategoryPath(category, fileName);
+        String rootPath = StorePathUtils.getAvailablePath(StorePathUtils.getCategoryPath(category, filePath));
+        String fileName = new File(rootPath).getName();
 
         File targetFile  = new File(rootPath);
         if (!targetFile.getParentFile().exists()) {

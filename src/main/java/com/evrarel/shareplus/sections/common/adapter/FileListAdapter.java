@@ -107,6 +107,13 @@ public class FileListAdapter extends ClickableAdapter {
     }
 
     /**
+     * Redraws the check marks from the shared selection list.
+     */
+    public void clearSelection() {
+        notifyDataSetChanged();
+    }
+
+    /**
      * The 30-file limit applies here too; a full selection refuses additions silently.
      */
     protected void toggleSelection(View checkButton, int position) {

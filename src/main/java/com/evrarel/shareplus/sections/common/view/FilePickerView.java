@@ -152,9 +152,9 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
     @Override
     public void onItemLongClick(View v, int section, int position) {
         FileGroup fileGroup = groupAdapter.getGroup(section);
-        FileInfo fileInfo = (FileInfo) fileGroup.items.get(position);
+        FileInfo fileInfo = (FileInfo) fileGroup.files.get(position);
         if (pageType == 0) {
-            ActivityLauncher.openImageGallery(context, fileGroup.items, position);
+            ActivityLauncher.openImageGallery(context, fileGroup.files, position);
         } else {
             ActivityLauncher.openFileByType(context, fileInfo);
         }

@@ -14,7 +14,7 @@ import com.evrarel.shareplus.R;
 import com.evrarel.shareplus.helper.ActivityLauncher;
 import com.evrarel.shareplus.modules.store.files.AppPackageUtil;
 import com.evrarel.shareplus.modules.store.files.FileUtils;
-import com.evrarel.shareplus.modules.store.loader.ImageLoader;
+import com.evrarel.shareplus.modules.store.loader.ThumbnailLoader;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.widgets.dialog.BaseDialogFragment;
 
@@ -59,9 +59,9 @@ public class OpenAppDialog extends BaseDialogFragment implements View.OnClickLis
         ImageView imvFileIcon = (ImageView) findView(R.id.imvFileIcon);
         TextView txvFileName = (TextView) findView(R.id.txvFileName);
         TextView txvFileSize = (TextView) findView(R.id.txvFileSize);
-        ImageLoader loader = ImageLoader.getInstance();
+        ThumbnailLoader loader = ThumbnailLoader.getInstance();
         // The label is read from the archive at the file's path, not from an installed package.
-        loader.loadThumbnail(fileInfo, imvFileIcon);
+        loader.loadFileIcon(fileInfo, imvFileIcon);
         txvFileName.setText(AppPackageUtil.loadArchiveLabel(fileInfo.path));
         txvFileSize.setText(fileInfo.getSizeText());
 

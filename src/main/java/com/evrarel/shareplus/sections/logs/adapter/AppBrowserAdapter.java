@@ -10,7 +10,7 @@ import com.evrarel.shareplus.config.AppConfig;
 import com.evrarel.shareplus.modules.store.files.FileScanner;
 import com.evrarel.shareplus.modules.store.model.DateGroup;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
-import com.evrarel.shareplus.modules.store.thumbnail.ThumbnailLoader;
+import com.evrarel.shareplus.modules.store.loader.ThumbnailLoader;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public class AppBrowserAdapter extends BrowserAdapter {
 
 	@Override
 	protected ArrayList loadGroups() {
-		return FileScanner.scanFolders(AppConfig.APP);
+		return FileScanner.scanFolders(AppConfig.apkDir);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class AppBrowserAdapter extends BrowserAdapter {
 		// This adapter tags the item view itself with the path, not the icon view, so a recycled
 		// row already showing the same app skips reloading the icon.
 		if(!info.path.equals(h.itemView.getTag())) {
-			ThumbnailLoader.getInstance().loadAppIcon(info.path, h.icon);
+			ThumbnailLoader.getInstance().loadImage(info.path, h.icon);
 			h.itemView.setTag(info.path);
 		}
 

@@ -22,7 +22,7 @@ public class AudioBrowserAdapter extends BrowserAdapter {
 
 	@Override
 	protected ArrayList loadGroups() {
-		return FileScanner.scanFolders(AppConfig.AUDIO);
+		return FileScanner.scanFolders(AppConfig.audioDir);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class FileBrowserAdapter extends BrowserAdapter {
 
     @Override
     protected ArrayList loadGroups() {
-        return FileScanner.scanFolders(AppConfig.FILE_DIR);
+        return FileScanner.scanFolders(AppConfig.otherDir);
     }
 
 

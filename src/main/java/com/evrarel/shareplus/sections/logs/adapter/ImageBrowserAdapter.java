@@ -44,7 +44,7 @@ public class ImageBrowserAdapter extends BrowserAdapter {
 
 	@Override
 	protected ArrayList loadGroups() {
-		return FileScanner.scanFolders(AppConfig.IMAGE);
+		return FileScanner.scanFolders(AppConfig.imageDir);
 	}
 
 	@Override

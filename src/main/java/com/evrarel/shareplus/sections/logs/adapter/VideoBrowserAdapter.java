@@ -53,7 +53,7 @@ public class VideoBrowserAdapter extends BrowserAdapter {
 
     @Override
     protected ArrayList loadGroups() {
-        return FileScanner.scanFolders(AppConfig.VIDEO_DIR);
+        return FileScanner.scanFolders(AppConfig.videoDir);
     }
 
 }

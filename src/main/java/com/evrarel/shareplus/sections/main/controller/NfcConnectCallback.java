@@ -17,7 +17,7 @@ final class NfcConnectCallback extends EmptyWifiListener {
     }
 
     @Override
-    public void onConnectFailed(String ssid) {
+    public void onConnectTimeout(String ssid) {
         activity.onConnectResult(false);
     }
 

@@ -6,10 +6,10 @@ package com.evrarel.shareplus.sections.main.controller;
 
 import android.content.Intent;
 
-import com.evrarel.shareplus.modules.xfe.callback.TransferCallback;
+import com.evrarel.shareplus.modules.xfe.listener.ConnectStateListener;
 import com.evrarel.shareplus.sections.xfe.controller.TransferActivity;
 
-final class NfcTransferCallback extends TransferCallback {
+final class NfcTransferCallback extends ConnectStateListener {
 
     final NfcHandlerActivity activity;
 

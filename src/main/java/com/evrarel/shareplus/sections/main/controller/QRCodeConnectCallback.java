@@ -18,7 +18,7 @@ final class QRCodeConnectCallback extends EmptyWifiListener {
     }
 
     @Override
-    public void onConnectFailed(String ssid) {
+    public void onConnectTimeout(String ssid) {
         activity.onConnectResult(false);
     }
 

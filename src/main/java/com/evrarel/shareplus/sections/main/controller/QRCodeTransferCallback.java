@@ -8,10 +8,10 @@ package com.evrarel.shareplus.sections.main.controller;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.evrarel.shareplus.modules.xfe.callback.TransferCallback;
+import com.evrarel.shareplus.modules.xfe.listener.ConnectStateListener;
 import com.evrarel.shareplus.sections.xfe.controller.TransferActivity;
 
-final class QRCodeTransferCallback extends TransferCallback {
+final class QRCodeTransferCallback extends ConnectStateListener {
 
     final QRCodeResultActivity activity;
 

@@ -66,7 +66,7 @@ public class WifiConnectDialog extends BaseDialogFragment {
     @Override
     public void dismissWithResult() {
         super.dismissWithResult();
-        WifiController.getInstance().cancelConnect();
+        WifiController.getInstance().stopAll();
     }
 
     @Override

@@ -1,0 +1,28 @@
+package com.evrarel.shareplus.modules.server;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * Response status codes with their reason phrases.
+ */
+public enum HttpStatus implements NanoHTTPD.Response.IStatus {
+    OK(200, "OK");
+
+    private final int code;
+    private final String reason;
+
+    HttpStatus(int code, String reason) {
+        this.code = code;
+        this.reason = reason;
+    }
+
+    @Override
+    public String getDescription() {
+        return code + " " + reason;
+    }
+
+    @Override
+    public int getRequestStatus() {
+        return code;
+    }
+}

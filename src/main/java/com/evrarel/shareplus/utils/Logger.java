@@ -1,0 +1,9 @@
+package com.evrarel.shareplus.utils;
+
+import android.util.Log;
+
+public class Logger {
+    public static void log(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+}

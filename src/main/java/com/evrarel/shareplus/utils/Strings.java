@@ -1,0 +1,11 @@
+package com.evrarel.shareplus.utils;
+
+public class Strings {
+    public static String concat(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+}
