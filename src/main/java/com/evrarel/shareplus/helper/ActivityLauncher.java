@@ -152,7 +152,7 @@ public class ActivityLauncher {
 
             ArrayList<Uri> imageUris = new ArrayList<>();
             for (FileInfo info : arr) {
-                File file = new File(info.filePath);
+                File file = new File(info.path);
                 imageUris.add(Uri.fromFile(file));
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
@@ -171,7 +171,7 @@ public class ActivityLauncher {
 
             ArrayList<Uri> imageUris = new ArrayList<>();
             for (FileInfo info : imageList) {
-                File imageFile = new File(info.filePath);
+                File imageFile = new File(info.path);
                 imageUris.add(Uri.fromFile(imageFile));
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
@@ -190,7 +190,7 @@ public class ActivityLauncher {
 
             ArrayList<Uri> imageUris = new ArrayList<>();
             for (FileInfo info : arr) {
-                File file = new File(info.filePath);
+                File file = new File(info.path);
                 imageUris.add(Uri.fromFile(file));
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
@@ -209,7 +209,7 @@ public class ActivityLauncher {
 
             ArrayList<Uri> imageUris = new ArrayList<>();
             for (FileInfo info : arr) {
-                File file = new File(info.filePath);
+                File file = new File(info.path);
                 imageUris.add(Uri.fromFile(file));
             }
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
@@ -238,20 +238,20 @@ public class ActivityLauncher {
      */
     public static void openFileByType(Context c, FileInfo fileInfo) {
         // 20: folder, 11: image, 12: video, 13: audio, 14: document, 10: other file
-        if (fileInfo.fileType == 20 || fileInfo.fileType == 11) {
+        if (fileInfo.type == 20 || fileInfo.type == 11) {
 
-        } else if (fileInfo.fileType == 12) {
-            ActivityLauncher.openVideoFile(c, fileInfo.filePath);
-        } else if (fileInfo.fileType == 13) {
-            ActivityLauncher.openAudioFile(c, fileInfo.filePath);
-        } else if (fileInfo.fileType == 14) {
+        } else if (fileInfo.type == 12) {
+            ActivityLauncher.openVideoFile(c, fileInfo.path);
+        } else if (fileInfo.type == 13) {
+            ActivityLauncher.openAudioFile(c, fileInfo.path);
+        } else if (fileInfo.type == 14) {
             Intent intent = new Intent(c, OpenFileActivity.class);
             intent.putExtra("EXTRA_FILE_INFO", fileInfo);
             c.startActivity(intent);
-        } else if (fileInfo.fileType == 10) {
+        } else if (fileInfo.type == 10) {
             // Unknown files first try a system viewer chosen by MIME type, then fall back to the
             // in-app viewer.
-            boolean success = tryOpenFile(c, fileInfo.filePath);
+            boolean success = tryOpenFile(c, fileInfo.path);
             if (success) return;
 
             Intent intent = new Intent(c, OpenFileActivity.class);
@@ -264,18 +264,18 @@ public class ActivityLauncher {
      * A missing file only shows a toast. hasEdit reaches only the folder explorer.
      */
     public static void dispatchFileOpen(Context c, boolean hasEdit, FileInfo fileInfo, ArrayList<FileInfo> selectedFiles) {
-        File file = new File(fileInfo.filePath);
+        File file = new File(fileInfo.path);
         if (!file.exists()) {
             Toast.makeText(c, R.string.file_opts_exists_tips, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (fileInfo.fileType == 20) {
+        if (fileInfo.type == 20) {
             Intent intent = new Intent(c, FileExplorerActivity.class);
-            intent.putExtra("EXTRA_DIR_PATH", fileInfo.filePath);
+            intent.putExtra("EXTRA_DIR_PATH", fileInfo.path);
             intent.putExtra("EXTRA_HAS_EDIT", hasEdit);
             c.startActivity(intent);
-        } else if (fileInfo.fileType == 11) {
+        } else if (fileInfo.type == 11) {
             ArrayList<FileInfo> imageFiles = com.evrarel.shareplus.modules.store.files.FileUtils.filterExistingImages(selectedFiles);
             // indexOf relies on FileInfo equality. If fileInfo was filtered out, the index is -1,
             // and the gallery receives it as is.
@@ -291,18 +291,18 @@ public class ActivityLauncher {
      * filterExistingSelectedImages.
      */
     public static void dispatchFileOpenSorted(Context c, boolean hasEdit, FileInfo fileInfo, ArrayList<FileInfo> selectedFiles) {
-        File file = new File(fileInfo.filePath);
+        File file = new File(fileInfo.path);
         if (!file.exists()) {
             Toast.makeText(c, R.string.file_opts_exists_tips, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        if (fileInfo.fileType == 20) {
+        if (fileInfo.type == 20) {
             Intent intent = new Intent(c, FileExplorerActivity.class);
-            intent.putExtra("EXTRA_DIR_PATH", fileInfo.filePath);
+            intent.putExtra("EXTRA_DIR_PATH", fileInfo.path);
             intent.putExtra("EXTRA_HAS_EDIT", hasEdit);
             c.startActivity(intent);
-        } else if (fileInfo.fileType == 11) {
+        } else if (fileInfo.type == 11) {
             ArrayList<FileInfo> imageFiles = com.evrarel.shareplus.modules.store.files.FileUtils.filterExistingSelectedImages(selectedFiles);
             int index = imageFiles.indexOf(fileInfo);
             openImageGallery(c, imageFiles, index);

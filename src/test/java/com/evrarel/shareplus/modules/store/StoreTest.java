@@ -141,7 +141,6 @@ public class StoreTest {
         assertFalse(AppPackageUtil.listUserApps(app).contains(file("/system/app/sys.apk")));
         assertTrue(AppPackageUtil.isInstalled(app, "COM.SYS"));
 
-        System.out.println("DBG icon main: " + AppPackageUtil.loadInstalledIcon("com.demo") + " archive: " + AppPackageUtil.loadArchiveIcon(apk.getPath()));
         ImageView view = new ImageView(app);
         FileUtils.loadIcon(demo, view);
         for (int i = 0; i < 500 && view.getDrawable() == null; i++) {

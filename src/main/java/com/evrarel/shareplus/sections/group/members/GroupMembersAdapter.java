@@ -27,7 +27,7 @@ public class GroupMembersAdapter extends ClickableAdapter {
         GroupManager manager = GroupManager.getInstance();
         // Throws if no group is set when the adapter is built, since getGroup() is dereferenced
         // directly.
-        userId = manager.getGroup().userId;
+        userId = manager.getGroup().ownerId;
     }
 
     public void setMembers(ArrayList members) {

@@ -186,8 +186,8 @@ public class GroupXfeAdapter extends GridSectionAdapter {
 
         XfeMessage msg = (XfeMessage) groups.get(fp.groupIndex);
         FileInfo fi = (FileInfo) msg.fileList.get(fp.childIndex);
-        fi.status = status;
-        fi.progress = progress.getPercent();
+        fi.xfeStatus = status;
+        fi.listIndex = progress.getPercent();
 
         int headerPos = getSectionOffset(fp.groupIndex);
         int childPos = getAdapterPosition(fp.groupIndex, fp.childIndex);

@@ -83,13 +83,13 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
         ArrayList childs = msg.fileList;
         FileInfo fi = (FileInfo) childs.get(itemPosition);
 
-        int status = fi.status;
+        int status = fi.xfeStatus;
 
         statusButton.setVisibility(View.VISIBLE);
         // status 0: transferring, 1: finished, 2: cancelled, other: failed
         if(status == 0) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.setProgress(fi.progress);
+            progressView.setProgress(fi.listIndex);
             statusButton.setImageResource(R.drawable.icon_xfe_cancel);
 
         } else if(status == 1) {
@@ -117,14 +117,14 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
         XfeMessage msg = (XfeMessage) adapter.groups.get(sectionPosition);
         ArrayList childs = msg.fileList;
         FileInfo fi = (FileInfo) childs.get(itemPosition);
-        int status = fi.status;
+        int status = fi.xfeStatus;
 
         // Tapping a received file opens it only after the transfer has finished.
         if(v == itemView) {
             if(msg.isOwner(adapter.userId)) {
                 ActivityLauncher.openFile(itemView.getContext(), fi, childs);
 
-            } else if(fi.status == 1) {
+            } else if(fi.xfeStatus == 1) {
                 ActivityLauncher.openFileSorted(itemView.getContext(), fi, childs);
             }
 
@@ -132,15 +132,15 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
             // The model is changed and the cell redrawn before the listener runs, so the UI
             // updates even when no listener is set.
             if(status == 0) {
-                fi.status = 2;
-                fi.progress = 0;
+                fi.xfeStatus = 2;
+                fi.listIndex = 0;
                 updateStatus();
                 if(adapter.listener == null) return;
                 adapter.listener.onCancel(msg, fi);
 
             } else if(status == 2 || status == 3) {
-                fi.status = 0;
-                fi.progress = 0;
+                fi.xfeStatus = 0;
+                fi.listIndex = 0;
                 updateStatus();
                 if(adapter.listener == null) return;
                 adapter.listener.onRetry(msg, fi);

@@ -52,7 +52,7 @@ public class UserChildHolder extends GridViewHolder implements View.OnClickListe
         XfeMessage it = (XfeMessage)adapter.groups.get(sectionPosition);
         FileInfo file = (FileInfo)it.fileList.get(itemPosition);
         FileUtils.loadIconWithFallback(file, thumbView);
-        int status = file.status;
+        int status = file.xfeStatus;
         // Messages owned by the current user hide the status icon. INVISIBLE is used so the cell
         // keeps its size.
         if(it.isOwner(adapter.cacheDir)) {

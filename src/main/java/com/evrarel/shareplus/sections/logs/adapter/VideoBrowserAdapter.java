@@ -36,9 +36,9 @@ public class VideoBrowserAdapter extends BrowserAdapter {
 
         // The path is kept as the view's tag so a rebound recycled view does not reload the same
         // thumbnail. A changed path triggers a fresh load.
-        if(!file.getPath().equals(videoHolder.thumbView.getTag())) {
-            ImageHelper.displayLowMemoryImage(file.getPath(), videoHolder.thumbView);
-            videoHolder.thumbView.setTag(file.getPath());
+        if(!file.getUri().equals(videoHolder.thumbView.getTag())) {
+            ImageHelper.displayLowMemoryImage(file.getUri(), videoHolder.thumbView);
+            videoHolder.thumbView.setTag(file.getUri());
         }
 
         // The check button stays INVISIBLE rather than GONE outside select mode, so the cell keeps

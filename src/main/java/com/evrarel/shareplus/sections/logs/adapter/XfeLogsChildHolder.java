@@ -55,7 +55,7 @@ public class XfeLogsChildHolder extends GridViewHolder implements View.OnClickLi
         FileInfo file = (FileInfo)it.fileList.get(itemPosition);
         FileUtils.loadIconWithFallback(file, thumbView);
         // Status 1 shows the finished icon. Every other status shows the error icon.
-        if(file.status == 1) {
+        if(file.xfeStatus == 1) {
             statusButton.setImageResource(R.drawable.icon_xfe_finish);
         } else {
             statusButton.setImageResource(R.drawable.icon_xfe_error);

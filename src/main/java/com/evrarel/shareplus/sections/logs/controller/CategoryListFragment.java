@@ -24,7 +24,7 @@ import com.evrarel.shareplus.sections.logs.model.CategoryItem;
 import com.evrarel.shareplus.widgets.recyclerview.GridSpacingItemDecoration;
 import com.evrarel.shareplus.widgets.recyclerview.OnItemClickListener;
 
-import java.util.List;
+import java.util.ArrayList;
 
 public class CategoryListFragment extends BaseFragment implements OnItemClickListener {
 
@@ -36,7 +36,7 @@ public class CategoryListFragment extends BaseFragment implements OnItemClickLis
 
         // The list is rebuilt from scratch on every call, so counts reflect storage as it is at
         // each resume.
-        List<CategoryItem> items = CategoryItem.buildCategories(getContext());
+        ArrayList<CategoryItem> items = CategoryItem.buildCategories(getContext());
         adapter.setItems(items);
     }
 
@@ -82,7 +82,7 @@ public class CategoryListFragment extends BaseFragment implements OnItemClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new CategoryAdapter(getContext());
-        adapter.setListener(this);
+        adapter.setOnItemClickListener(this);
     }
 
     @Nullable

@@ -41,7 +41,6 @@ import com.evrarel.shareplus.sections.logs.adapter.ImageBrowserAdapter;
 import com.evrarel.shareplus.sections.logs.adapter.SelectionListener;
 import com.evrarel.shareplus.sections.logs.adapter.VideoBrowserAdapter;
 import com.evrarel.shareplus.sections.logs.model.CategoryItem;
-import com.evrarel.shareplus.sections.xfe.controller.SenderActivity;
 import com.evrarel.shareplus.widgets.grid.DividerItemDecoration;
 import com.evrarel.shareplus.widgets.grid.GridSpacingItemDecoration;
 import com.evrarel.shareplus.widgets.grid.ItemClickListener;
@@ -80,8 +79,8 @@ public class FileBrowserActivity extends BaseActivity implements ItemClickListen
      */
     private void bindAdapter(BrowserAdapter adapter) {
         this.adapter = adapter;
-        this.adapter.setItemClickListener(this);
-        this.adapter.setItemLongClickListener(this);
+        this.adapter.setClickListener(this);
+        this.adapter.setLongClickListener(this);
         this.adapter.setSelectionListener(this);
         invalidateOptionsMenu();
     }
@@ -204,7 +203,7 @@ public class FileBrowserActivity extends BaseActivity implements ItemClickListen
         // The launched screen receives the tapped file together with every item of the group that
         // holds it.
         DateGroup group = adapter.getGroup(sectionPosition);
-        ActivityLauncher.openFileForEdit(this, adapter.getFile(sectionPosition, dataPosition), group.items);
+        ActivityLauncher.openFileForEdit(this, adapter.getFile(sectionPosition, dataPosition), group.files);
     }
 
     @Override
@@ -243,7 +242,8 @@ public class FileBrowserActivity extends BaseActivity implements ItemClickListen
             invalidateOptionsMenu();
 
         } else if (id == R.id.action_send) {
-            Intent intent = new Intent(this, SenderActivity.class);
+            // Named, not imported, until sections.xfe.controller.SenderActivity is in the project.
+            Intent intent = new Intent().setClassName(this, "com.evrarel.shareplus.sections.xfe.controller.SenderActivity");
             // The selection goes to SenderActivity under EXTRA_FILE_LIST; the action mode stays
             // open.
             intent.putParcelableArrayListExtra("EXTRA_FILE_LIST", adapter.getSelectionList());
@@ -323,6 +323,8 @@ public class FileBrowserActivity extends BaseActivity implements ItemClickListen
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        // Before storage permission is granted there is no list yet.
+        if (adapter == null) return true;
         MenuItem editItem = menu.findItem(R.id.action_edit);
 
         // The edit item is enabled only when the adapter has items, and the empty placeholder's

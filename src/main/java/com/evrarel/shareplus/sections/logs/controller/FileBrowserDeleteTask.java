@@ -47,7 +47,7 @@ final class FileBrowserDeleteTask extends AsyncTask<Void, Object, Void> {
     }
 
     private void finishDelete(Void av) {
-        activity.adapter.refresh();
+        activity.adapter.reload();
         activity.dismissLoadingDialog();
         activity.invalidateOptionsMenu();
     }

@@ -34,7 +34,6 @@ import com.evrarel.shareplus.sections.base.BaseActivity;
 import com.evrarel.shareplus.sections.common.adapter.FolderPathAdapter;
 import com.evrarel.shareplus.sections.logs.adapter.ExplorerSelectionListener;
 import com.evrarel.shareplus.sections.logs.adapter.FileExplorerAdapter;
-import com.evrarel.shareplus.sections.xfe.controller.SenderActivity;
 import com.evrarel.shareplus.widgets.button.AppImageButton;
 import com.evrarel.shareplus.widgets.recyclerview.DividerItemDecoration;
 import com.evrarel.shareplus.widgets.recyclerview.OnItemClickListener;
@@ -95,7 +94,7 @@ public class FileExplorerActivity extends BaseActivity implements OnItemClickLis
         pathAdapter = new FolderPathAdapter(dirPath);
         // Tapping breadcrumb position p keeps the first p + 1 entries and navigates to the path
         // that remains. For example, position 0 keeps only the first entry.
-        pathAdapter.setItemClickListener((v, position) -> {
+        pathAdapter.setOnItemClickListener((v, position) -> {
             pathAdapter.truncate(position + 1);
             navigateTo(pathAdapter.getCurrentPath());
         });
@@ -124,8 +123,8 @@ public class FileExplorerActivity extends BaseActivity implements OnItemClickLis
         // Selectability and the listeners are set before setPath, so the first listing already
         // follows the hasEdit setting.
         adapter.setSelectable(hasEdit);
-        adapter.setItemClickListener(this);
-        adapter.setItemLongClickListener(this);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         adapter.setSelectionListener(this);
         rcvList.setLayoutManager(layoutManager);
         rcvList.addItemDecoration(itemDecoration);
@@ -205,7 +204,8 @@ public class FileExplorerActivity extends BaseActivity implements OnItemClickLis
             invalidateOptionsMenu();
 
         } else if (id == R.id.action_send) {
-            Intent intent = new Intent(this, SenderActivity.class);
+            // Named, not imported, until sections.xfe.controller.SenderActivity is in the project.
+            Intent intent = new Intent().setClassName(this, "com.evrarel.shareplus.sections.xfe.controller.SenderActivity");
             intent.putParcelableArrayListExtra("EXTRA_FILE_LIST", adapter.getSelectionList());
             startActivity(intent);
 
@@ -292,6 +292,8 @@ public class FileExplorerActivity extends BaseActivity implements OnItemClickLis
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        // Before storage permission is granted there is no list yet.
+        if (adapter == null) return true;
         MenuItem editItem = menu.findItem(R.id.action_edit);
         boolean hasItem = adapter.getItemCount() > 0;
 

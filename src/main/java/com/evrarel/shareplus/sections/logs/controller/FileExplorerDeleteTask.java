@@ -48,7 +48,7 @@ final class FileExplorerDeleteTask extends AsyncTask<Void, Object, Void> {
     private void finishDelete(Void av) {
         // Runs on the main thread after the loop, so the adapter refresh sees the files already
         // gone.
-        activity.adapter.refresh();
+        activity.adapter.reload();
         activity.dismissLoadingDialog();
         activity.invalidateOptionsMenu();
     }

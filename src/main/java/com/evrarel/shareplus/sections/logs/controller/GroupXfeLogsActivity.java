@@ -84,7 +84,7 @@ public class GroupXfeLogsActivity extends BaseActivity implements OnUserMoreClic
         // user. Either choice deletes the message row and its group. Only a true deleteFile also
         // removes the message's files in the background.
         DeleteLogsDialog.showDialog(getSupportFragmentManager(), message.getDescription(this), !message.isOwner(UserInfoHelper.getCurrentUserId()))
-                .setListener(deleteFile -> {
+                .setOnDeleteListener(deleteFile -> {
                     MessageDao.deleteMessage(message.messageId);
                     adapter.removeGroup(groupPosition);
                     // When the last group is removed, the session row is deleted as well and the

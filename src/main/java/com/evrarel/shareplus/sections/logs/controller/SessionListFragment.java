@@ -102,7 +102,7 @@ public class SessionListFragment extends BaseFragment implements OnItemClickList
         // Built in onCreate so it exists before onViewCreated attaches it and before the first
         // load.
         adapter = new SessionListAdapter();
-        adapter.setListener(this);
+        adapter.setOnItemClickListener(this);
     }
 
     @Nullable

@@ -38,7 +38,7 @@ public class DeleteLogsDialog extends BaseDialogFragment implements View.OnClick
         return dialog;
     }
 
-    public void setListener(DeleteOptionListener listener) {
+    public void setOnDeleteListener(DeleteOptionListener listener) {
         this.listener = listener;
     }
 

@@ -1,6 +1,6 @@
 /*
  * When the transfer is ready, starts TransferActivity from NfcHandlerActivity's context. It then
- * closes the NFC activity with finishWithSuccess.
+ * closes the NFC activity with finishWithSuccess. A failed handshake ends it with a message.
  */
 package com.evrarel.shareplus.sections.main.controller;
 
@@ -22,5 +22,10 @@ final class NfcTransferCallback extends ConnectStateListener {
         Intent intent = new Intent(activity.getActivity(), TransferActivity.class);
         activity.startActivity(intent);
         activity.finishWithSuccess();
+    }
+
+    @Override
+    public void onTransferError(int code) {
+        activity.onConnectFailed();
     }
 }

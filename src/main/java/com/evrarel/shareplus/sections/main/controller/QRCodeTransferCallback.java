@@ -1,7 +1,8 @@
 /*
  * Handles the transfer-ready event for QRCodeResultActivity. It does not start the transfer screen
  * itself. It returns RESULT_OK with TransferActivity's class name in EXTRA_CLASS_NAME to the
- * caller, then closes the activity through finishWithSuccess.
+ * caller, then closes the activity through finishWithSuccess. A failed handshake ends the activity
+ * with a message.
  */
 package com.evrarel.shareplus.sections.main.controller;
 
@@ -25,5 +26,10 @@ final class QRCodeTransferCallback extends ConnectStateListener {
         intent.putExtra("EXTRA_CLASS_NAME", TransferActivity.class.getName());
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finishWithSuccess();
+    }
+
+    @Override
+    public void onTransferError(int code) {
+        activity.onConnectFailed();
     }
 }

@@ -150,6 +150,14 @@ public class FileTransferAdapter extends GridSectionAdapter {
         }
     }
 
+    @Nullable
+    public XfeMessage findRecord(FileInfo item) {
+        final ItemPosition pos = findPosition(item.uuid);
+        if (pos == null) return null;
+
+        return (XfeMessage) groups.get(pos.groupIndex);
+    }
+
     public int getItemMargin() {
         return itemMargin;
     }

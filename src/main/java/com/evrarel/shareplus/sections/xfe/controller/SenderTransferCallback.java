@@ -25,7 +25,7 @@ final class SenderTransferCallback extends ConnectStateListener {
         // Dismisses the loading dialog before leaving, so it does not outlive this screen.
         activity.dismissLoadingDialog();
         Intent intent = new Intent(activity.getActivity(), TransferActivity.class);
-        intent.putExtra("EXTRA_FILE_LIST", activity.fileList);
+        intent.putParcelableArrayListExtra("EXTRA_FILE_LIST", activity.fileList);
         activity.startActivity(intent);
         activity.finish();
     }

@@ -20,8 +20,7 @@ final class SenderWifiCallback extends EmptyWifiListener {
     public void onScanResults(ArrayList currentList, ArrayList filterList) {
         Logger.log(SenderActivity.logTag, "onWifiScanResult:" + currentList.size());
         // The list shows every result, but only the filtered list decides whether to auto-connect.
-        activity.pagerAdapter.updateWifiList(currentList);
-        // Depends on the payload's equals matching entries in filterList.
+        activity.pagerAdapter.setWifiList(currentList);
         if (filterList.contains(activity.sharePayload)) {
             activity.connectToHost(activity.sharePayload);
         }

@@ -20,7 +20,8 @@ final class TransferCallback extends ConnectStateListener {
     @Override
     public void onCancelTransfer(FileInfo file) {
         Logger.log(TransferActivity.logTag, "onCancelTransfer:" + file.name);
-        activity.transferAdapter.cancelFile(file);
+        // The peer stopped the file, so it is marked stopped here too.
+        activity.transferAdapter.queueFile(file);
     }
 
     @Override

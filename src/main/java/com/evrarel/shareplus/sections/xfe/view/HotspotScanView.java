@@ -372,7 +372,7 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
 
             int slot = cell.index;
             if(indexWhites[slot] == 1) {
-                assignedSlots.remove(cell);
+                assignedSlots.remove(wifiParams.ssid);
                 continue;
             }
 

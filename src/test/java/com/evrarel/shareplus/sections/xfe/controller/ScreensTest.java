@@ -1,0 +1,161 @@
+package com.evrarel.shareplus.sections.xfe.controller;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+
+import com.evrarel.shareplus.R;
+import com.evrarel.shareplus.helper.UserInfoHelper;
+import com.evrarel.shareplus.model.UserInfo;
+import com.evrarel.shareplus.modules.database.table.XfeMessage;
+import com.evrarel.shareplus.modules.store.files.StorePathUtils;
+import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.wifi.params.WifiSsidUtil;
+import com.evrarel.shareplus.modules.xfe.server.WebService;
+import com.evrarel.shareplus.sections.main.controller.MainActivity;
+import com.evrarel.shareplus.sections.main.controller.ReceiveShareActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import static com.evrarel.shareplus.sections.xfe.controller.ScreensPeer.bytes;
+import static com.evrarel.shareplus.sections.xfe.controller.ScreensPeer.next;
+import static com.evrarel.shareplus.sections.xfe.controller.ScreensPeer.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Two phones over loopback: this one receives (its server and hotspot at 127.0.0.2), ScreensPeer
+ * sends from a second JVM (server on 127.0.0.1). Wi-Fi is played by Robolectric's shadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<String> peerLines = Collections.synchronizedList(new ArrayList<>());
+    ServiceController<WebService> web;
+    Process peer;
+
+    @After
+    public void stop() {
+        if (peer != null) peer.destroyForcibly();
+        if (web != null) web.destroy();
+    }
+
+    void startPeer(String ssid) throws Exception {
+        String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+        peer = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp,
+                "-Drobolectric.usePreinstrumentedJars=false", "--add-opens", "java.base/java.io=ALL-UNNAMED",
+                "-Dscreens.peer=" + ssid, "org.junit.runner.JUnitCore", ScreensPeer.class.getName())
+                .redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.startsWith("PEER ")) peerLines.add(line.substring(5));
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    @Test
+    public void filesPickedThereArriveHereAndOneIsStoppedAndResumed() throws Exception {
+        web = ScreensPeer.startServer("127.0.0.2");
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnReceive).performClick();
+        ReceiverActivity receiver = next(main, ReceiverActivity.class);
+        ScreensPeer.drainSerial();
+        app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra(WifiManager.EXTRA_WIFI_STATE, 13));
+        ScreensPeer.idle();
+        UserInfo me = UserInfoHelper.getCurrentUserInfo();
+        assertEquals(app.getString(R.string.receiver_network_title), receiver.hotspotTitleView.getText().toString());
+        assertTrue(receiver.hotspotNameView.isShown());
+        assertEquals(me.name, receiver.hotspotNameView.getText().toString());
+
+        // Downloads wait behind this until a file has been stopped.
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        startPeer(WifiSsidUtil.encodeDoName(me.name, me.avatar));
+        TransferActivity transfer = next(receiver, TransferActivity.class);
+        assertTrue(peerLines.contains("LISTED " + me.name));
+        peer.getOutputStream().write("GO\n".getBytes());
+        peer.getOutputStream().flush();
+        waitFor(() -> !transfer.transferAdapter.groups.isEmpty() && peerLines.contains("{a.bin=0, b.txt=0}"));
+        ArrayList files = ((XfeMessage) transfer.transferAdapter.groups.get(0)).fileList;
+        int b = ((FileInfo) files.get(0)).name.equals("b.txt") ? 0 : 1;
+        FileInfo a = (FileInfo) files.get(1 - b);
+
+        // Stopped here before its turn: the sender shows it stopped and it is not fetched.
+        ChildViewHolder stopped = (ChildViewHolder) ((android.support.v7.widget.RecyclerView) transfer.findViewById(R.id.rcvFileList))
+                .findViewHolderForAdapterPosition(transfer.transferAdapter.getAdapterPosition(0, b));
+        stopped.statusButton.performClick();
+        waitFor(() -> peerLines.contains("{a.bin=0, b.txt=2}"));
+        gate.countDown();
+        waitFor(() -> a.xfeStatus == 1 && peerLines.contains("{a.bin=1+, b.txt=2}"));
+        ScreensPeer.drainSerial();
+        ScreensPeer.idle();
+        assertEquals(2, ((FileInfo) files.get(b)).xfeStatus);
+        assertFalse(new File(StorePathUtils.getCategoryPath(FileInfo.TYPE_FILE, "b.txt")).exists());
+
+        // Resumed: it arrives too, and both screens show both finished.
+        stopped.statusButton.performClick();
+        waitFor(() -> peerLines.contains("{a.bin=1+, b.txt=1+}") && ScreensPeer.shown(transfer).equals("{a.bin=1+, b.txt=1+}"));
+        FileInfo bFile = (FileInfo) files.get(b);
+        assertEquals(StorePathUtils.getCategoryPath(a.type, "a.bin"), a.path);
+        assertEquals(StorePathUtils.getCategoryPath(bFile.type, "b.txt"), bFile.path);
+        assertArrayEquals(bytes(700 * 1024, 7), Files.readAllBytes(new File(a.path).toPath()));
+        assertArrayEquals(bytes(3000, 3), Files.readAllBytes(new File(bFile.path).toPath()));
+    }
+
+    @Test
+    public void filesSharedFromAnotherAppReachTheSenderScreen() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        File a = new File(app.getCacheDir(), "a.txt");
+        File b = new File(app.getCacheDir(), "b.txt");
+        for (File f : new File[]{a, b}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(bytes(10, 1));
+            }
+        }
+        assertEquals("[a.txt]", sentNames(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(a))));
+        assertEquals("[a.txt, b.txt]", sentNames(new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))))));
+    }
+
+    String sentNames(Intent share) throws Exception {
+        ReceiveShareActivity from = Robolectric.buildActivity(ReceiveShareActivity.class, share).setup().get();
+        SenderActivity sender = next(next(from, MainActivity.class), SenderActivity.class);
+        List<String> names = new ArrayList<>();
+        for (FileInfo file : sender.fileList) names.add(file.name);
+        return names.toString();
+    }
+}
