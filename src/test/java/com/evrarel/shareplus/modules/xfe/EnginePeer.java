@@ -63,7 +63,6 @@ public class EnginePeer {
     public void run() throws Exception {
         String role = System.getProperty("engine.peer");
         if (role == null) return;
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         NetworkAddressHelper.hotspotAddress = "127.0.0.2";
         NetworkAddressHelper.serverAddress = "127.0.0.1";
         Context app = RuntimeEnvironment.getApplication();

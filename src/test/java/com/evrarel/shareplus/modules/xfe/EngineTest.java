@@ -65,7 +65,6 @@ public class EngineTest {
 
     @Before
     public void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         NetworkAddressHelper.hotspotAddress = HOST;
         NetworkAddressHelper.serverAddress = HOST;
         web = Robolectric.buildService(WebService.class).create();

@@ -43,8 +43,8 @@ final class SendFilesTask extends AsyncTask {
         MessageDao.insertMessage(record);
         publishProgress(new MessageRecord[]{record});
         manager.records.add(record);
-        // forward the files to every member except the owner
-        Iterator iterator = manager.group.members.iterator();
+        // forward the files to every member except the owner; over a copy, as members may leave meanwhile
+        Iterator iterator = new ArrayList(manager.group.members).iterator();
         while(iterator.hasNext()) {
             owner = (UserInfo) iterator.next();
             if(!manager.group.isOwner(owner.userId))

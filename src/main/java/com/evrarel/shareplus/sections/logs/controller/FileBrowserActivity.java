@@ -41,6 +41,7 @@ import com.evrarel.shareplus.sections.logs.adapter.ImageBrowserAdapter;
 import com.evrarel.shareplus.sections.logs.adapter.SelectionListener;
 import com.evrarel.shareplus.sections.logs.adapter.VideoBrowserAdapter;
 import com.evrarel.shareplus.sections.logs.model.CategoryItem;
+import com.evrarel.shareplus.sections.xfe.controller.SenderActivity;
 import com.evrarel.shareplus.widgets.grid.DividerItemDecoration;
 import com.evrarel.shareplus.widgets.grid.GridSpacingItemDecoration;
 import com.evrarel.shareplus.widgets.grid.ItemClickListener;
@@ -242,8 +243,7 @@ public class FileBrowserActivity extends BaseActivity implements ItemClickListen
             invalidateOptionsMenu();
 
         } else if (id == R.id.action_send) {
-            // Named, not imported, until sections.xfe.controller.SenderActivity is in the project.
-            Intent intent = new Intent().setClassName(this, "com.evrarel.shareplus.sections.xfe.controller.SenderActivity");
+            Intent intent = new Intent(this, SenderActivity.class);
             // The selection goes to SenderActivity under EXTRA_FILE_LIST; the action mode stays
             // open.
             intent.putParcelableArrayListExtra("EXTRA_FILE_LIST", adapter.getSelectionList());

@@ -34,6 +34,7 @@ import com.evrarel.shareplus.sections.base.BaseActivity;
 import com.evrarel.shareplus.sections.common.adapter.FolderPathAdapter;
 import com.evrarel.shareplus.sections.logs.adapter.ExplorerSelectionListener;
 import com.evrarel.shareplus.sections.logs.adapter.FileExplorerAdapter;
+import com.evrarel.shareplus.sections.xfe.controller.SenderActivity;
 import com.evrarel.shareplus.widgets.button.AppImageButton;
 import com.evrarel.shareplus.widgets.recyclerview.DividerItemDecoration;
 import com.evrarel.shareplus.widgets.recyclerview.OnItemClickListener;
@@ -204,8 +205,7 @@ public class FileExplorerActivity extends BaseActivity implements OnItemClickLis
             invalidateOptionsMenu();
 
         } else if (id == R.id.action_send) {
-            // Named, not imported, until sections.xfe.controller.SenderActivity is in the project.
-            Intent intent = new Intent().setClassName(this, "com.evrarel.shareplus.sections.xfe.controller.SenderActivity");
+            Intent intent = new Intent(this, SenderActivity.class);
             intent.putParcelableArrayListExtra("EXTRA_FILE_LIST", adapter.getSelectionList());
             startActivity(intent);
 

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrarel.shareplus.R;
@@ -25,6 +26,8 @@ import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
 import com.evrarel.shareplus.modules.xfe.server.WebService;
 import com.evrarel.shareplus.modules.xfe.server.WebServiceConnection;
 import com.evrarel.shareplus.sections.common.adapter.FileItemHolder;
+import com.evrarel.shareplus.sections.xfe.adapter.ChildViewHolder;
+import com.evrarel.shareplus.sections.xfe.adapter.FileTransferAdapter;
 import com.evrarel.shareplus.sections.main.controller.MainActivity;
 
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -41,6 +45,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,12 +106,31 @@ public class ScreensPeer {
         }
     }
 
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** The screen the given one started, built as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (!type.getName().equals(intent.getComponent().getClassName())) throw new AssertionError(intent.toString());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type, intent);
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens, so that no listener of theirs outlives the test. */
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+        }
+        opened.clear();
     }
 
     static void collect(View view, Class<?> type, List<View> out) {
@@ -116,16 +140,27 @@ public class ScreensPeer {
         }
     }
 
+    /** The batches on the transfer screen. */
+    static ArrayList<XfeMessage> records(TransferActivity transfer) {
+        try {
+            Field groups = FileTransferAdapter.class.getDeclaredField("groups");
+            groups.setAccessible(true);
+            return (ArrayList<XfeMessage>) groups.get(transfer.transferAdapter);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** "name=status" of every file on the transfer screen, and "+" after a finished icon shown. */
     static String shown(TransferActivity transfer) {
         TreeMap<String, String> files = new TreeMap<>();
         RecyclerView list = transfer.findViewById(R.id.rcvFileList);
-        for (Object group : transfer.transferAdapter.groups) {
-            for (Object item : ((XfeMessage) group).fileList) {
+        for (XfeMessage record : records(transfer)) {
+            for (Object item : record.fileList) {
                 FileInfo file = (FileInfo) item;
                 RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(
-                        transfer.transferAdapter.getAdapterPosition(0, ((XfeMessage) group).fileList.indexOf(file)));
-                boolean finished = holder != null && shadowOf(((ChildViewHolder) holder).statusButton.getDrawable())
+                        transfer.transferAdapter.getAdapterPosition(0, record.fileList.indexOf(file)));
+                boolean finished = holder != null && shadowOf(((ImageView) ((ChildViewHolder) holder).statusButton.getChildAt(0)).getDrawable())
                         .getCreatedFromResId() == R.drawable.icon_xfe_finish;
                 files.put(file.name, file.xfeStatus + (finished ? "+" : ""));
             }
@@ -151,7 +186,7 @@ public class ScreensPeer {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both files picked on the folders page of the main screen, then Send.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, new Intent());
         List<View> picked = new ArrayList<>();
         waitFor(() -> {
             List<View> lists = new ArrayList<>();

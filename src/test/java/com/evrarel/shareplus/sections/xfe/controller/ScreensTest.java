@@ -16,6 +16,7 @@ import com.evrarel.shareplus.modules.wifi.params.WifiSsidUtil;
 import com.evrarel.shareplus.modules.xfe.server.WebService;
 import com.evrarel.shareplus.sections.main.controller.MainActivity;
 import com.evrarel.shareplus.sections.main.controller.ReceiveShareActivity;
+import com.evrarel.shareplus.sections.xfe.adapter.ChildViewHolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +59,7 @@ public class ScreensTest {
 
     @After
     public void stop() {
+        ScreensPeer.closeAll();
         if (peer != null) peer.destroyForcibly();
         if (web != null) web.destroy();
     }
@@ -71,6 +73,7 @@ public class ScreensTest {
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()))) {
                 for (String line; (line = in.readLine()) != null; ) {
+                    System.err.println("DBG " + line);
                     if (line.startsWith("PEER ")) peerLines.add(line.substring(5));
                 }
             } catch (Exception ignored) {
@@ -84,7 +87,7 @@ public class ScreensTest {
     public void filesPickedThereArriveHereAndOneIsStoppedAndResumed() throws Exception {
         web = ScreensPeer.startServer("127.0.0.2");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = ScreensPeer.open(MainActivity.class, new Intent());
         main.findViewById(R.id.btnReceive).performClick();
         ReceiverActivity receiver = next(main, ReceiverActivity.class);
         ScreensPeer.drainSerial();
@@ -108,8 +111,8 @@ public class ScreensTest {
         assertTrue(peerLines.contains("LISTED " + me.name));
         peer.getOutputStream().write("GO\n".getBytes());
         peer.getOutputStream().flush();
-        waitFor(() -> !transfer.transferAdapter.groups.isEmpty() && peerLines.contains("{a.bin=0, b.txt=0}"));
-        ArrayList files = ((XfeMessage) transfer.transferAdapter.groups.get(0)).fileList;
+        waitFor(() -> !ScreensPeer.records(transfer).isEmpty() && peerLines.contains("{a.bin=0, b.txt=0}"));
+        ArrayList files = ScreensPeer.records(transfer).get(0).fileList;
         int b = ((FileInfo) files.get(0)).name.equals("b.txt") ? 0 : 1;
         FileInfo a = (FileInfo) files.get(1 - b);
 
@@ -152,7 +155,7 @@ public class ScreensTest {
     }
 
     String sentNames(Intent share) throws Exception {
-        ReceiveShareActivity from = Robolectric.buildActivity(ReceiveShareActivity.class, share).setup().get();
+        ReceiveShareActivity from = ScreensPeer.open(ReceiveShareActivity.class, share);
         SenderActivity sender = next(next(from, MainActivity.class), SenderActivity.class);
         List<String> names = new ArrayList<>();
         for (FileInfo file : sender.fileList) names.add(file.name);
