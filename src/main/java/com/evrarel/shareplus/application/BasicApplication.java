@@ -34,8 +34,5 @@ public class BasicApplication extends Application {
         WifiController.getInstance().init(this);
         WebServiceConnection.getInstance().setContext(this);
         WebServiceConnection.getInstance().bind();
-        // Start-up calls that nothing else makes; each area adds its own here:
-        // DatabaseManager.getInstance().init(this), WifiController.getInstance().init(this),
-        // the WebService bind through WebServiceConnection, ThumbnailHelper.startThumbTask().
     }
 }

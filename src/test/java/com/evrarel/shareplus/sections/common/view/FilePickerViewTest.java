@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.sections.common.controller.MultiImageActivity;
 import com.evrarel.shareplus.sections.common.controller.OpenFileActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +80,11 @@ public class FilePickerViewTest {
         new File(root, "a.txt").createNewFile();
         StorageConfig.rootPath = root.getAbsolutePath();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StorageConfig.rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
     private FilePickerView page(int type) {
