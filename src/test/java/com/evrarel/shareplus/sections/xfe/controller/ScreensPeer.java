@@ -79,7 +79,9 @@ public class ScreensPeer {
         Application app = RuntimeEnvironment.getApplication();
         NetworkAddressHelper.hotspotAddress = "127.0.0.2";
         NetworkAddressHelper.serverAddress = address;
+        System.out.println("PEER SVC0 " + WebServiceConnection.getInstance().getService() + " " + address);
         ServiceController<WebService> web = Robolectric.buildService(WebService.class).create();
+        System.out.println("PEER SVC1 " + web.get());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class), web.get().onBind(null));
         WebServiceConnection.getInstance().bind();
         idle();
