@@ -594,13 +594,13 @@ public class WifiController {
     }
 
     protected void notifyConnectTimeout(String ssid) {
-        for (Object l : listeners) {
+        for (Object l : new ArrayList(listeners)) {
             ((WifiListener) l).onConnectTimeout(ssid);
         }
     }
 
     protected void notifyConnected(String ssid) {
-        for (Object l : listeners) {
+        for (Object l : new ArrayList(listeners)) {
             ((WifiListener) l).onConnected(ssid);
         }
     }

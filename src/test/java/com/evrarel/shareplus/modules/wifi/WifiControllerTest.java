@@ -44,6 +44,7 @@ public class WifiControllerTest {
     final WifiController controller = WifiController.getInstance();
     final String doSsid = WifiSsidUtil.encodeDoName("Ann", "5");
     final List<Object> events = new ArrayList<>();
+    final String hotspot = NetworkAddressHelper.hotspotAddress;
     final WifiListener listener = new EmptyWifiListener() {
         public void onApEnabled() { events.add("ap enabled"); }
         public void onApCreateTimeout() { events.add("ap timeout"); }
@@ -63,6 +64,7 @@ public class WifiControllerTest {
     public void tearDown() {
         controller.removeListener(listener);
         controller.stopAll();
+        NetworkAddressHelper.hotspotAddress = hotspot;
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server on 127.0.0.1, the hotspot at 127.0.0.2. It tells what it hears as "PEER ..." lines.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShortSleepClock.class)
 public class EnginePeer {
     static void say(String line) {
         System.out.println("PEER " + line);

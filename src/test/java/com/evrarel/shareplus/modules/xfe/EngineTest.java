@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
@@ -51,10 +52,12 @@ import static org.robolectric.Shadows.shadowOf;
  * address), EnginePeer runs in a second JVM as the client/member (server on 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShortSleepClock.class)
 public class EngineTest {
     static final String HOST = "127.0.0.2";
     final List<String> peerLines = Collections.synchronizedList(new ArrayList<>());
     ServiceController<WebService> web;
+    final String hotspot = NetworkAddressHelper.hotspotAddress, server = NetworkAddressHelper.serverAddress;
     Process peer;
 
     static byte[] bytes(int n) {
@@ -74,6 +77,10 @@ public class EngineTest {
     public void stop() {
         if (peer != null) peer.destroyForcibly();
         web.destroy();
+        SessionManager.getInstance().cancelSyncTask();
+        GroupManager.getInstance().stopListening();
+        NetworkAddressHelper.hotspotAddress = hotspot;
+        NetworkAddressHelper.serverAddress = server;
     }
 
     void startPeer(String role) throws Exception {
@@ -85,7 +92,9 @@ public class EngineTest {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()))) {
                 for (String line; (line = in.readLine()) != null; ) {
                     System.out.println("[peer] " + line);
-                    if (line.startsWith("PEER ")) peerLines.add(line.substring(5));
+                    // JUnit's progress dot can come first on the line.
+                    int at = line.indexOf("PEER ");
+                    if (at >= 0) peerLines.add(line.substring(at + 5));
                 }
             } catch (Exception ignored) {
             }

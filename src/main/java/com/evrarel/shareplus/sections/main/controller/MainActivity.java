@@ -6,6 +6,7 @@
  */
 package com.evrarel.shareplus.sections.main.controller;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -21,10 +22,13 @@ import com.evrarel.shareplus.R;
 import com.evrarel.shareplus.helper.ActivityLauncher;
 import com.evrarel.shareplus.helper.AppConfig;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.group.GroupManager;
 import com.evrarel.shareplus.sections.base.BaseActivity;
 import com.evrarel.shareplus.sections.common.listener.OnFilePickChangeListener;
 import com.evrarel.shareplus.sections.common.view.FilePickDetailView;
 import com.evrarel.shareplus.sections.common.view.FilePickerView;
+import com.evrarel.shareplus.sections.group.controller.GroupCreateActivity;
+import com.evrarel.shareplus.sections.group.controller.GroupProfileActivity;
 import com.evrarel.shareplus.sections.logs.controller.XfeLoggerActivity;
 import com.evrarel.shareplus.sections.main.view.MainMenuView;
 import com.evrarel.shareplus.sections.main.view.OnNavItemSelectedListener;
@@ -45,6 +49,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private final ArrayList<FileInfo> pickedFiles = new ArrayList<>();
     private final FilePickerView[] pages = new FilePickerView[5];
+    /**
+     * Request codes: the scanner app's answer, then QRCodeResultActivity's.
+     */
+    private static final int CODE_SCAN = 8001;
+    private static final int CODE_QRCODE_RESULT = 8002;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -163,6 +172,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.btnReceive:
                 startActivity(new Intent(this, ReceiverActivity.class));
                 break;
+            case R.id.btnGroup:
+                if (GroupManager.getInstance().isInGroup()) {
+                    startActivity(new Intent(this, GroupProfileActivity.class).putParcelableArrayListExtra("EXTRA_FILE_LIST", pickedFiles));
+                } else {
+                    startActivity(new Intent(this, GroupCreateActivity.class));
+                }
+                break;
+            case R.id.btnScan:
+                try {
+                    startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), CODE_SCAN);
+                } catch (ActivityNotFoundException e) {
+                    showDefToast(R.string.scan_no_app);
+                }
+                break;
+        }
+    }
+
+    /**
+     * A scanner app's text goes to QRCodeResultActivity, which answers with the screen to open.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) return;
+        if (requestCode == CODE_SCAN) {
+            startActivityForResult(new Intent(this, QRCodeResultActivity.class).putExtra("EXTRA_TEXT", data.getStringExtra("SCAN_RESULT")), CODE_QRCODE_RESULT);
+        } else if (requestCode == CODE_QRCODE_RESULT) {
+            Intent intent = new Intent().setClassName(this, data.getStringExtra("EXTRA_CLASS_NAME"));
+            startActivity(intent.putParcelableArrayListExtra("EXTRA_FILE_LIST", pickedFiles));
         }
     }
 

@@ -79,9 +79,7 @@ public class ScreensPeer {
         Application app = RuntimeEnvironment.getApplication();
         NetworkAddressHelper.hotspotAddress = "127.0.0.2";
         NetworkAddressHelper.serverAddress = address;
-        System.out.println("PEER SVC0 " + WebServiceConnection.getInstance().getService() + " " + address);
         ServiceController<WebService> web = Robolectric.buildService(WebService.class).create();
-        System.out.println("PEER SVC1 " + web.get());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class), web.get().onBind(null));
         WebServiceConnection.getInstance().bind();
         idle();
@@ -189,17 +187,17 @@ public class ScreensPeer {
 
         // Both files picked on the folders page of the main screen, then Send.
         MainActivity main = open(MainActivity.class, new Intent());
-        List<View> picked = new ArrayList<>();
+        List<String> picked = new ArrayList<>();
         waitFor(() -> {
             List<View> lists = new ArrayList<>();
             collect(main.getWindow().getDecorView(), RecyclerView.class, lists);
             for (View list : lists) {
                 for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
                     RecyclerView.ViewHolder holder = ((RecyclerView) list).getChildViewHolder(((RecyclerView) list).getChildAt(i));
-                    if (holder instanceof FileItemHolder && ((FileItemHolder) holder).fileName.getText().toString().matches("a.bin|b.txt")
-                            && !picked.contains(holder.itemView)) {
+                    String name = holder instanceof FileItemHolder ? ((FileItemHolder) holder).fileName.getText().toString() : "";
+                    if (name.matches("a.bin|b.txt") && !picked.contains(name)) {
                         ((FileItemHolder) holder).checkButton.performClick();
-                        picked.add(holder.itemView);
+                        picked.add(name);
                     }
                 }
             }

@@ -73,7 +73,6 @@ public class ScreensTest {
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()))) {
                 for (String line; (line = in.readLine()) != null; ) {
-                    System.err.println("DBG " + line);
                     if (line.startsWith("PEER ")) peerLines.add(line.substring(5));
                 }
             } catch (Exception ignored) {
@@ -87,6 +86,8 @@ public class ScreensTest {
     public void filesPickedThereArriveHereAndOneIsStoppedAndResumed() throws Exception {
         web = ScreensPeer.startServer("127.0.0.2");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A name that fits an SSID (the device's default one here is too long).
+        UserInfoHelper.setUserName(app, "Ann");
         MainActivity main = ScreensPeer.open(MainActivity.class, new Intent());
         main.findViewById(R.id.btnReceive).performClick();
         ReceiverActivity receiver = next(main, ReceiverActivity.class);
