@@ -114,6 +114,7 @@ public class GroupScreensTest {
         if (peer != null) peer.destroyForcibly();
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         WifiController.getInstance().stopAll();
+        GroupManager.getInstance().stopListening();
         if (web != null) web.destroy();
     }
 

@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import com.evrarel.shareplus.modules.xfe.ShortSleepClock;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -61,6 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
  * lines and opens the transfer screen when "GO" comes on stdin.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShortSleepClock.class)
 public class ScreensPeer {
 
     static void say(String line) {
@@ -86,8 +89,9 @@ public class ScreensPeer {
         return web;
     }
 
+    /** Runs the main looper's due tasks, a bounded number: other tests' threads may keep moving the clock. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     /** Waits for the tasks queued on the app's serial executor. */
@@ -196,7 +200,7 @@ public class ScreensPeer {
                     RecyclerView.ViewHolder holder = ((RecyclerView) list).getChildViewHolder(((RecyclerView) list).getChildAt(i));
                     String name = holder instanceof FileItemHolder ? ((FileItemHolder) holder).fileName.getText().toString() : "";
                     if (name.matches("a.bin|b.txt") && !picked.contains(name)) {
-                        ((FileItemHolder) holder).checkButton.performClick();
+                        holder.itemView.performClick();
                         picked.add(name);
                     }
                 }

@@ -13,6 +13,8 @@ import com.evrarel.shareplus.modules.database.table.XfeMessage;
 import com.evrarel.shareplus.modules.store.files.StorePathUtils;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.wifi.params.WifiSsidUtil;
+import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
+import com.evrarel.shareplus.modules.xfe.group.SessionManager;
 import com.evrarel.shareplus.modules.xfe.server.WebService;
 import com.evrarel.shareplus.sections.main.controller.MainActivity;
 import com.evrarel.shareplus.sections.main.controller.ReceiveShareActivity;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import com.evrarel.shareplus.modules.xfe.ShortSleepClock;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,17 +55,22 @@ import static org.robolectric.Shadows.shadowOf;
  * sends from a second JVM (server on 127.0.0.1). Wi-Fi is played by Robolectric's shadows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShortSleepClock.class)
 public class ScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> peerLines = Collections.synchronizedList(new ArrayList<>());
     ServiceController<WebService> web;
     Process peer;
+    final String hotspot = NetworkAddressHelper.hotspotAddress, server = NetworkAddressHelper.serverAddress;
 
     @After
     public void stop() {
         ScreensPeer.closeAll();
         if (peer != null) peer.destroyForcibly();
         if (web != null) web.destroy();
+        SessionManager.getInstance().resetState();
+        NetworkAddressHelper.hotspotAddress = hotspot;
+        NetworkAddressHelper.serverAddress = server;
     }
 
     void startPeer(String ssid) throws Exception {
@@ -73,7 +82,9 @@ public class ScreensTest {
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()))) {
                 for (String line; (line = in.readLine()) != null; ) {
-                    if (line.startsWith("PEER ")) peerLines.add(line.substring(5));
+                    System.out.println("[peer] " + line);
+                    int at = line.indexOf("PEER "); // JUnit's progress dot can come first
+                    if (at >= 0) peerLines.add(line.substring(at + 5));
                 }
             } catch (Exception ignored) {
             }
