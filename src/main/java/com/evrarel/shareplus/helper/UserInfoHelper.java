@@ -133,6 +133,10 @@ public class UserInfoHelper {
         UserInfo userInfo = new UserInfo();
         userInfo.userId = IdUtil.generateId();
         userInfo.name = generateUserName(c);
+        // Cut as the profile screen cuts a typed name, so that the hotspot name stays valid.
+        while (!WifiSsidUtil.isSsidLengthValid(userInfo.name)) {
+            userInfo.name = userInfo.name.substring(0, userInfo.name.length() - 1);
+        }
         userInfo.avatar = avatarUrl;
         return userInfo;
     }

@@ -356,8 +356,8 @@ public class FileUtils {
     }
 
     /**
-     * Supports only "file" and "content" schemes; anything else, or a content query with no row,
-     * gives "".
+     * Supports only "file" and "content" schemes; anything else, or a content query with no row or
+     * no "_data" column (a FileProvider share), gives "".
      */
     public static String getPathFromUri(Uri uri) {
         String scheme = uri.getScheme();
@@ -377,7 +377,8 @@ public class FileUtils {
                 return "";
             }
             // Reads the "_data" column, which holds the file path in media store rows.
-            String path = cursor.getString(cursor.getColumnIndex(proj[0]));
+            int column = cursor.getColumnIndex(proj[0]);
+            String path = column < 0 ? "" : cursor.getString(column);
             cursor.close();
             return path;
         }

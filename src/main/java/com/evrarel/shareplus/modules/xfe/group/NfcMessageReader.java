@@ -4,6 +4,7 @@
  */
 package com.evrarel.shareplus.modules.xfe.group;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -32,5 +33,15 @@ public class NfcMessageReader {
         // The MIME type is encoded as US-ASCII bytes and the record id is left empty.
         NdefRecord item = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0], data);
         return item;
+    }
+
+    /**
+     * Offers the code to a phone that touches this one while the activity shows, as the message
+     * that NfcHandlerActivity's filter takes; a phone without NFC offers nothing.
+     */
+    public static void offerCode(Activity activity, String code) {
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(activity);
+        if (adapter == null) return;
+        adapter.setNdefPushMessage(new NdefMessage(createRecord("application/com.evrarel.shareplus", code.getBytes())), activity);
     }
 }

@@ -24,7 +24,9 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.transfer.loader.FileLoader;
 import com.evrarel.shareplus.modules.wifi.WifiController;
 import com.evrarel.shareplus.modules.xfe.group.GroupManager;
+import com.evrarel.shareplus.modules.xfe.group.NfcMessageReader;
 import com.evrarel.shareplus.modules.xfe.group.QRCodeParser;
+import com.evrarel.shareplus.modules.xfe.group.ShareManager;
 import com.evrarel.shareplus.modules.xfe.listener.TransferListener;
 import com.evrarel.shareplus.modules.xfe.listener.XfeListener;
 import com.evrarel.shareplus.modules.xfe.listener.XfeMemberListener;
@@ -67,11 +69,11 @@ public class GroupProfileActivity extends BaseActivity implements XfeMemberListe
         xfeAdapter.setListener(this);
         xfeView.setAdapter(xfeAdapter);
 
-        findViewById(R.id.btnGroupQRCode).setOnClickListener(v -> {
-            final String code = QRCodeParser.encodeShareCode(manager.getGroupCode());
-            QrCodeDialog.showQrCode(getSupportFragmentManager(), code).setShareListener(() ->
-                    ActivityLauncher.shareText(this, getString(R.string.group_qrcode), code));
-        });
+        final String code = QRCodeParser.encodeShareCode(manager.getGroupCode());
+        findViewById(R.id.btnGroupQRCode).setOnClickListener(v ->
+                QrCodeDialog.showQrCode(getSupportFragmentManager(), code).setShareListener(() ->
+                        ActivityLauncher.shareText(this, getString(R.string.group_qrcode), code)));
+        if (manager.isGroupOwner()) NfcMessageReader.offerCode(this, code);
         findViewById(R.id.btnGroupLeave).setOnClickListener(v -> showAlertDialog(getString(R.string.group_leave_confirm)));
 
         manager.addListener(this);
@@ -88,6 +90,7 @@ public class GroupProfileActivity extends BaseActivity implements XfeMemberListe
 
     void sendPickedFiles(Intent intent) {
         ArrayList<FileInfo> files = intent.getParcelableArrayListExtra("EXTRA_FILE_LIST");
+        if (files != null && !files.isEmpty()) ShareManager.getInstance().setFiles(files);
         GroupManager.getInstance().sendFiles(files);
     }
 
@@ -103,6 +106,7 @@ public class GroupProfileActivity extends BaseActivity implements XfeMemberListe
     void closeGroupScreen() {
         if (isFinishing()) return;
         ServiceNotifier.stopForegroundService();
+        ShareManager.getInstance().clear();
         WifiController.getInstance().restoreWifiAsync();
         finish();
     }

@@ -4,26 +4,33 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrarel.shareplus.R;
+import com.evrarel.shareplus.helper.ActivityLauncher;
 import com.evrarel.shareplus.helper.UserInfoHelper;
 import com.evrarel.shareplus.model.UserInfo;
 import com.evrarel.shareplus.modules.wifi.WifiController;
 import com.evrarel.shareplus.modules.wifi.params.WifiSsidUtil;
+import com.evrarel.shareplus.modules.xfe.group.NfcMessageReader;
+import com.evrarel.shareplus.modules.xfe.group.QRCodeParser;
 import com.evrarel.shareplus.modules.xfe.group.SessionManager;
 import com.evrarel.shareplus.sections.base.BaseActivity;
 import com.evrarel.shareplus.sections.common.view.WriteSettingsDialog;
+import com.evrarel.shareplus.sections.xfe.view.QrCodeDialog;
 import com.evrarel.shareplus.sections.xfe.view.VpnHandlerDialog;
 import com.evrarel.shareplus.utils.NetworkUtils;
 
 /**
- * Receiver screen: opens a hotspot named after the user and waits for a sender to join, then goes
- * on to the transfer screen in receiving mode.
+ * Receiver screen: opens a hotspot named after the user, offers its code by QR code and NFC, and
+ * waits for a sender to join, then goes on to the transfer screen in receiving mode.
  */
 public class ReceiverActivity extends BaseActivity {
     TextView hotspotTitleView;
     TextView hotspotNameView;
+    View qrCodeButton;
+    String ssid;
 
     protected final ReceiverWifiCallback wifiCallback = new ReceiverWifiCallback(this);
     protected final ReceiverNavCallback navCallback = new ReceiverNavCallback(this);
@@ -36,6 +43,7 @@ public class ReceiverActivity extends BaseActivity {
         setContentView(R.layout.activity_receiver);
         hotspotTitleView = (TextView) findViewById(R.id.txvHotspotTitle);
         hotspotNameView = (TextView) findViewById(R.id.txvHotspotName);
+        qrCodeButton = findViewById(R.id.btnReceiverQRCode);
 
         WifiController.getInstance().addListener(wifiCallback);
         SessionManager.getInstance().addListener(navCallback);
@@ -73,7 +81,20 @@ public class ReceiverActivity extends BaseActivity {
         SessionManager.getInstance().startHosting();
         UserInfo user = UserInfoHelper.getCurrentUserInfo();
         hotspotNameView.setText(user.name);
-        WifiController.getInstance().createHotspotAsync(WifiSsidUtil.encodeDoName(user.name, user.avatar));
+        ssid = WifiSsidUtil.encodeDoName(user.name, user.avatar);
+        WifiController.getInstance().createHotspotAsync(ssid);
+    }
+
+    /**
+     * Once the hotspot is up, its download code is offered as a QR code and to an NFC tap.
+     */
+    void offerCode() {
+        final String code = QRCodeParser.encodeLocalCode(ssid);
+        qrCodeButton.setVisibility(View.VISIBLE);
+        qrCodeButton.setOnClickListener(v ->
+                QrCodeDialog.showQrCode(getSupportFragmentManager(), code).setShareListener(() ->
+                        ActivityLauncher.shareText(this, getString(R.string.group_qrcode), code)));
+        NfcMessageReader.offerCode(this, code);
     }
 
     @Override

@@ -27,6 +27,7 @@ final class ReceiverWifiCallback extends EmptyWifiListener {
         // The hotspot is up, so the title changes and the hotspot name is shown.
         activity.hotspotTitleView.setText(R.string.receiver_network_title);
         activity.hotspotNameView.setVisibility(View.VISIBLE);
+        activity.offerCode();
         MobileDataDialog.showIfNeeded(activity.getActivity());
     }
 

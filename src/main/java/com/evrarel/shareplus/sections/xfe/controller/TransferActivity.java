@@ -12,6 +12,7 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.transfer.loader.FileLoader;
 import com.evrarel.shareplus.modules.wifi.WifiController;
 import com.evrarel.shareplus.modules.xfe.group.SessionManager;
+import com.evrarel.shareplus.modules.xfe.group.ShareManager;
 import com.evrarel.shareplus.modules.xfe.listener.TransferListener;
 import com.evrarel.shareplus.modules.xfe.listener.XfeListener;
 import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
@@ -59,7 +60,11 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
         if (service != null) service.setListener(this);
 
         ArrayList<FileInfo> files = getIntent().getParcelableArrayListExtra("EXTRA_FILE_LIST");
-        if (files != null) session.sendFiles(files);
+        if (files != null && !files.isEmpty()) {
+            // The files sent are also offered on this phone's browser page.
+            ShareManager.getInstance().setFiles(files);
+            session.sendFiles(files);
+        }
     }
 
     @Override
@@ -123,6 +128,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
     void stopHotspot() {
         FileLoader.cancelAll();
         SessionManager.getInstance().resetState();
+        ShareManager.getInstance().clear();
         WifiController.getInstance().restoreWifiAsync();
     }
 

@@ -3,6 +3,7 @@ package com.evrarel.shareplus.sections.group.controller;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -10,17 +11,21 @@ import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evrarel.shareplus.R;
+import com.evrarel.shareplus.helper.UserInfoHelper;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
 import com.evrarel.shareplus.modules.xfe.group.NfcMessageReader;
 import com.evrarel.shareplus.modules.xfe.group.QRCodeParser;
-import com.evrarel.shareplus.modules.xfe.group.SessionManager;
-import com.evrarel.shareplus.modules.xfe.listener.ConnectStateListener;
 import com.evrarel.shareplus.modules.xfe.server.WebService;
 import com.evrarel.shareplus.sections.main.controller.NfcHandlerActivity;
 import com.evrarel.shareplus.sections.main.controller.QRCodeResultActivity;
+import com.evrarel.shareplus.sections.xfe.controller.ReceiverActivity;
+import com.evrarel.shareplus.sections.xfe.controller.TransferActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +43,9 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
@@ -48,8 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The second phone for GroupScreensTest, in its own JVM (-Dgroup.peer=qr|nfc|receiver,
  * -Dgroup.text=the code): its server on 127.0.0.11, the hotspot at 127.0.0.12. A member joins by the
- * code's text and tells what its group screen shows as "PEER ..." lines; "LEAVE" on stdin leaves.
- * A receiver hosts a one-to-one session and tells when it starts.
+ * code's text (by NFC, the message's bytes in Base64) and tells what its group screen shows as
+ * "PEER ..." lines; "LEAVE" on stdin leaves. A receiver opens its screen, tells the code it offers
+ * and when each one-to-one session starts and ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GroupScreensTest.RealSleep.class)
@@ -100,26 +108,40 @@ public class GroupPeer {
         reader.start();
 
         if (role.equals("receiver")) {
-            SessionManager session = SessionManager.getInstance();
-            session.addListener(new ConnectStateListener() {
-                @Override
-                public void onTransferReady() {
-                    say("STARTED");
-                }
-
-                @Override
-                public void onChannelClosed() {
-                    say("CLOSED");
-                }
-            });
-            session.startHosting();
-            say("READY");
-            waitFor(() -> false);
+            // Each round: Receive; the device reports the hotspot up; the QR code is shown and
+            // shared, and the NFC message set; then the session runs until the sender ends it.
+            UserInfoHelper.setUserName(app, "Bob");
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            while (true) {
+                wifi.setWifiEnabled(true);
+                ActivityController<ReceiverActivity> receiver = Robolectric.buildActivity(ReceiverActivity.class).setup();
+                waitFor(() -> !wifi.isWifiEnabled());
+                app.sendBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra(WifiManager.EXTRA_WIFI_STATE, 13));
+                View button = receiver.get().findViewById(R.id.btnReceiverQRCode);
+                waitFor(button::isShown);
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                String qr = GroupScreensTest.qrText(receiver.get());
+                List<Fragment> dialogs = receiver.get().getSupportFragmentManager().getFragments();
+                dialogs.get(dialogs.size() - 1).getView().findViewById(R.id.btnQRCodeShare).performClick();
+                Intent shared = shadowOf(receiver.get()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+                NdefMessage message = shadowOf(NfcAdapter.getDefaultAdapter(app)).getNdefPushMessage();
+                say("READY " + qr + " " + shared.getStringExtra(Intent.EXTRA_TEXT) + " " + Base64.getEncoder().encodeToString(message.toByteArray()));
+                waitFor(() -> shadowOf(receiver.get()).peekNextStartedActivity() != null);
+                ActivityController<TransferActivity> transfer = Robolectric.buildActivity(TransferActivity.class,
+                        shadowOf(receiver.get()).getNextStartedActivity()).setup();
+                receiver.pause().stop().destroy();
+                say("STARTED");
+                waitFor(transfer.get()::isFinishing);
+                say("CLOSED " + ((RecyclerView) transfer.get().findViewById(R.id.rcvFileList)).getAdapter().getItemCount());
+                transfer.pause().stop().destroy();
+            }
         }
 
-        String ssid = QRCodeParser.decodeCode(text).content;
         Activity profile;
         if (role.equals("qr")) {
+            String ssid = QRCodeParser.decodeCode(text).content;
             Intent scan = new Intent(app, QRCodeResultActivity.class).putExtra("EXTRA_TEXT", text);
             Activity result = Robolectric.buildActivity(QRCodeResultActivity.class, scan).setup().get();
             joinWifi(app, ssid);
@@ -129,10 +151,11 @@ public class GroupPeer {
             Class<? extends Activity> next = Class.forName(data.getStringExtra("EXTRA_CLASS_NAME")).asSubclass(Activity.class);
             profile = Robolectric.buildActivity(next).setup().get();
         } else {
-            NdefMessage message = new NdefMessage(NfcMessageReader.createRecord("application/com.evrarel.shareplus", text.getBytes("UTF-8")));
+            // The message the owner's screen offers, as the tap delivers it.
+            NdefMessage message = new NdefMessage(Base64.getDecoder().decode(text));
             Intent tap = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message});
             Activity nfc = Robolectric.buildActivity(NfcHandlerActivity.class, tap).setup().get();
-            joinWifi(app, ssid);
+            joinWifi(app, QRCodeParser.decodeCode(NfcMessageReader.readPayload(tap)).content);
             waitFor(nfc::isFinishing);
             profile = Robolectric.buildActivity(GroupProfileActivity.class, shadowOf(nfc).getNextStartedActivity()).setup().get();
         }

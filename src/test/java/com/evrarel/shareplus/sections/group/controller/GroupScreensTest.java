@@ -3,6 +3,7 @@ package com.evrarel.shareplus.sections.group.controller;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
@@ -11,6 +12,7 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,12 +25,13 @@ import com.evrarel.shareplus.modules.wifi.WifiController;
 import com.evrarel.shareplus.modules.wifi.params.WifiSsidUtil;
 import com.evrarel.shareplus.modules.xfe.group.GroupManager;
 import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
-import com.evrarel.shareplus.modules.xfe.group.NfcMessageReader;
 import com.evrarel.shareplus.modules.xfe.group.QRCodeParser;
 import com.evrarel.shareplus.modules.xfe.group.SessionManager;
 import com.evrarel.shareplus.modules.xfe.server.WebService;
 import com.evrarel.shareplus.modules.xfe.server.WebServiceConnection;
 import com.evrarel.shareplus.sections.group.members.GroupXfeAdapter;
+import com.evrarel.shareplus.sections.main.controller.MainActivity;
+import com.evrarel.shareplus.sections.main.controller.MainScanTest;
 import com.evrarel.shareplus.sections.main.controller.NfcHandlerActivity;
 import com.evrarel.shareplus.sections.main.controller.QRCodeResultActivity;
 import com.evrarel.shareplus.sections.xfe.controller.TransferActivity;
@@ -59,6 +62,7 @@ import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -158,6 +162,17 @@ public class GroupScreensTest {
         return (XfeMessage) ((List) groups.get(adapter)).get(index);
     }
 
+    /** What the QR code of the screen's last dialog reads. */
+    static String qrText(FragmentActivity screen) throws Exception {
+        List<Fragment> dialogs = screen.getSupportFragmentManager().getFragments();
+        ImageView image = (ImageView) dialogs.get(dialogs.size() - 1).getView().findViewById(R.id.imvQRCodeImage);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
     /** The group is created; the device reports its hotspot up; the profile opens. */
     ActivityController<GroupProfileActivity> createGroup() throws Exception {
         serve(HOST);
@@ -197,13 +212,7 @@ public class GroupScreensTest {
         GroupProfileActivity profile = screen.get();
         profile.findViewById(R.id.btnGroupQRCode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<Fragment> dialogs = profile.getSupportFragmentManager().getFragments();
-        ImageView image = (ImageView) dialogs.get(dialogs.size() - 1).getView().findViewById(R.id.imvQRCodeImage);
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        String text = qrText(profile);
         assertEquals(QRCodeParser.encodeShareCode(GroupManager.getInstance().getGroupCode()), text);
 
         startPeer("qr", text);
@@ -229,8 +238,11 @@ public class GroupScreensTest {
 
     @Test
     public void memberJoinsByNfcAndTheOwnerClosingEndsItsScreen() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         GroupProfileActivity profile = createGroup().get();
-        startPeer("nfc", QRCodeParser.encodeShareCode(GroupManager.getInstance().getGroupCode()));
+        // The message the owner's screen offers reaches the member's tap.
+        NdefMessage offered = shadowOf(NfcAdapter.getDefaultAdapter(app)).getNdefPushMessage();
+        startPeer("nfc", Base64.getEncoder().encodeToString(offered.toByteArray()));
         waitFor(() -> peerLines.contains("MEMBERS 2") && profile.membersAdapter.getItemCount() == 2);
 
         confirmLeave(profile);
@@ -239,25 +251,48 @@ public class GroupScreensTest {
         assertFalse(GroupManager.getInstance().isInGroup());
     }
 
+    /** The peer's "READY qr-text shared-text nfc-message" line of the given round, split. */
+    String[] receiverReady(int round) throws InterruptedException {
+        List<String> ready = new ArrayList<>();
+        waitFor(() -> {
+            ready.clear();
+            synchronized (peerLines) {
+                for (String line : peerLines) if (line.startsWith("READY ")) ready.add(line);
+            }
+            return ready.size() >= round;
+        });
+        return ready.get(round - 1).split(" ");
+    }
+
     @Test
-    public void qrCodeAndNfcTapOfAReceiverStartAOneToOneTransfer() throws Exception {
+    public void qrCodeAndNfcMessageOfAReceiverStartAOneToOneTransfer() throws Exception {
         serve("127.0.0.11");
-        String ssid = WifiSsidUtil.encodeDoName("Bob", "b");
         startPeer("receiver", "");
-        waitFor(() -> peerLines.contains("READY"));
-        Intent scanned = new Intent(app, QRCodeResultActivity.class).putExtra("EXTRA_TEXT", QRCodeParser.encodeLocalCode(ssid));
+        String[] ready = receiverReady(1);
+        assertEquals(ready[1], ready[2]);
+        String ssid = QRCodeParser.decodeCode(ready[1]).content;
+        assertEquals("Bob", WifiSsidUtil.parseSsid(ssid).name);
+
+        // The receiver's QR code, scanned from the main screen with nothing picked.
+        MainActivity main = start(MainActivity.class, null).get();
+        Intent scanned = MainScanTest.scan(main, ready[1]);
         Activity qr = start(QRCodeResultActivity.class, scanned).get();
         GroupPeer.joinWifi(app, ssid);
         waitFor(qr::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
-        assertEquals(TransferActivity.class.getName(), shadowOf(qr).getResultIntent().getStringExtra("EXTRA_CLASS_NAME"));
+        shadowOf(main).receiveResult(scanned, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TransferActivity.class.getName(), next.getComponent().getClassName());
+        TransferActivity transfer = start(TransferActivity.class, next).get();
         waitFor(() -> peerLines.contains("STARTED"));
 
-        // The session ends (111); then an NFC tap carrying the same code.
+        // The session ends (111): no empty batch was sent on either side.
         SessionManager.getInstance().joinGroup(closed -> { });
-        waitFor(() -> peerLines.contains("CLOSED"));
-        NdefMessage message = new NdefMessage(NfcMessageReader.createRecord("application/com.evrarel.shareplus",
-                QRCodeParser.encodeLocalCode(ssid).getBytes("UTF-8")));
+        waitFor(() -> peerLines.contains("CLOSED 0"));
+        RecyclerView batches = (RecyclerView) transfer.findViewById(R.id.rcvFileList);
+        assertEquals(0, batches.getAdapter().getItemCount());
+
+        // The NFC message the next receiver screen offers, delivered as a tap.
+        NdefMessage message = new NdefMessage(Base64.getDecoder().decode(receiverReady(2)[3]));
         Activity nfc = start(NfcHandlerActivity.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{message})).get();
         waitFor(nfc::isFinishing);

@@ -42,22 +42,29 @@ public class MainScanTest {
         assertEquals(app.getString(R.string.scan_no_app), ShadowToast.getTextOfLatestToast());
         assertNull(screen.getNextStartedActivityForResult());
 
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN");
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new android.content.pm.ActivityInfo();
-        scanner.activityInfo.packageName = "scanner.app";
-        scanner.activityInfo.name = "scanner.app.Scan";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(scan, scanner);
-        main.findViewById(R.id.btnScan).performClick();
-        scan = screen.getNextStartedActivityForResult().intent;
-        screen.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "the code"));
-
-        Intent result = screen.getNextStartedActivityForResult().intent;
+        Intent result = scan(main, "the code");
         assertEquals(QRCodeResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("the code", result.getStringExtra("EXTRA_TEXT"));
         screen.receiveResult(result, Activity.RESULT_OK, new Intent().putExtra("EXTRA_CLASS_NAME", TransferActivity.class.getName()));
         Intent next = screen.getNextStartedActivity();
         assertEquals(TransferActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getParcelableArrayListExtra("EXTRA_FILE_LIST").size());
+    }
+
+    /**
+     * Scan on the main screen with a scanner app installed, which reads the given text; returns
+     * the intent that the main screen then starts for QRCodeResultActivity.
+     */
+    public static Intent scan(MainActivity main, String text) {
+        Intent scan = new Intent("com.google.zxing.client.android.SCAN");
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new android.content.pm.ActivityInfo();
+        scanner.activityInfo.packageName = "scanner.app";
+        scanner.activityInfo.name = "scanner.app.Scan";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(scan, scanner);
+        main.findViewById(R.id.btnScan).performClick();
+        ShadowActivity screen = shadowOf(main);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        return screen.getNextStartedActivityForResult().intent;
     }
 }

@@ -12,7 +12,6 @@ import com.evrarel.shareplus.model.UserInfo;
 import com.evrarel.shareplus.modules.database.table.XfeMessage;
 import com.evrarel.shareplus.modules.store.files.StorePathUtils;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
-import com.evrarel.shareplus.modules.wifi.params.WifiSsidUtil;
 import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
 import com.evrarel.shareplus.modules.xfe.group.SessionManager;
 import com.evrarel.shareplus.modules.xfe.server.WebService;
@@ -28,18 +27,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import com.evrarel.shareplus.modules.xfe.ShortSleepClock;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.evrarel.shareplus.sections.xfe.controller.ScreensPeer.bytes;
 import static com.evrarel.shareplus.sections.xfe.controller.ScreensPeer.next;
@@ -47,6 +51,7 @@ import static com.evrarel.shareplus.sections.xfe.controller.ScreensPeer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,8 +102,7 @@ public class ScreensTest {
     public void filesPickedThereArriveHereAndOneIsStoppedAndResumed() throws Exception {
         web = ScreensPeer.startServer("127.0.0.2");
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A name that fits an SSID (the device's default one here is too long).
-        UserInfoHelper.setUserName(app, "Ann");
+        // A new user, named after the device, taps Receive.
         MainActivity main = ScreensPeer.open(MainActivity.class, new Intent());
         main.findViewById(R.id.btnReceive).performClick();
         ReceiverActivity receiver = next(main, ReceiverActivity.class);
@@ -109,6 +113,7 @@ public class ScreensTest {
         assertEquals(app.getString(R.string.receiver_network_title), receiver.hotspotTitleView.getText().toString());
         assertTrue(receiver.hotspotNameView.isShown());
         assertEquals(me.name, receiver.hotspotNameView.getText().toString());
+        assertTrue(receiver.ssid, receiver.ssid.getBytes("UTF-8").length <= 32);
 
         // Downloads wait behind this until a file has been stopped.
         CountDownLatch gate = new CountDownLatch(1);
@@ -118,7 +123,7 @@ public class ScreensTest {
             } catch (InterruptedException ignored) {
             }
         });
-        startPeer(WifiSsidUtil.encodeDoName(me.name, me.avatar));
+        startPeer(receiver.ssid);
         TransferActivity transfer = next(receiver, TransferActivity.class);
         assertTrue(peerLines.contains("LISTED " + me.name));
         peer.getOutputStream().write("GO\n".getBytes());
@@ -148,6 +153,24 @@ public class ScreensTest {
         assertEquals(StorePathUtils.getCategoryPath(bFile.type, "b.txt"), bFile.path);
         assertArrayEquals(bytes(700 * 1024, 7), Files.readAllBytes(new File(a.path).toPath()));
         assertArrayEquals(bytes(3000, 3), Files.readAllBytes(new File(bFile.path).toPath()));
+
+        // The sender's browser page lists the files it sent; each row's link gives their bytes.
+        URL page = new URL("http://127.0.0.1:1227/share");
+        String html = new String(read(page), "UTF-8");
+        Matcher row = Pattern.compile("onDownload\\('([^']*)'\\).*?<div class=\"text\">([^<]*)<").matcher(html);
+        List<String> rows = new ArrayList<>();
+        while (row.find()) {
+            rows.add(row.group(2));
+            assertArrayEquals(row.group(2).equals("a.bin") ? bytes(700 * 1024, 7) : bytes(3000, 3), read(new URL(page, row.group(1))));
+        }
+        Collections.sort(rows);
+        assertEquals("[a.bin, b.txt]", rows.toString());
+    }
+
+    static byte[] read(URL url) throws Exception {
+        try (InputStream in = url.openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -164,6 +187,27 @@ public class ScreensTest {
         assertEquals("[a.txt]", sentNames(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(a))));
         assertEquals("[a.txt, b.txt]", sentNames(new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(a), Uri.fromFile(b))))));
+
+        // A provider that, like a FileProvider, has no file path column: nothing goes on.
+        Uri shared = Uri.parse("content://other.app.files/a.txt");
+        shadowOf(app.getContentResolver()).setCursor(shared, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return column.equals("_display_name") ? 0 : -1;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        ReceiveShareActivity from = ScreensPeer.open(ReceiveShareActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, shared));
+        assertTrue(from.isFinishing());
+        assertNull(shadowOf(next(from, MainActivity.class)).getNextStartedActivity());
     }
 
     String sentNames(Intent share) throws Exception {
