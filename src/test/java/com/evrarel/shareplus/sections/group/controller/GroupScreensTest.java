@@ -114,8 +114,8 @@ public class GroupScreensTest {
     }
 
     @After
-    public void tearDown() {
-        if (peer != null) peer.destroyForcibly();
+    public void tearDown() throws InterruptedException {
+        if (peer != null) peer.destroyForcibly().waitFor(); // its server leaves the port first
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         WifiController.getInstance().stopAll();
         GroupManager.getInstance().stopListening();
