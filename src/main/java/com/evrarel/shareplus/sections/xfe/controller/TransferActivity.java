@@ -110,15 +110,17 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
     }
 
     /**
-     * Sets the file going again; on the receiving side it is fetched anew.
+     * Sets the file going again; on the receiving side it is fetched anew. A file already finished
+     * stays so: the peer's notice can come after the fetch it started.
      */
     void resumeTransfer(XfeMessage xfeMessage, FileInfo file) {
         if (xfeMessage == null) return;
 
+        FileInfo item = (FileInfo) xfeMessage.fileList.get(xfeMessage.fileList.indexOf(file));
+        if (item.xfeStatus == 1) return;
         transferAdapter.cancelFile(file);
         if (xfeMessage.isOwner(UserInfoHelper.getCurrentUserId())) return;
 
-        FileInfo item = (FileInfo) xfeMessage.fileList.get(xfeMessage.fileList.indexOf(file));
         FileLoader.downloadFile(SessionManager.getInstance().getHostAddress(), item, this);
     }
 
