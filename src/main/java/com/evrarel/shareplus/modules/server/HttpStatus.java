@@ -6,7 +6,9 @@ import fi.iki.elonen.NanoHTTPD;
  * Response status codes with their reason phrases.
  */
 public enum HttpStatus implements NanoHTTPD.Response.IStatus {
-    OK(200, "OK");
+    OK(200, "OK"),
+    NOT_FOUND(404, "Not Found"),
+    INTERNAL_ERROR(500, "Internal Server Error");
 
     private final int code;
     private final String reason;

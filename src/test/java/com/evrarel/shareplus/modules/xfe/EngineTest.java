@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.evrarel.shareplus.model.UserInfo;
 import com.evrarel.shareplus.modules.database.table.XfeMessage;
+import com.evrarel.shareplus.modules.query.QueryParam;
 import com.evrarel.shareplus.modules.store.files.StorePathUtils;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.transfer.loader.FileLoader;
@@ -33,6 +34,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -44,6 +48,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +207,67 @@ public class EngineTest {
         Matcher link = Pattern.compile("onDownload\\('([^']+)'\\)").matcher(page);
         assertTrue(page, link.find());
         assertArrayEquals(bytes(3000), read(new URL(new URL(NetworkAddressHelper.shareUrl(HOST)), link.group(1)).toString()));
+    }
+
+    @Test
+    public void serverSendsOnlyWhatIsOffered() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared");
+        dir.mkdirs();
+        EnginePeer.write(new File(dir, "in.bin"), bytes(10));
+        File secret = new File(dir.getParentFile(), "secret.bin");
+        EnginePeer.write(secret, bytes(10));
+        ArrayList<FileInfo> files = new ArrayList<>();
+        files.add(new FileInfo(FileInfo.TYPE_DIR, dir.getPath(), "shared", 10));
+        ShareManager.getInstance().setFiles(files);
+
+        // Each download endpoint sends what lies in the offered folder, and nothing else.
+        for (String url : new String[]{NetworkAddressHelper.getDownloadFileUrl(HOST),
+                NetworkAddressHelper.getDownloadAppUrl(HOST), "http://" + HOST + ":1227/download"}) {
+            assertEquals(200, status(QueryParam.toQueryString(url, QueryParam.ofName(dir.getPath() + "/in.bin"))));
+            assertEquals(404, status(QueryParam.toQueryString(url, QueryParam.ofName(secret.getPath()))));
+            assertEquals(404, status(QueryParam.toQueryString(url, QueryParam.ofName(dir.getPath() + "/../secret.bin"))));
+        }
+        assertEquals(404, status("http://" + HOST + ":1227/nothing"));
+        ShareManager.getInstance().clear();
+    }
+
+    @Test
+    public void serverRefusesBadUploadsAndBodies() throws Exception {
+        File received = new File(StorePathUtils.getCategoryPath(FileInfo.TYPE_FILE, ""));
+        // A name that climbs out of the receive folder is refused, and nothing lands outside it.
+        assertTrue(post("/upload?name=..%2Fout.txt&uuid=u&type=10", "Content-Length: 3\r\n", "abc").startsWith("HTTP/1.1 500"));
+        assertFalse(new File(received.getParentFile(), "out.txt").exists());
+        assertTrue(post("/upload/dir?name=..%2Fout&uuid=u&length=0&offset=0&type=20&size=1&index=0", "Content-Length: 0\r\n", "").startsWith("HTTP/1.1 500"));
+        assertFalse(new File(received.getParentFile(), "out").exists());
+        // A body that ends before its length fails, and no part of it is kept.
+        assertTrue(post("/upload?name=short.txt&uuid=u&type=10", "Content-Length: 10\r\n", "abc").startsWith("HTTP/1.1 500"));
+        assertFalse(new File(received, "short.txt").exists());
+        // A message with no length, or a negative one, is an empty message: 301.
+        for (String length : new String[]{"", "Content-Length: -1\r\n"}) {
+            assertTrue(post("/p2p", length, "").contains("\"type\":301"));
+        }
+    }
+
+    static int status(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            return conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    // A request written by hand, so that its length header can say what the body does not.
+    static String post(String path, String headers, String body) throws Exception {
+        try (Socket socket = new Socket(HOST, 1227)) {
+            OutputStream out = socket.getOutputStream();
+            out.write(("POST " + path + " HTTP/1.1\r\nHost: " + HOST + "\r\n" + headers + "\r\n" + body).getBytes("UTF-8"));
+            socket.shutdownOutput();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            InputStream in = socket.getInputStream();
+            for (int b; (b = in.read()) != -1; ) answer.write(b);
+            return answer.toString("UTF-8");
+        }
     }
 
     static byte[] read(String url) throws Exception {

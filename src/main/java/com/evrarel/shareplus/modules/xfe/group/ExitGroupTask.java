@@ -17,7 +17,7 @@ final class ExitGroupTask extends AsyncTask {
         this.callback = callback;
     }
 
-    protected Boolean doExit(Void[] avoid) {
+    protected Boolean doExit(Object[] avoid) {
         UserInfo owner = UserInfoHelper.getCurrentUserInfo();
         XfeMessage request = new XfeMessage();
         request.ownerUid = owner.userId;
@@ -38,7 +38,7 @@ final class ExitGroupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doExit((Void[]) objects);
+        return doExit(objects);
     }
 
     @Override

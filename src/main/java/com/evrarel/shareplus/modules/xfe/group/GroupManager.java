@@ -136,6 +136,7 @@ public class GroupManager {
         if (files == null || files.size() == 0) {
             return;
         }
+        ShareManager.getInstance().offer(files);
 
         if (isGroupOwner()) {
             sendFilesToHost(files);

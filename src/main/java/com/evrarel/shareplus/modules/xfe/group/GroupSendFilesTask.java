@@ -67,9 +67,8 @@ final class GroupSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRe
         publishProgress(xfeMessage);
 
         XfeMessage sm = owner.sendRequest(owner.getHostAddress(), m);
-        // Unlike the other tasks, any reply except 301 counts as sent, so an error type other than
-        // 301 is still reported as success.
-        sent = (sm.type != 301);
+        // Only the host's 201 counts as sent.
+        sent = (sm.type == 201);
 
         return xfeMessage;
     }

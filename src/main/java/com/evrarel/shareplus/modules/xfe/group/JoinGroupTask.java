@@ -27,7 +27,7 @@ final class JoinGroupTask extends AsyncTask {
         this.callback = callback;
     }
 
-    protected Boolean doJoin(Void[] avoid) {
+    protected Boolean doJoin(Object[] avoid) {
         UserInfo owner = UserInfoHelper.getCurrentUserInfo();
         XfeMessage request = new XfeMessage();
         request.ownerUid = owner.userId;
@@ -71,7 +71,7 @@ final class JoinGroupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doJoin((Void[]) objects);
+        return doJoin(objects);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class SendFilesTask extends AsyncTask {
         this.files = files;
     }
 
-    protected MessageRecord doSend(Void[] voids) {
+    protected MessageRecord doSend(Object[] voids) {
         String msgId = IdUtil.generateId();
         UserInfo owner = manager.getMemberInfo();
         XfeMessage request = new XfeMessage();
@@ -70,7 +70,7 @@ final class SendFilesTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return doSend((Void[]) objects);
+        return doSend(objects);
     }
 
     @Override

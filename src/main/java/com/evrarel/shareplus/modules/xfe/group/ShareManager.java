@@ -3,7 +3,8 @@
  * self-contained HTML page. Callers fill the list with setFiles, add or clear, and toHtml reads
  * the current list on every call, so the page always shows the latest contents. Each row takes its
  * link and images from ThumbnailHelper paths, and clicking a row sends the browser to that file's
- * download path.
+ * download path. It also keeps every path offered to peers or on the page, and the server sends
+ * only what lies there.
  */
 package com.evrarel.shareplus.modules.xfe.group;
 
@@ -13,7 +14,13 @@ import android.text.TextUtils;
 import com.evrarel.shareplus.modules.store.files.ThumbnailHelper;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 public class ShareManager {
     private static ShareManager instance;
@@ -23,6 +30,12 @@ public class ShareManager {
      * thread while toHtml iterates can throw ConcurrentModificationException.
      */
     private ArrayList<FileInfo> fileList = new ArrayList<>();
+
+    /**
+     * The canonical paths of every file and folder offered since the last clear, to peers or on
+     * the page; the server sends only these and what lies in such folders.
+     */
+    private final Set<String> offered = Collections.synchronizedSet(new HashSet<String>());
 
     private ShareManager() {
     }
@@ -91,10 +104,33 @@ public class ShareManager {
     }
 
     /**
-     * Empties the list but keeps the singleton; the next toHtml renders no rows.
+     * Empties the list and the offered paths but keeps the singleton; the next toHtml renders no rows.
      */
     public void clear() {
         this.fileList.clear();
+        offered.clear();
+    }
+
+    public void offer(List<FileInfo> files) {
+        for (FileInfo file : files) {
+            try {
+                offered.add(new File(file.path).getCanonicalPath());
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /**
+     * True for an offered path or one inside an offered folder, once "." and ".." are resolved.
+     */
+    public boolean isOffered(File file) {
+        try {
+            for (File f = file.getCanonicalFile(); f != null; f = f.getParentFile()) {
+                if (offered.contains(f.getPath())) return true;
+            }
+        } catch (IOException ignored) {
+        }
+        return false;
     }
 
     /**
@@ -104,6 +140,7 @@ public class ShareManager {
     public void add(FileInfo file) {
         if (file == null)
             return;
+        offer(Collections.singletonList(file));
         this.fileList.add(file);
     }
 
@@ -113,6 +150,7 @@ public class ShareManager {
      */
     public void setFiles(ArrayList<FileInfo> files) {
         this.fileList.clear();
+        offer(files);
         // folders cannot be downloaded from the page
         for (FileInfo file : files) {
             if (file.type != FileInfo.TYPE_DIR)

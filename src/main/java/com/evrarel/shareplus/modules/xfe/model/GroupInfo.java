@@ -45,10 +45,11 @@ public class GroupInfo implements Parcelable {
     }
 
     /**
-     * The Parcel form omits groupId and avatar, so an unparcelled group has an empty groupId and
-     * avatar. The read order must match writeToParcel exactly.
+     * The read order must match writeToParcel exactly.
      */
     protected GroupInfo(Parcel in) {
+        groupId = in.readString();
+        avatar = in.readString();
         status = in.readInt();
         ownerId = in.readString();
         name = in.readString();
@@ -69,6 +70,8 @@ public class GroupInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Field order here must stay the same as in GroupInfo(Parcel).
+        dest.writeString(groupId);
+        dest.writeString(avatar);
         dest.writeInt(status);
         dest.writeString(ownerId);
         dest.writeString(name);
@@ -153,7 +156,7 @@ public class GroupInfo implements Parcelable {
     }
 
     /**
-     * Writes every field, including groupId and avatar, unlike the Parcel form.
+     * Writes every field.
      */
     public @NonNull
     String toJson() {

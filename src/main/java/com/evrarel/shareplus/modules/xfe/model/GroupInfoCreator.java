@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable factory for GroupInfo; groupId and avatar are not restored through it.
+ * Parcelable factory for GroupInfo.
  */
 final class GroupInfoCreator implements Parcelable.Creator<GroupInfo> {
 

@@ -67,9 +67,8 @@ public class XfeProgress implements Parcelable {
 
         try {
             long ms = System.currentTimeMillis() - startTime;
-            // Integer division runs before the multiply, so 1500 bytes over 2000 ms gives 0, not
-            // 750. When ms is 0 the divide throws ArithmeticException and speed is set to 0.
-            speed = ((readLen - lastReadLen) / ms) * 1000;
+            // When ms is 0 the divide throws ArithmeticException and speed is set to 0.
+            speed = (readLen - lastReadLen) * 1000 / ms;
         } catch (Exception e) {
             speed = 0;
         }

@@ -23,6 +23,7 @@ import com.evrarel.shareplus.modules.xfer.http.StreamReader;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,6 +31,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,6 +56,15 @@ public class XfeHttpServer extends HttpServer {
         return newTextResponse(HttpStatus.OK, "text/plain", text);
     }
 
+    // True when file lies inside folder once "." and ".." are resolved
+    protected static boolean isInside(File folder, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     // Cancel transfer
     protected void cancelTransfer(HttpRequest request) {
         String uuid = NetworkAddressHelper.getUuid(request.getParameters());
@@ -67,6 +78,7 @@ public class XfeHttpServer extends HttpServer {
         Logger.log(TAG, "DownloadPath->" + filePath);
         try {
             File targetFile = new File(filePath);
+            if (!ShareManager.getInstance().isOffered(targetFile)) throw new FileNotFoundException(filePath);
             FileInputStream fileInputStream = new FileInputStream(targetFile);
             HttpResponse response =  newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
             response.addHeader("content-length", String.valueOf((targetFile).length()));
@@ -74,7 +86,7 @@ public class XfeHttpServer extends HttpServer {
             return response;
         }catch (FileNotFoundException e) {
             e.printStackTrace();
-            return textResponse("Error 404: File not found");
+            return newTextResponse(HttpStatus.NOT_FOUND, "text/plain", "Error 404: File not found");
         }
     }
 
@@ -93,6 +105,7 @@ public class XfeHttpServer extends HttpServer {
         Logger.log(TAG, "DownloadDir:" + filePath);
         try {
             File targetFile = new File(filePath);
+            if (!ShareManager.getInstance().isOffered(targetFile)) throw new FileNotFoundException(filePath);
             HttpResponse response;
             if (targetFile.isDirectory()) {
                 byte[] bytes = {};
@@ -120,7 +133,7 @@ public class XfeHttpServer extends HttpServer {
             return response;
         }catch (FileNotFoundException e) {
             e.printStackTrace();
-            return textResponse("Error 404: File not found");
+            return newTextResponse(HttpStatus.NOT_FOUND, "text/plain", "Error 404: File not found");
         }
     }
 
@@ -133,6 +146,7 @@ public class XfeHttpServer extends HttpServer {
         Logger.log(TAG, "DownloadFile->" + filePath);
         try {
             File targetFile = new File(filePath);
+            if (!ShareManager.getInstance().isOffered(targetFile)) throw new FileNotFoundException(filePath);
             long fileLength = targetFile.length();
             FileInputStream fileInputStream = new FileInputStream(targetFile);
             HttpResponse response = newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
@@ -145,7 +159,7 @@ public class XfeHttpServer extends HttpServer {
             return response;
         }catch (FileNotFoundException e) {
             e.printStackTrace();
-            return textResponse("Error 404: File not found");
+            return newTextResponse(HttpStatus.NOT_FOUND, "text/plain", "Error 404: File not found");
         }
     }
 
@@ -158,7 +172,7 @@ public class XfeHttpServer extends HttpServer {
         String thumbnail = ThumbnailHelper.getThumbnailPath(category, filePath);
         InputStream fileInputStream = FileUtils2.openInputStream(thumbnail);
         if (fileInputStream == null) {
-            return textResponse("Error 404: File not found");
+            return newTextResponse(HttpStatus.NOT_FOUND, "text/plain", "Error 404: File not found");
         }
         HttpResponse response = newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
         return response;
@@ -167,18 +181,18 @@ public class XfeHttpServer extends HttpServer {
     // Process group POST data
     protected String readGroupBody(HttpRequest request) {
         String contentLength = (String)request.getHeaders().get("content-length");
-        long fileLength = Long.parseLong(contentLength);
+        long fileLength = TextUtils.isEmpty(contentLength) ? 0 : Long.parseLong(contentLength);
         Logger.log(TAG, "ContentLen->" + fileLength);
 
         InputStream inputStream = request.getInputStream();
 
-        byte[] buffer = new byte[(int) fileLength];
+        byte[] buffer = new byte[16384];
         int offset = 0;
         int read;
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         try {
             while ((read = inputStream.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, read, "UTF-8"));
+                sb.write(buffer, 0, read);
                 offset += read;
                 if (offset >= fileLength) {
                     break;
@@ -186,27 +200,28 @@ public class XfeHttpServer extends HttpServer {
             }
         }catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
 
         String clientIp = (String)request.getHeaders().get("http-client-ip");
-        return GroupManager.getInstance().handleRequest(clientIp, sb.toString());
+        return GroupManager.getInstance().handleRequest(clientIp, new String(sb.toByteArray(), Charset.forName("UTF-8")));
     }
 
     // Process P2P POST data
     protected String readP2pBody(HttpRequest request) {
         String contentLength = (String)request.getHeaders().get("content-length");
-        long fileLength = Long.parseLong(contentLength);
+        long fileLength = TextUtils.isEmpty(contentLength) ? 0 : Long.parseLong(contentLength);
         Logger.log(TAG, "ContentLen->" + fileLength);
 
         InputStream inputStream = request.getInputStream();
 
-        byte[] buffer = new byte[(int) fileLength];
+        byte[] buffer = new byte[16384];
         int offset = 0;
         int read;
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         try {
             while ((read = inputStream.read(buffer)) != -1) {
-                sb.append(new String(buffer, 0, read, "UTF-8"));
+                sb.write(buffer, 0, read);
                 offset += read;
                 if (offset >= fileLength) {
                     break;
@@ -214,10 +229,11 @@ public class XfeHttpServer extends HttpServer {
             }
         }catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
 
         String clientIp = (String)request.getHeaders().get("http-client-ip");
-        return SessionManager.getInstance().handleRequest(clientIp, sb.toString());
+        return SessionManager.getInstance().handleRequest(clientIp, new String(sb.toByteArray(), Charset.forName("UTF-8")));
     }
 
     // Serve share
@@ -226,7 +242,8 @@ public class XfeHttpServer extends HttpServer {
         return newMessageResponse(result);
     }
 
-    protected void uploadFile(HttpRequest request) {
+    // False when the file could not be written whole
+    protected boolean uploadFile(HttpRequest request) {
         String contentLength = (String)request.getHeaders().get("content-length");
         long fileLength = Long.parseLong(contentLength);
         Logger.log(TAG, "FileLength->" + fileLength);
@@ -239,6 +256,7 @@ public class XfeHttpServer extends HttpServer {
         String fileName = new File(rootPath).getName();
 
         File targetFile  = new File(rootPath);
+        if (!isInside(new File(StorePathUtils.getCategoryPath(category, "")), targetFile)) return false;
         if (!targetFile.getParentFile().exists()) {
             targetFile.getParentFile().mkdirs();
         }
@@ -277,6 +295,7 @@ public class XfeHttpServer extends HttpServer {
                         }
                     }
                 }
+                if (progress.readLen < fileLength) throw new IOException("Body ended at " + progress.readLen);
             }else {
                 if (listener != null) {
                     progress.updateSpeed();
@@ -289,15 +308,18 @@ public class XfeHttpServer extends HttpServer {
             FileUtils.deleteRecursively(targetFile);
             if (listener != null)
                 listener.onProgress(3, progress);
+            return false;
         }finally {
             closeQuietly(bos);
         }
 
         Logger.log(TAG, "UploadFile->" + fileName);
+        return true;
     }
 
 
-    protected void uploadDir(HttpRequest request) {
+    // False when the entry could not be written whole
+    protected boolean uploadDir(HttpRequest request) {
         String contentLength = (String)request.getHeaders().get("content-length");
         long fileLength = Long.parseLong(contentLength);
         Logger.log(TAG, "FileLength->" + fileLength);
@@ -317,6 +339,7 @@ public class XfeHttpServer extends HttpServer {
         if (TextUtils.isEmpty(fileRootPath)) {
             fileRootPath = StorePathUtils.getAvailablePath(StorePathUtils.getCategoryPath(20, fileName));
             File targetRoot = new File(fileRootPath);
+            if (!isInside(new File(StorePathUtils.getCategoryPath(20, "")), targetRoot)) return false;
             if (!targetRoot.exists()) {
                 targetRoot.mkdirs();
             }
@@ -325,6 +348,7 @@ public class XfeHttpServer extends HttpServer {
 
         fileName = StorePathUtils.getAvailablePath(fileName);
         File targetFile = new File(fileRootPath, fileName);
+        if (!isInside(new File(fileRootPath), targetFile)) return false;
         if (!targetFile.getParentFile().exists()) {
             targetFile.getParentFile().mkdirs();
         }
@@ -365,6 +389,7 @@ public class XfeHttpServer extends HttpServer {
                             }
                         }
                     }
+                    if (readLen < fileLength) throw new IOException("Body ended at " + readLen);
                 }
 
             }catch (Exception e) {
@@ -373,6 +398,7 @@ public class XfeHttpServer extends HttpServer {
                 dirPaths.remove(uuid);
                 if (listener != null)
                     listener.onProgress(3, progress);
+                return false;
             }finally {
                 closeQuietly(bos);
             }
@@ -390,6 +416,7 @@ public class XfeHttpServer extends HttpServer {
         }
 
         Logger.log(TAG, "DirUpload->" + fileName);
+        return true;
     }
 
     protected final void closeQuietly(Closeable cl) {
@@ -409,11 +436,11 @@ public class XfeHttpServer extends HttpServer {
             return textResponse("Ping Succeed");
         }
         if (uri.equals("/upload")) {
-            uploadFile(session);
+            if (!uploadFile(session)) return newTextResponse(HttpStatus.INTERNAL_ERROR, "text/plain", "Code:500 Upload File: Failed");
             return textResponse("Code:200 Upload File: Succeed");
         }
         if (uri.equals("/upload/dir")) {
-            uploadDir(session);
+            if (!uploadDir(session)) return newTextResponse(HttpStatus.INTERNAL_ERROR, "text/plain", "Code:500 Upload Dir: Failed");
             return textResponse("Code:200 Upload Dir:  Succeed");
         }
         if (uri.equals("/download")) {
@@ -445,6 +472,6 @@ public class XfeHttpServer extends HttpServer {
             return textResponse("OK");
         }
 
-        return textResponse("Error 404: File not found");
+        return newTextResponse(HttpStatus.NOT_FOUND, "text/plain", "Error 404: File not found");
     }
 }

@@ -179,7 +179,7 @@ public class HttpTransferClient {
     }
 
     // GETs one body into target; an answer marked "custom-type: 1" is a folder, made with no body.
-    // The server answers a missing file with a 200 text, so a text answer counts as failed.
+    // The server answers a missing file with a 404 text; a text answer counts as failed too.
     protected int download(String url, File target, XfeProgress progress, TransferListener listener) {
         HttpURLConnection conn = null;
         OutputStream out = null;
