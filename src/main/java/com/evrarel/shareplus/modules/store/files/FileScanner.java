@@ -26,6 +26,9 @@ public class FileScanner {
         }
 
         File[] files = dir.listFiles();
+        if(files == null) {
+            return dateGroups;
+        }
         ArrayList<File> fileList = new ArrayList<>();
 
         Collections.addAll(fileList, files);
@@ -103,6 +106,9 @@ public class FileScanner {
         ArrayList<FileInfo> fileInfos = new ArrayList<>();
         File dir = new File(path);
         File[] files = dir.listFiles();
+        if(files == null) {
+            return fileInfos;
+        }
 
         for(File f: files) {
             if(f.getName().startsWith(".")) {
