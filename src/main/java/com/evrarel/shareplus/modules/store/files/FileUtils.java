@@ -356,8 +356,8 @@ public class FileUtils {
     }
 
     /**
-     * Supports only "file" and "content" schemes; anything else, or a content query with no row or
-     * no "_data" column (a FileProvider share), gives "".
+     * Supports only "file" and "content" schemes; anything else, or a content query with no row,
+     * no "_data" column (a FileProvider share) or a null one (a document provider), gives "".
      */
     public static String getPathFromUri(Uri uri) {
         String scheme = uri.getScheme();
@@ -378,7 +378,7 @@ public class FileUtils {
             }
             // Reads the "_data" column, which holds the file path in media store rows.
             int column = cursor.getColumnIndex(proj[0]);
-            String path = column < 0 ? "" : cursor.getString(column);
+            String path = column < 0 || cursor.isNull(column) ? "" : cursor.getString(column);
             cursor.close();
             return path;
         }
