@@ -82,6 +82,15 @@ public class StoreTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A document provider: its row has no file path. */
+    public static class Docs extends Media {
+        @Override public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{null});
+            return c;
+        }
+    }
+
     private static File write(File f, int bytes, long time) throws Exception {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -174,6 +183,10 @@ public class StoreTest {
         assertEquals(3, days.get(0).files.size());
         assertEquals(now, days.get(0).date);
         assertEquals("Camera", days.get(1).files.get(0).name);
+        // A path that is a file or is missing lists nothing.
+        assertTrue(FileScanner.listFileInfos(dir + "/b.txt").isEmpty());
+        assertTrue(FileScanner.listFileInfos(dir + "/none").isEmpty());
+        assertTrue(FileScanner.scanFolders(dir + "/b.txt").isEmpty());
 
         ArrayList<FileGroup> folders = FileUtils.groupByFolder(new ArrayList<>(Arrays.asList(
                 file("/x/Pictures/p.jpg"), file("/x/.thumbs/t.jpg"), file("/x/camera/c.jpg"), file("/y/pictures/q.jpg"))));
@@ -203,6 +216,9 @@ public class StoreTest {
         FileUtils.deleteSelected(app, new ArrayList<>(Arrays.asList(done, failed)));
         assertFalse(new File(first).exists());
         assertTrue(new File(second).exists());
+
+        Robolectric.setupContentProvider(Docs.class, "docs");
+        assertTrue(FileUtils.fileFromUri(Uri.parse("content://docs/document/1")).isEmpty());
     }
 
     @Test
@@ -272,5 +288,12 @@ public class StoreTest {
         ThumbnailHelper.clearExpiredCache();
         assertEquals(0, thumbRows());
         assertEquals(0, cache.list().length);
+
+        // An image of the thumbnail's own size is its own thumbnail, and stays usable.
+        File exact = new File(AppConfig.imageDir, "exact.png");
+        try (FileOutputStream out = new FileOutputStream(exact)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertFalse(ThumbnailHelper.loadImageThumb(exact.getPath()).isRecycled());
     }
 }

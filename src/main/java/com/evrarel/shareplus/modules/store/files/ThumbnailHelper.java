@@ -135,12 +135,13 @@ public class ThumbnailHelper {
         if (bitmap == null) {
             Bitmap b1 = BitmapFactory.decodeFile(filePath);
             if (b1 != null) {
-                // Flag 2 asks ThumbnailUtils to recycle the input bitmap.
+                // Flag 2 asks ThumbnailUtils to recycle the input bitmap; a 200x200 input comes back
+                // as the thumbnail itself, which must stay usable.
                 bitmap = ThumbnailUtils.extractThumbnail(b1, 200, 200, 2);
                 String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
                 ThumbInfoDao.insertThumb(11, filePath, thumbPath);
                 FileUtils2.saveBitmap(thumbPath, bitmap);
-                b1.recycle();
+                if (bitmap != b1) b1.recycle();
             }
         }
 
