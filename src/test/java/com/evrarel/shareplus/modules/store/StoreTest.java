@@ -9,9 +9,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.evrarel.shareplus.config.AppConfig;
@@ -26,6 +30,7 @@ import com.evrarel.shareplus.modules.store.files.MediaQuery;
 import com.evrarel.shareplus.modules.store.files.StorePathUtils;
 import com.evrarel.shareplus.modules.store.files.ThumbnailHelper;
 import com.evrarel.shareplus.modules.store.files.VideoFiles;
+import com.evrarel.shareplus.modules.store.loader.ThumbnailLoader;
 import com.evrarel.shareplus.modules.store.model.DateGroup;
 import com.evrarel.shareplus.modules.store.model.FileGroup;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
@@ -40,13 +45,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +165,45 @@ public class StoreTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(view.getDrawable());
+    }
+
+    private static void idle(int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aReusedViewShowsOnlyItsNewestIcon() throws Exception {
+        CountDownLatch slow = new CountDownLatch(1);
+        Drawable stale = new ColorDrawable(Color.RED), fresh = new ColorDrawable(Color.BLUE);
+        // The first item's icon comes only after the second item's.
+        LruCache<Object, Drawable> icons = new LruCache<Object, Drawable>(10) {
+            @Override protected Drawable create(Object key) {
+                if (!"first".equals(key)) return fresh;
+                try { slow.await(); } catch (InterruptedException e) { }
+                return stale;
+            }
+        };
+        ThumbnailLoader loader = ThumbnailLoader.getInstance();
+        Field cache = ThumbnailLoader.class.getDeclaredField("memoryCache");
+        cache.setAccessible(true);
+        Object kept = cache.get(loader);
+        cache.set(loader, icons);
+        try {
+            ImageView view = new ImageView(app);
+            loader.loadIcon("first", view);
+            loader.loadIcon("second", view);
+            idle(50);
+            assertSame(fresh, view.getDrawable());
+            slow.countDown();
+            for (int i = 0; i < 500 && !icons.snapshot().containsKey("first"); i++) Thread.sleep(10);
+            idle(20);
+            assertSame(fresh, view.getDrawable());
+        } finally {
+            cache.set(loader, kept);
+        }
     }
 
     @Test
