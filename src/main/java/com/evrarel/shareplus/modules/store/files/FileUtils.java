@@ -376,10 +376,14 @@ public class FileUtils {
                 cursor.close();
                 return "";
             }
-            // Reads the "_data" column, which holds the file path in media store rows.
-            int column = cursor.getColumnIndex(proj[0]);
-            String path = column < 0 || cursor.isNull(column) ? "" : cursor.getString(column);
-            cursor.close();
+            String path;
+            try {
+                // Reads the "_data" column, which holds the file path in media store rows.
+                int column = cursor.getColumnIndex(proj[0]);
+                path = column < 0 || cursor.isNull(column) ? "" : cursor.getString(column);
+            } finally {
+                cursor.close();
+            }
             return path;
         }
 
