@@ -168,8 +168,10 @@ public class ThumbnailHelper {
         if (bitmap == null) {
             String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
             bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
-            ThumbInfoDao.insertThumb(12, filePath, thumbPath);
-            FileUtils2.saveBitmap(thumbPath, bitmap);
+            if (bitmap != null) {
+                ThumbInfoDao.insertThumb(12, filePath, thumbPath);
+                FileUtils2.saveBitmap(thumbPath, bitmap);
+            }
         }
 
         return bitmap;
