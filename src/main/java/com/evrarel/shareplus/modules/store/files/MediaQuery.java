@@ -50,7 +50,9 @@ public class MediaQuery {
         Long size = cursor.getLong(3);
         Long modified = cursor.getLong(4) * 1000L;
 
-        return new FileInfo(11, filePath, name, size);
+        FileInfo fileInfo = new FileInfo(11, filePath, name, size);
+        fileInfo.modifiedTime = modified;
+        return fileInfo;
     }
 
     @NonNull
