@@ -101,12 +101,13 @@ public abstract class GridSectionAdapter
     }
 
     /**
-     * Clears every position cache except offsetCache, then recomputes the total before notifying.
+     * Clears every position cache, then recomputes the total before notifying.
      */
     public void invalidateAll() {
         this.sectionIndexCache.clear();
         this.positionCache.clear();
         this.visibleCountCache.clear();
+        this.offsetCache.clear();
         cachedItemCount = -1;
         cachedSectionCount = -1;
         getItemCount();
@@ -163,16 +164,20 @@ public abstract class GridSectionAdapter
     }
 
     /**
-     * Resets only the counts; stale section, position and offset caches are kept.
+     * Resets the counts and the position caches, which the new section shifts.
      */
     public void notifySectionInserted(int sectionIndex) {
+        this.sectionIndexCache.clear();
+        this.positionCache.clear();
+        this.visibleCountCache.clear();
+        this.offsetCache.clear();
         cachedItemCount = -1;
         cachedSectionCount = -1;
         getItemCount();
         int offset = getSectionOffset(sectionIndex);
-        // Announces the header plus all of its items. Example: a section of 4 items at offset 10
+        // Announces the header plus its shown items. Example: a section of 4 items at offset 10
         // inserts rows 10 to 14.
-        notifyItemRangeInserted(offset, getSectionItemCount(sectionIndex) + 1);
+        notifyItemRangeInserted(offset, getVisibleItemCount(sectionIndex) + 1);
     }
 
     /**
@@ -184,8 +189,8 @@ public abstract class GridSectionAdapter
     }
 
     /**
-     * Adapter position of a section's header, from full item counts so collapsing is ignored,
-     * cached per section.
+     * Adapter position of a section's header, from the rows shown (a section folded to its header
+     * adds one), cached per section.
      */
     public final int getSectionOffset(int targetSection) {
         // Check cache
@@ -193,7 +198,7 @@ public abstract class GridSectionAdapter
         if (cached != null) return cached.intValue();
         int offset = 0;
         for (int i = 0; i < targetSection; i++) {
-            offset += getSectionItemCount(i) + 1;
+            offset += getVisibleItemCount(i) + 1;
         }
         offsetCache.put(targetSection, offset);
         return offset;

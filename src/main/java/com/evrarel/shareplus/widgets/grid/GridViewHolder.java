@@ -15,8 +15,11 @@ public class GridViewHolder extends RecyclerView.ViewHolder {
     }
 
     protected void bindClickListener(ItemClickListener listener) {
-        // A plain click is always reported as a header click, even for item holders.
-        itemView.setOnClickListener(v -> listener.onHeaderClick(itemView, sectionPosition));
+        // Header holders (view type 7771) report a header click, item holders an item click.
+        itemView.setOnClickListener(v -> {
+            if (getItemViewType() == 7771) listener.onHeaderClick(itemView, sectionPosition);
+            else listener.onItemClick(itemView, sectionPosition, itemPosition);
+        });
     }
 
     protected void bindLongClickListener(ItemLongClickListener listener) {

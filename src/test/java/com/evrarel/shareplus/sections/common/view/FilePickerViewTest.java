@@ -19,9 +19,12 @@ import android.widget.TextView;
 import com.evrarel.shareplus.R;
 import com.evrarel.shareplus.config.StorageConfig;
 import com.evrarel.shareplus.helper.AppConfig;
+import com.evrarel.shareplus.modules.store.files.FileUtils;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.sections.common.controller.MultiImageActivity;
 import com.evrarel.shareplus.sections.common.controller.OpenFileActivity;
+import com.evrarel.shareplus.widgets.grid.GridViewHolder;
+import com.evrarel.shareplus.widgets.grid.ItemClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -159,6 +163,39 @@ public class FilePickerViewTest {
         view.updateVisibility();
         assertEquals(View.GONE, view.groupList.getVisibility());
         assertEquals(View.VISIBLE, view.fileList.getVisibility());
+    }
+
+    @Test
+    public void foldedGroupsTakeOneRowInPositions() {
+        AppConfig.setGroupingEnabled(activity, true);
+        FilePickerView view = page(0);
+        ArrayList<FileInfo> files = new ArrayList<>();
+        for (String path : new String[]{"/sdcard/DCIM/Camera/a.jpg", "/sdcard/DCIM/Camera/b.jpg", "/sdcard/Pictures/c.jpg"}) {
+            files.add(new FileInfo(FileInfo.TYPE_IMAGE, path, new File(path).getName(), 10));
+        }
+        view.groupAdapter.setGroups(FileUtils.groupByFolder(files));
+
+        // Camera folded above Pictures opened: c.jpg is the third row.
+        row(view.groupList, 1).performClick();
+        assertEquals(2, view.groupAdapter.getAdapterPosition(1, 0));
+        // Camera opened too: its two files come before it.
+        row(view.groupList, 0).performClick();
+        assertEquals(4, view.groupAdapter.getAdapterPosition(1, 0));
+    }
+
+    @Test
+    public void clickBoundOnAnItemHolderReportsTheItem() {
+        List<String> clicks = new ArrayList<>();
+        ItemClickListener listener = new ItemClickListener() {
+            @Override public void onHeaderClick(View v, int section) { clicks.add("header " + section); }
+            @Override public void onItemClick(View v, int section, int item) { clicks.add("item " + section + " " + item); }
+        };
+        new GridViewHolder(new View(activity)) {{
+            sectionPosition = 1;
+            itemPosition = 2;
+            bindClickListener(listener);
+        }}.itemView.performClick();
+        assertEquals("[item 1 2]", clicks.toString());
     }
 
     @Test
