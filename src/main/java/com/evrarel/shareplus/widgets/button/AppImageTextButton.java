@@ -69,7 +69,9 @@ public class AppImageTextButton extends LinearLayout {
 
         textView = new TextView(getContext());
         textView.setText(text);
-        textView.setTextColor(textColor);
+        if (textColor != null) {
+            textView.setTextColor(textColor);
+        }
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setGravity(Gravity.CENTER);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
