@@ -83,7 +83,7 @@ public class BaseDialogFragment extends DialogFragment implements DialogInterfac
 
     @Override
     public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             dismissWithResult();
         }
         // Returning false leaves the back key to the dialog's normal handling as well.

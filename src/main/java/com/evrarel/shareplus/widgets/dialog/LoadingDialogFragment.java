@@ -49,8 +49,10 @@ public class LoadingDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
 
-        // Back and outside touches cannot close it; it must be dismissed in code.
+        // Outside touches cannot close it, nor back unless a cancel listener was set to stop the
+        // work; otherwise it must be dismissed in code.
         setCancelable(false);
+        setDismissible(listener != null);
         message = bundle.getString("EXTRA_MESSAGE");
         // Restored from the arguments so the finish flag survives fragment recreation.
         finishOnDismiss = bundle.getBoolean("EXTRA_FINISH_ACT", false);

@@ -2,6 +2,7 @@ package com.evrarel.shareplus.sections.group.controller;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,9 +12,11 @@ import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -204,6 +207,21 @@ public class GroupScreensTest {
         Intent back = shadowOf(shadowOf(web.get()).getLastForegroundNotification().contentIntent).getSavedIntent();
         Activity trampoline = start(GroupReturnActivity.class, back).get();
         assertEquals(GroupProfileActivity.class.getName(), shadowOf(trampoline).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backWhileTheGroupIsCreatedLeavesTheLoadingDialogUp() throws Exception {
+        serve(HOST);
+        UserInfoHelper.setUserName(app, "Ann");
+        wifi.setWifiEnabled(true);
+        GroupCreateActivity create = start(GroupCreateActivity.class, null).get();
+        waitFor(() -> !wifi.isWifiEnabled());
+        List<Fragment> dialogs = create.getSupportFragmentManager().getFragments();
+        Dialog loading = ((DialogFragment) dialogs.get(dialogs.size() - 1)).getDialog();
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(loading.isShowing());
     }
 
     @Test
