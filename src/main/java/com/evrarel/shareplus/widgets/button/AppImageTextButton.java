@@ -23,10 +23,10 @@ public class AppImageTextButton extends LinearLayout {
     protected TextView textView;
 
     /**
-     * Builds no children, so imageView and textView stay null and the setters would throw.
+     * Builds the children with no attributes: no image, no text, the default text colour.
      */
     public AppImageTextButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AppImageTextButton(Context context, AttributeSet attrs) {
