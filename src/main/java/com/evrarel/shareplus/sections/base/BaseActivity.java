@@ -302,7 +302,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only grantResults[0] is read, which matches the single-permission requests made by the
-        // check methods. Other request codes pass through untouched after super.
+        // check methods. Other request codes pass through untouched after super. An interrupted
+        // request comes back with empty arrays and counts as cancelled: no hook runs.
+        if (grantResults.length == 0) return;
         if (requestCode == REQUEST_CODE_PERMISSION_STORAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onStoragePermissionGranted();
@@ -374,10 +376,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             if (cursor == null) return;
 
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String filePath = cursor.getString(columnIndex);
+            // No row or no DATA column: nothing was picked.
+            String filePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
+            if (filePath == null) return;
             onImageSelected(filePath);
         } else if (requestCode == REQUEST_CODE_PERMISSION_SETTINGS) {
             if (android.os.Build.VERSION.SDK_INT >= 23) {

@@ -109,7 +109,8 @@ public class BaseFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only grantResults[0] is read, matching the single-permission request. Other codes are
-        // ignored.
+        // ignored, and so are the empty arrays of an interrupted request.
+        if (grantResults.length == 0) return;
         if (requestCode == BaseActivity.REQUEST_CODE_PERMISSION_STORAGE) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 onStoragePermissionGranted();

@@ -219,10 +219,10 @@ public class FileExplorerActivity extends BaseActivity implements OnItemClickLis
 
     @Override
     public void onBackPressed() {
-        // If peek finds nothing to pop, back finishes the activity. Otherwise the last breadcrumb
-        // entry is removed and the list moves to the path that remains, restoring its saved scroll
-        // if any.
-        FileInfo last = pathAdapter.peek();
+        // If peek finds nothing to pop, or there is no list yet because storage permission is
+        // still pending, back finishes the activity. Otherwise the last breadcrumb entry is removed
+        // and the list moves to the path that remains, restoring its saved scroll if any.
+        FileInfo last = pathAdapter == null ? null : pathAdapter.peek();
         if (last == null) {
             finish();
             return;

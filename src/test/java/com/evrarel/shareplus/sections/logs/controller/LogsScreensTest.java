@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -306,5 +308,30 @@ public class LogsScreensTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void emptyAnswersLeaveTheScreensAsTheyAre() {
+        // Storage not yet granted: the explorer waits for the answer with no list.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class,
+                new Intent(app, FileExplorerActivity.class).putExtra("EXTRA_DIR_PATH", AppConfig.rootDir)).setup().get();
+        // An interrupted request (6001: storage) answers with empty arrays.
+        explorer.onRequestPermissionsResult(6001, new String[0], new int[0]);
+        for (Fragment f : Robolectric.buildActivity(XfeLoggerActivity.class).setup().get().getSupportFragmentManager().getFragments()) {
+            f.onRequestPermissionsResult(6001, new String[0], new int[0]);
+        }
+        // A gallery pick (7002) whose row is gone.
+        Uri picked = Uri.parse("content://gallery.app/images/1");
+        shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return false; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { throw new CursorIndexOutOfBoundsException(-1, 0); }
+            @Override public void close() { }
+        });
+        shadowOf(explorer).callOnActivityResult(7002, Activity.RESULT_OK, new Intent().setData(picked));
+        assertFalse(explorer.isFinishing());
+        explorer.onBackPressed();
+        assertTrue(explorer.isFinishing());
     }
 }
