@@ -28,12 +28,8 @@ public class FilePickDetailView extends FrameLayout {
     protected Paint paint;
     protected View contentView;
 
-    /**
-     * This constructor skips the inflation done in the three-argument one, so the badge fields
-     * stay null and the count setters would throw.
-     */
     public FilePickDetailView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FilePickDetailView(Context context, AttributeSet attrs) {

@@ -3,6 +3,7 @@ package com.evrarel.shareplus.sections.common.view;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,6 +108,8 @@ public class OpenAppDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        getActivity().finish();
+        // A rotation dismisses the dialog too, after the host has begun to go; the host is kept.
+        FragmentActivity activity = getActivity();
+        if (activity != null && !activity.isChangingConfigurations()) activity.finish();
     }
 }

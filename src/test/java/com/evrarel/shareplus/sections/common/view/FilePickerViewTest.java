@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -44,6 +47,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,9 +238,29 @@ public class FilePickerViewTest {
         row(view.fileList, 0).performLongClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
-        OpenFileActivity host = Robolectric.buildActivity(OpenFileActivity.class, intent).setup().get();
+        ActivityController<OpenFileActivity> controller = Robolectric.buildActivity(OpenFileActivity.class, intent).setup();
+        OpenFileActivity host = controller.get();
         shadowOf(getMainLooper()).idle();
         Fragment dialog = host.getSupportFragmentManager().getFragments().get(0);
         assertTrue(dialog instanceof OpenAppDialog);
+
+        // Turning the phone keeps the host open.
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(host.isFinishing());
+        assertFalse(controller.get().isFinishing());
+        // Closing it then closes the host.
+        ((OpenAppDialog) controller.get().getSupportFragmentManager().getFragments().get(0)).getDialog().cancel();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void detailViewMadeInCodeCountsAndDraws() {
+        FilePickDetailView detail = new FilePickDetailView(activity);
+        detail.setImageCount(2);
+        assertEquals(View.VISIBLE, detail.imageView.getVisibility());
+        detail.layout(0, 0, 360, 40);
+        detail.draw(new Canvas(Bitmap.createBitmap(360, 40, Bitmap.Config.ARGB_8888)));
     }
 }
