@@ -77,7 +77,8 @@ public class HotspotReceiveView extends FrameLayout {
     }
 
     /**
-     * The ripple starts at the avatar size and is centered so it grows out from behind the avatar.
+     * The ripple starts at the avatar size and is centered so it grows out from behind the avatar:
+     * it goes first among the children, so the avatar draws over it.
      */
     protected View createRippleView() {
         ImageView rippleView = new ImageView(getContext());
@@ -87,7 +88,7 @@ public class HotspotReceiveView extends FrameLayout {
         lp.width = avatarSize;
         lp.height = avatarSize;
         lp.gravity = Gravity.CENTER;
-        addView(rippleView, lp);
+        addView(rippleView, 0, lp);
         return rippleView;
     }
 
@@ -115,6 +116,13 @@ public class HotspotReceiveView extends FrameLayout {
      */
     public void startRipple() {
         setupRippleAnimator();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The ripples repeat forever, so they stop when the screen goes.
+        rippleAnimator.cancel();
     }
 
     protected void setupSubviews() {

@@ -64,6 +64,8 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
 
     protected List positions;
 
+    protected ObjectAnimator scanAnimator;
+
     public HotspotScanView(Context context) {
         this(context, null, 0);
     }
@@ -240,7 +242,15 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
                 }
             }
         });
+        scanAnimator = animator;
         animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The ring turns forever, so it stops when the screen goes.
+        scanAnimator.cancel();
     }
 
     protected void showScanPoint(float angle, boolean isLeft) {
@@ -359,8 +369,14 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
         }
 
         for(int index = 0; index < count; index++) {
-            // Index 7 is reserved for "more", so its slot is never kept for a hotspot.
+            // Index 7 is reserved for "more", so its slot is never kept for a hotspot. A "more" item
+            // already shown stays, and so its slot is taken.
             if(index == MAX_ITEMS - 1) {
+                GridCell more = (GridCell) assignedSlots.get(MORE_TAG);
+                if(more != null && itemContainer.findViewWithTag(MORE_TAG) != null) {
+                    indexWhites[more.index] = 1;
+                    allIndexes.remove((Integer) more.index);
+                }
                 break;
             }
 
@@ -435,14 +451,13 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
                 ViewCompat.setX(item, cell.bounds.left);
                 ViewCompat.setY(item, cell.bounds.top);
 
-                if(!isMore) {
-                    assignedSlots.put(wifiParams.ssid, cell);
-                }
+                assignedSlots.put(isMore ? MORE_TAG : wifiParams.ssid, cell);
             }
         }
 
-        // Whatever remains in currentList is no longer listed, so its view is removed.
+        // Whatever remains in currentList is no longer listed, so its view and its slot are removed.
         for(WifiParams wifiParams : (ArrayList<WifiParams>) currentList) {
+            assignedSlots.remove(wifiParams.ssid);
             View aView = itemContainer.findViewWithTag(wifiParams);
             if (aView == null) {
                 continue;

@@ -1,10 +1,12 @@
 package com.evrarel.shareplus.sections.xfe.controller;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
+import android.view.ViewGroup;
 
 import com.evrarel.shareplus.R;
 import com.evrarel.shareplus.helper.UserInfoHelper;
@@ -12,12 +14,15 @@ import com.evrarel.shareplus.model.UserInfo;
 import com.evrarel.shareplus.modules.database.table.XfeMessage;
 import com.evrarel.shareplus.modules.store.files.StorePathUtils;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.wifi.params.WifiParams;
 import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
 import com.evrarel.shareplus.modules.xfe.group.SessionManager;
 import com.evrarel.shareplus.modules.xfe.server.WebService;
 import com.evrarel.shareplus.sections.main.controller.MainActivity;
 import com.evrarel.shareplus.sections.main.controller.ReceiveShareActivity;
 import com.evrarel.shareplus.sections.xfe.adapter.ChildViewHolder;
+import com.evrarel.shareplus.sections.xfe.view.HotspotReceiveView;
+import com.evrarel.shareplus.sections.xfe.view.HotspotScanView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +45,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,6 +58,7 @@ import static com.evrarel.shareplus.sections.xfe.controller.ScreensPeer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -208,6 +216,41 @@ public class ScreensTest {
         ReceiveShareActivity from = ScreensPeer.open(ReceiveShareActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, shared));
         assertTrue(from.isFinishing());
         assertNull(shadowOf(next(from, MainActivity.class)).getNextStartedActivity());
+    }
+
+    static ArrayList<WifiParams> hotspots(String names) {
+        ArrayList<WifiParams> list = new ArrayList<>();
+        for (String name : names.split("")) {
+            WifiParams hotspot = new WifiParams();
+            hotspot.ssid = hotspot.name = name;
+            list.add(hotspot);
+        }
+        return list;
+    }
+
+    @Test
+    public void scanViewKeepsItsItemsApartAndReceiveViewItsAvatarOnTop() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        HotspotScanView scan = new HotspotScanView(screen);
+        screen.setContentView(scan);
+        ScreensPeer.idle();
+        ViewGroup items = (ViewGroup) scan.getChildAt(scan.getChildCount() - 1);
+        // A hotspot gone and back leaves no slot held: with eight, "more" still shows.
+        scan.setWifiList(hotspots("abcdefg"));
+        scan.setWifiList(hotspots("bcdefg"));
+        scan.setWifiList(hotspots("abcdefgh"));
+        assertNotNull(items.findViewWithTag("more"));
+        // A new hotspot never lands on the "more" item kept.
+        for (int round = 0; round < 12; round++) {
+            scan.setWifiList(hotspots((round % 2 == 0 ? "x" : "a") + "bcdefgh"));
+            Set<String> places = new HashSet<>();
+            for (int i = 0; i < items.getChildCount(); i++) places.add(items.getChildAt(i).getX() + "," + items.getChildAt(i).getY());
+            assertEquals(8, places.size());
+        }
+
+        // The receiver's avatar draws over its ripples.
+        HotspotReceiveView receive = new HotspotReceiveView(screen);
+        assertEquals(receive.findViewById(R.id.imvUserAvatar).getParent(), receive.getChildAt(receive.getChildCount() - 1));
     }
 
     String sentNames(Intent share) throws Exception {
