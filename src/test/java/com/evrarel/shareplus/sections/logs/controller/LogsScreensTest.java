@@ -312,8 +312,10 @@ public class LogsScreensTest {
 
     @Test
     public void emptyAnswersLeaveTheScreensAsTheyAre() {
-        // Storage not yet granted: the explorer waits for the answer with no list.
+        // Storage not yet granted: the browser and the explorer wait for the answer with no list.
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertFalse(Robolectric.buildActivity(FileBrowserActivity.class, new Intent(app, FileBrowserActivity.class)
+                .putExtra("EXTRA_CATEGORY_ITEM", CategoryItem.buildCategories(app).get(1))).setup().get().isFinishing());
         FileExplorerActivity explorer = Robolectric.buildActivity(FileExplorerActivity.class,
                 new Intent(app, FileExplorerActivity.class).putExtra("EXTRA_DIR_PATH", AppConfig.rootDir)).setup().get();
         // An interrupted request (6001: storage) answers with empty arrays.
