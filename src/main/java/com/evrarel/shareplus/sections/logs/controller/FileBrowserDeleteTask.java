@@ -2,7 +2,7 @@
  * Deletes a list of FileInfo entries in the background while FileBrowserActivity shows a loading
  * dialog, then refreshes that activity's list and menu. Cancelling the dialog cancels the task.
  * The cancel flag is checked before each file, so files already deleted stay deleted and the rest
- * are skipped.
+ * are skipped; the list and menu are refreshed then too.
  */
 package com.evrarel.shareplus.sections.logs.controller;
 
@@ -59,6 +59,12 @@ final class FileBrowserDeleteTask extends AsyncTask<Void, Object, Void> {
 
     @Override
     protected void onPostExecute(Void av) {
+        finishDelete(av);
+    }
+
+    @Override
+    protected void onCancelled(Void av) {
+        // Files deleted before the cancel are gone, so the list is refreshed all the same.
         finishDelete(av);
     }
 

@@ -1,7 +1,8 @@
 /*
  * Deletes a list of FileInfo entries in the background while FileExplorerActivity shows a loading
  * dialog, then refreshes that activity's list and menu. Dismissing the dialog cancels the task,
- * and the loop stops at the next file. Files handled before the cancel stay deleted.
+ * and the loop stops at the next file. Files handled before the cancel stay deleted, and the list
+ * and menu are refreshed then too.
  */
 package com.evrarel.shareplus.sections.logs.controller;
 
@@ -60,6 +61,12 @@ final class FileExplorerDeleteTask extends AsyncTask<Void, Object, Void> {
 
     @Override
     protected void onPostExecute(Void av) {
+        finishDelete(av);
+    }
+
+    @Override
+    protected void onCancelled(Void av) {
+        // Files deleted before the cancel are gone, so the list is refreshed all the same.
         finishDelete(av);
     }
 

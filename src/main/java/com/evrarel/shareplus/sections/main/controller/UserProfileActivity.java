@@ -150,9 +150,11 @@ public class UserProfileActivity extends BaseActivity
     // Keeps the name within maxLength, where Chinese characters count twice.
     @Override
     public CharSequence filter(CharSequence source, int sourceStart, int sourceEnd, Spanned target, int targetStart, int targetEnd) {
-        // Weighted lengths of the whole current text and of the insertion. With maxLength 16, a
-        // 14-character Latin name plus "中文" gives 14 + 4 = 18, which is over the limit.
-        int stringLength=target.toString().length()+countChineseChars(target.toString());
+        // Weighted lengths of the current text, less the span the insertion replaces, and of the
+        // insertion. With maxLength 16, a 14-character Latin name plus "中文" gives 14 + 4 = 18,
+        // which is over the limit.
+        String kept=target.subSequence(0,targetStart).toString()+target.subSequence(targetEnd,target.length());
+        int stringLength=kept.length()+countChineseChars(kept);
         int length=source.toString().length()+countChineseChars(source.toString());
         if((stringLength+length)>maxLength){
             if(stringLength<maxLength){
@@ -223,14 +225,17 @@ public class UserProfileActivity extends BaseActivity
         String beforeText = userNameEdit.getText().toString();
         if (TextUtils.isEmpty(beforeText)) return;
 
-        // Drop the last character when the name is no longer valid
+        // Drop the last character typed (the last of the text when none was) when the name is no
+        // longer valid
         if (!WifiSsidUtil.isSsidLengthValid(beforeText)) {
-            int highlightEndX = Selection.getSelectionEnd(highlightEndPos);
-            String text = beforeText.substring(0, beforeText.length() - 1);
+            int typedEnd = count > 0 ? start + count : beforeText.length();
+            int highlightEndX = Math.min(Selection.getSelectionEnd(highlightEndPos), typedEnd - 1);
+            String text = beforeText.substring(0, typedEnd - 1) + beforeText.substring(typedEnd);
             userNameEdit.setText(text);
             highlightEndPos = userNameEdit.getText();
-            // The cursor is restored but clamped to the shorter text. setText notifies this
-            // watcher again, so trimming repeats until the text passes the check or becomes empty.
+            // The cursor is restored, at most to the dropped character's place, and clamped to the
+            // shorter text. setText notifies this watcher again, so trimming repeats until the text
+            // passes the check or becomes empty.
             Selection.setSelection(highlightEndPos, (highlightEndX > highlightEndPos.length()) ? highlightEndPos.length() : highlightEndX);
         }
     }
