@@ -424,8 +424,8 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
             }
 
             // Removing retained entries from currentList leaves only the stale ones, which the
-            // loop below removes.
-            if(currentList.remove(wifiParams)) {
+            // loop below removes. An entry that becomes "more" is stale too: its view goes.
+            if(!isMore && currentList.remove(wifiParams)) {
                 View view = itemContainer.findViewWithTag(wifiParams);
                 if(view != null) {
                     continue;

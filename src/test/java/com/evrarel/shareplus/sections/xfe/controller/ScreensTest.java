@@ -228,6 +228,12 @@ public class ScreensTest {
         return list;
     }
 
+    static int places(ViewGroup items) {
+        Set<String> places = new HashSet<>();
+        for (int i = 0; i < items.getChildCount(); i++) places.add(items.getChildAt(i).getX() + "," + items.getChildAt(i).getY());
+        return places.size();
+    }
+
     @Test
     public void scanViewKeepsItsItemsApartAndReceiveViewItsAvatarOnTop() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -243,10 +249,13 @@ public class ScreensTest {
         // A new hotspot never lands on the "more" item kept.
         for (int round = 0; round < 12; round++) {
             scan.setWifiList(hotspots((round % 2 == 0 ? "x" : "a") + "bcdefgh"));
-            Set<String> places = new HashSet<>();
-            for (int i = 0; i < items.getChildCount(); i++) places.add(items.getChildAt(i).getX() + "," + items.getChildAt(i).getY());
-            assertEquals(8, places.size());
+            assertEquals(8, places(items));
         }
+        // One shown before that falls to eighth place makes way for "more".
+        scan.setWifiList(hotspots("abcdefg"));
+        scan.setWifiList(hotspots("abcdefhg"));
+        assertNotNull(items.findViewWithTag("more"));
+        assertEquals(8, places(items));
 
         // The receiver's avatar draws over its ripples.
         HotspotReceiveView receive = new HotspotReceiveView(screen);
