@@ -432,7 +432,7 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
                 }
 
                 GridCell cell = (GridCell) assignedSlots.get(wifiParams.ssid);
-                if (cell != null && indexWhites[cell.index] == 1 && !isMore) {
+                if (cell != null && indexWhites[cell.index] == 1) {
                     view = createItemView(wifiParams);
                     ViewCompat.setX(view, cell.bounds.left);
                     ViewCompat.setY(view, cell.bounds.top);
