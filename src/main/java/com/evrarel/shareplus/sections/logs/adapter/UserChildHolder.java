@@ -55,7 +55,7 @@ public class UserChildHolder extends GridViewHolder implements View.OnClickListe
         int status = file.xfeStatus;
         // Messages owned by the current user hide the status icon. INVISIBLE is used so the cell
         // keeps its size.
-        if(it.isOwner(adapter.cacheDir)) {
+        if(it.isOwner(adapter.currentUserId)) {
             statusButton.setVisibility(View.INVISIBLE);
         } else {
             statusButton.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class UserXfeLogsAdapter extends GridSectionAdapter{
 
-    protected String cacheDir = "";
+    protected String currentUserId = "";
     protected int margin;
     protected int itemWidth;
     protected ArrayList groups = new ArrayList();
@@ -34,7 +34,7 @@ public class UserXfeLogsAdapter extends GridSectionAdapter{
     public UserXfeLogsAdapter(GridLayoutManager manager, Context context) {
         super(manager);
         // Compared against each message's owner to decide whether status icons are shown.
-        cacheDir = UserInfoHelper.getCurrentUserId();
+        currentUserId = UserInfoHelper.getCurrentUserId();
         margin = context.getResources().getDimensionPixelSize(R.dimen.view_margin_tin);
         // Three columns after four margins. Example: 720 px minus 4 × 6 = 696, divided by 3 gives
         // 232 px.

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class XfeLogsAdapter extends GridSectionAdapter{
 
-    protected String cacheDir = "";
+    protected String currentUserId = "";
     protected int margin;
     protected int itemWidth;
     /**
@@ -38,7 +38,7 @@ public class XfeLogsAdapter extends GridSectionAdapter{
 
         // Used later as the current user's id, to decide whether a message was sent or received by
         // this user.
-        cacheDir = UserInfoHelper.getCurrentUserId();
+        currentUserId = UserInfoHelper.getCurrentUserId();
         margin = context.getResources().getDimensionPixelSize(R.dimen.view_margin_tin);
         // Three columns share the row after four margins are taken off. Example: a 1080 px screen
         // with an 8 px margin gives (1080 - 32) / 3 = 349 px per cell, with integer division
@@ -110,7 +110,7 @@ public class XfeLogsAdapter extends GridSectionAdapter{
         XfeMessage group = getGroup(section);
         // The send mark is shown when the current user owns the message. Otherwise the receive
         // mark is shown.
-        if(group.isOwner(cacheDir)) {
+        if(group.isOwner(currentUserId)) {
             groupHolder.markView.setImageResource(R.drawable.icon_send_file_mark);
         } else {
             groupHolder.markView.setImageResource(R.drawable.icon_receive_file_mark);
