@@ -18,7 +18,7 @@ public class WriteSettingsDialog extends BaseDialogFragment implements View.OnCl
     /**
      * Null until setListener is called; clicks are ignored while it is null.
      */
-    private DialogCallback listener2;
+    private DialogCallback callback;
 
     /**
      * Shows the dialog at once; a listener set afterwards is still in place before any click can
@@ -60,7 +60,7 @@ public class WriteSettingsDialog extends BaseDialogFragment implements View.OnCl
     }
 
     public void setListener(DialogCallback listener) {
-        this.listener2 = listener;
+        this.callback = listener;
     }
 
     /**
@@ -68,14 +68,14 @@ public class WriteSettingsDialog extends BaseDialogFragment implements View.OnCl
      */
     @Override
     public void onClick(View v) {
-        if (listener2 == null) {
+        if (callback == null) {
             return;
         }
 
         if (v.getId() == R.id.btnCancel) {
-            listener2.onCancel();
+            callback.onCancel();
         } else if (v.getId() == R.id.btnConfirm) {
-            listener2.onConfirm();
+            callback.onConfirm();
         }
     }
 }
