@@ -48,7 +48,7 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
      */
     protected Context context;
     protected View emptyView;
-    protected ArrayList fileInfos;
+    protected ArrayList pickedFiles;
     protected int pageType;
     protected GroupedFileAdapter groupAdapter;
     protected OnFilePickChangeListener pickChangeListener;
@@ -138,9 +138,9 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
             ActivityLauncher.openImageGallery(context, files, position);
         } else if (pageType == 4) {
             if (fileInfo.type == 11) {
-                ArrayList files2 = FileUtils.filterExistingImages(files);
-                int index = files2.indexOf(fileInfo);
-                ActivityLauncher.openImageGallery(context, files2, index);
+                ArrayList images = FileUtils.filterExistingImages(files);
+                int index = images.indexOf(fileInfo);
+                ActivityLauncher.openImageGallery(context, images, index);
             } else {
                 ActivityLauncher.openFileByType(context, fileInfo);
             }
@@ -268,9 +268,9 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
      * Builds the views for the page type and starts the first load. Calling it again would add a
      * second set of views.
      */
-    public void setup(int pageType, ArrayList fileInfos) {
+    public void setup(int pageType, ArrayList pickedFiles) {
         this.pageType = pageType;
-        this.fileInfos = fileInfos;
+        this.pickedFiles = pickedFiles;
 
         if (this.pageType == 4) {
             View contentView = View.inflate(getContext(), R.layout.layout_file_picker_page_file, null);
@@ -292,13 +292,13 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
                 reloadCurrentPath();
             });
 
-            RecyclerView pathLsit = (RecyclerView) contentView.findViewById(R.id.rcvPathList);
-            pathLsit.setItemViewCacheSize(0);
+            RecyclerView pathList = (RecyclerView) contentView.findViewById(R.id.rcvPathList);
+            pathList.setItemViewCacheSize(0);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            pathLsit.setHasFixedSize(true);
-            pathLsit.setLayoutManager(linearLayoutManager);
-            pathLsit.setAdapter(pathAdapter);
+            pathList.setHasFixedSize(true);
+            pathList.setLayoutManager(linearLayoutManager);
+            pathList.setAdapter(pathAdapter);
 
             addView(contentView, new FrameLayout.LayoutParams(-1, -1));
         } else {
@@ -319,7 +319,7 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
             groupList.setHasFixedSize(true);
             ImageHelper.attachScrollListener(groupList);
 
-            groupAdapter = new GroupedFileAdapter(groupLayoutManager, getContext(), fileInfos);
+            groupAdapter = new GroupedFileAdapter(groupLayoutManager, getContext(), pickedFiles);
             groupAdapter.setListener(this);
             groupAdapter.setLongClickListener(this);
             groupAdapter.setClickListener(this);
@@ -342,7 +342,7 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
         fileList.setHasFixedSize(true);
         ImageHelper.attachScrollListener(fileList);
 
-        fileAdapter = new FileListAdapter(getContext(), fileInfos);
+        fileAdapter = new FileListAdapter(getContext(), pickedFiles);
         fileAdapter.setListener(this);
         fileAdapter.setOnItemLongClickListener(this);
         fileAdapter.setOnItemClickListener(this);
