@@ -57,9 +57,9 @@ public class UserProfileActivity extends BaseActivity
      * 2.
      */
     private int countChineseChars(String sequence){
-        String regex2 = "[\\u4e00-\\u9fa5]";
-        Pattern pattern2 = Pattern.compile(regex2);
-        Matcher matcher = pattern2.matcher(sequence);
+        String regex = "[\\u4e00-\\u9fa5]";
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(sequence);
         int len = 0;
 
         while (matcher.find()) {
@@ -158,17 +158,17 @@ public class UserProfileActivity extends BaseActivity
         int length=source.toString().length()+countChineseChars(source.toString());
         if((stringLength+length)>maxLength){
             if(stringLength<maxLength){
-                int start=0;
+                int prefixLength=0;
                 int end=0;
                 // Grows the accepted prefix one character at a time. Continuing the example, "中"
                 // weighs 2, and 14 + 2 = 16 ends the loop, so "中" is kept. With 15 existing
                 // characters, "中" would give 17, end falls back to 0, and the loop stops because
                 // 15 + 2 is not below 16. The result is then "".
-                while(start+stringLength<maxLength){
+                while(prefixLength+stringLength<maxLength){
                     end++;
-                    String s=source.subSequence(0,end).toString();
-                    start=s.toString().length()+countChineseChars(s.toString());
-                    if(stringLength+start>maxLength){
+                    String prefix=source.subSequence(0,end).toString();
+                    prefixLength=prefix.length()+countChineseChars(prefix);
+                    if(stringLength+prefixLength>maxLength){
                         end--;
                     }
                 }
@@ -214,29 +214,29 @@ public class UserProfileActivity extends BaseActivity
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        userNameEdit.setCursorVisible(b);
+    public void onFocusChange(View view, boolean hasFocus) {
+        userNameEdit.setCursorVisible(hasFocus);
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        Editable highlightEndPos = userNameEdit.getText();
+        Editable editable = userNameEdit.getText();
 
-        String beforeText = userNameEdit.getText().toString();
-        if (TextUtils.isEmpty(beforeText)) return;
+        String currentText = userNameEdit.getText().toString();
+        if (TextUtils.isEmpty(currentText)) return;
 
         // Drop the last character typed (the last of the text when none was) when the name is no
         // longer valid
-        if (!WifiSsidUtil.isSsidLengthValid(beforeText)) {
-            int typedEnd = count > 0 ? start + count : beforeText.length();
-            int highlightEndX = Math.min(Selection.getSelectionEnd(highlightEndPos), typedEnd - 1);
-            String text = beforeText.substring(0, typedEnd - 1) + beforeText.substring(typedEnd);
+        if (!WifiSsidUtil.isSsidLengthValid(currentText)) {
+            int typedEnd = count > 0 ? start + count : currentText.length();
+            int selectionEnd = Math.min(Selection.getSelectionEnd(editable), typedEnd - 1);
+            String text = currentText.substring(0, typedEnd - 1) + currentText.substring(typedEnd);
             userNameEdit.setText(text);
-            highlightEndPos = userNameEdit.getText();
+            editable = userNameEdit.getText();
             // The cursor is restored, at most to the dropped character's place, and clamped to the
             // shorter text. setText notifies this watcher again, so trimming repeats until the text
             // passes the check or becomes empty.
-            Selection.setSelection(highlightEndPos, (highlightEndX > highlightEndPos.length()) ? highlightEndPos.length() : highlightEndX);
+            Selection.setSelection(editable, (selectionEnd > editable.length()) ? editable.length() : selectionEnd);
         }
     }
 }
