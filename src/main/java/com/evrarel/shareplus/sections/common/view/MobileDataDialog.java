@@ -41,10 +41,10 @@ public class MobileDataDialog extends BaseDialogFragment implements View.OnClick
     }
 
     public static MobileDataDialog newInstance(FragmentManager fm) {
-        MobileDataDialog f = new MobileDataDialog();
-        f.show(fm, "");
+        MobileDataDialog dialog = new MobileDataDialog();
+        dialog.show(fm, "");
 
-        return f;
+        return dialog;
     }
 
     @Override

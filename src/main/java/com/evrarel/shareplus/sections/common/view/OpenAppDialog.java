@@ -33,13 +33,13 @@ public class OpenAppDialog extends BaseDialogFragment implements View.OnClickLis
      * so recreation can restore it.
      */
     public static OpenAppDialog newInstance(FragmentManager fm, FileInfo fileInfo) {
-        OpenAppDialog f = new OpenAppDialog();
+        OpenAppDialog dialog = new OpenAppDialog();
         Bundle args = new Bundle();
         args.putParcelable("EXTRA_FILE_INFO", fileInfo);
-        f.setArguments(args);
+        dialog.setArguments(args);
 
-        f.show(fm, "");
-        return f;
+        dialog.show(fm, "");
+        return dialog;
     }
 
     @Override

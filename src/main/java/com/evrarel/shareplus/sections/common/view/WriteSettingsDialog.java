@@ -25,10 +25,10 @@ public class WriteSettingsDialog extends BaseDialogFragment implements View.OnCl
      * arrive.
      */
     public static WriteSettingsDialog newInstance(FragmentManager fm) {
-        WriteSettingsDialog f = new WriteSettingsDialog();
-        f.show(fm, "");
+        WriteSettingsDialog dialog = new WriteSettingsDialog();
+        dialog.show(fm, "");
 
-        return f;
+        return dialog;
     }
 
     @Override

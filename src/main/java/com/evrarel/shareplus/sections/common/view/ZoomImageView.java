@@ -33,8 +33,8 @@ public class ZoomImageView extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public ZoomImageView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ZoomImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         imageView.setAdjustViewBounds(true);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);

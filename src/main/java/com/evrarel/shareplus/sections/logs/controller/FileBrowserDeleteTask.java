@@ -32,21 +32,21 @@ final class FileBrowserDeleteTask extends AsyncTask<Void, Object, Void> {
         Iterator iter = files.iterator();
 
         while (iter.hasNext()) {
-            FileInfo f = (FileInfo) iter.next();
+            FileInfo file = (FileInfo) iter.next();
             if (isCancelled()) {
                 return null;
             }
 
             // Each file goes through two helpers: the path-based delete first, then the
             // store-level delete given the activity and the FileInfo.
-            FileUtils.deleteFile(f.path);
-            com.evrarel.shareplus.modules.store.files.FileUtils.deleteFile(activity.getActivity(), f);
+            FileUtils.deleteFile(file.path);
+            com.evrarel.shareplus.modules.store.files.FileUtils.deleteFile(activity.getActivity(), file);
         }
 
         return null;
     }
 
-    private void finishDelete(Void av) {
+    private void finishDelete(Void result) {
         activity.adapter.reload();
         activity.dismissLoadingDialog();
         activity.invalidateOptionsMenu();
@@ -58,14 +58,14 @@ final class FileBrowserDeleteTask extends AsyncTask<Void, Object, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void av) {
-        finishDelete(av);
+    protected void onPostExecute(Void result) {
+        finishDelete(result);
     }
 
     @Override
-    protected void onCancelled(Void av) {
+    protected void onCancelled(Void result) {
         // Files deleted before the cancel are gone, so the list is refreshed all the same.
-        finishDelete(av);
+        finishDelete(result);
     }
 
     @Override

@@ -32,21 +32,21 @@ final class FileExplorerDeleteTask extends AsyncTask<Void, Object, Void> {
         Iterator iter = files.iterator();
 
         while (iter.hasNext()) {
-            FileInfo f = (FileInfo) iter.next();
+            FileInfo file = (FileInfo) iter.next();
             if (isCancelled()) {
                 return null;
             }
 
             // The path-based delete runs first, then the store-level helper gets the activity and
             // the FileInfo for its own removal.
-            FileUtils.deleteFile(f.path);
-            com.evrarel.shareplus.modules.store.files.FileUtils.deleteFile(activity.getActivity(), f);
+            FileUtils.deleteFile(file.path);
+            com.evrarel.shareplus.modules.store.files.FileUtils.deleteFile(activity.getActivity(), file);
         }
 
         return null;
     }
 
-    private void finishDelete(Void av) {
+    private void finishDelete(Void result) {
         // Runs on the main thread after the loop, so the adapter refresh sees the files already
         // gone.
         activity.adapter.reload();
@@ -60,14 +60,14 @@ final class FileExplorerDeleteTask extends AsyncTask<Void, Object, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void av) {
-        finishDelete(av);
+    protected void onPostExecute(Void result) {
+        finishDelete(result);
     }
 
     @Override
-    protected void onCancelled(Void av) {
+    protected void onCancelled(Void result) {
         // Files deleted before the cancel are gone, so the list is refreshed all the same.
-        finishDelete(av);
+        finishDelete(result);
     }
 
     @Override

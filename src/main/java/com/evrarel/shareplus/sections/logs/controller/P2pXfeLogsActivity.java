@@ -67,17 +67,17 @@ public class P2pXfeLogsActivity extends BaseActivity implements OnMoreClickListe
         RecyclerView rcvList = (RecyclerView) findViewById(R.id.rcvLogsList);
         ImageHelper.attachScrollListener(rcvList);
 
-        GridLayoutManager numberGlm = new GridLayoutManager(this, 3);
-        numberGlm.setOrientation(GridLayoutManager.VERTICAL);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
         // The adapter gets the same layout manager the RecyclerView uses, and its margin then
         // sizes the grid spacing below.
-        adapter = new XfeLogsAdapter(numberGlm, this);
+        adapter = new XfeLogsAdapter(gridLayoutManager, this);
         adapter.setListener(this);
 
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(adapter.getMargin());
         rcvList.addItemDecoration(itemDecoration);
         rcvList.setAdapter(adapter);
-        rcvList.setLayoutManager(numberGlm);
+        rcvList.setLayoutManager(gridLayoutManager);
     }
 
     private void setupToolbar() {
