@@ -58,19 +58,19 @@ public class FileListAdapter extends ClickableAdapter {
     }
 
     /**
-     * Type 20 entries get view type 3 and a folder holder; onBindViewHolder relies on this mapping
+     * Folders get view type 3 and a folder holder; onBindViewHolder relies on this mapping
      * to cast the holder correctly.
      */
     @Override
     public int getItemViewType(int position) {
         FileInfo fileInfo = items.get(position);
 
-        // file type 11 uses the image layout, 12 the video layout, 20 the folder layout
-        if (fileInfo.type == 11) {
+        // images use the image layout, videos the video layout, folders the folder layout
+        if (fileInfo.type == FileInfo.TYPE_IMAGE) {
             return 0;
-        } else if (fileInfo.type == 12) {
+        } else if (fileInfo.type == FileInfo.TYPE_VIDEO) {
             return 1;
-        } else if (fileInfo.type == 20) {
+        } else if (fileInfo.type == FileInfo.TYPE_DIR) {
             return 3;
         } else {
             return 2;
@@ -149,7 +149,7 @@ public class FileListAdapter extends ClickableAdapter {
             holder.fileImage.setTag(info.path);
         }
 
-        if(info.type == 11) {
+        if(info.type == FileInfo.TYPE_IMAGE) {
             return;
         }
         holder.fileName.setText(info.name);

@@ -52,8 +52,8 @@ public class FolderItemHolder extends ListItemViewHolder implements View.OnClick
 
         checked = adapter.selected.contains(info);
 
-        // an unselected type 20 entry opens on click unless the click layer was hit
-        if(info.type == 20 && !checked && view.getId() != R.id.vgClickLayer) {
+        // an unselected folder opens on click unless the click layer was hit
+        if(info.type == FileInfo.TYPE_DIR && !checked && view.getId() != R.id.vgClickLayer) {
             adapter.dispatchItemClick(itemView, position);
             return;
         }
@@ -77,7 +77,7 @@ public class FolderItemHolder extends ListItemViewHolder implements View.OnClick
         FileInfo fileInfo = adapter.items.get(getItemPosition());
 
         // A long press on a folder opens it like a click instead of sending a long click.
-        if(fileInfo.type == 20) {
+        if(fileInfo.type == FileInfo.TYPE_DIR) {
             adapter.dispatchItemClick(itemView, position);
             return true;
         }

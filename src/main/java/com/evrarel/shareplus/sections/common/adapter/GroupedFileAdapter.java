@@ -85,10 +85,10 @@ public class GroupedFileAdapter extends GridSectionAdapter {
         FileGroup group = groups.get(section);
         FileInfo fileInfo = group.files.get(position);
 
-        // file type 11 uses the image layout, 12 the video layout
-        if (fileInfo.type == 11) {
+        // images use the image layout, videos the video layout
+        if (fileInfo.type == FileInfo.TYPE_IMAGE) {
             return 0;
-        } else if (fileInfo.type == 12) {
+        } else if (fileInfo.type == FileInfo.TYPE_VIDEO) {
             return 1;
         } else {
             return 2;
@@ -185,8 +185,8 @@ public class GroupedFileAdapter extends GridSectionAdapter {
 
         fileHolder.fileSize.setText(info.getSizeText());
 
-        // Type 11 items use the image layout, which gets no file name.
-        if(info.type == 11) {
+        // Image items use the image layout, which gets no file name.
+        if(info.type == FileInfo.TYPE_IMAGE) {
             return;
         }
         fileHolder.fileName.setText(info.name);

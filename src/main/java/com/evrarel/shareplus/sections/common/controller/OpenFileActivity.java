@@ -20,7 +20,7 @@ public class OpenFileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         FileInfo fileInfo = getIntent().getParcelableExtra("EXTRA_FILE_INFO");
 
-        if (fileInfo.type == 14) {
+        if (fileInfo.type == FileInfo.TYPE_APP) {
             OpenAppDialog.newInstance(getSupportFragmentManager(), fileInfo);
             return;
         }

@@ -62,7 +62,7 @@ public class FilePickDetailView extends FrameLayout {
 
     /**
      * Tallies the list by type code and shows one badge per category; codes outside the ones
-     * checked are not counted anywhere. Codes 10 and 20 both count as files, so folders picked
+     * checked are not counted anywhere. TYPE_FILE and TYPE_DIR both count as files, so folders picked
      * whole share the file badge.
      */
     public void updateCounts(ArrayList<FileInfo> fs) {
@@ -73,15 +73,15 @@ public class FilePickDetailView extends FrameLayout {
         int fileCount = 0;
         // The list must not be null; an empty list hides every badge.
         for (FileInfo fileInfo: fs) {
-            if (fileInfo.type == 11) {
+            if (fileInfo.type == FileInfo.TYPE_IMAGE) {
                 imageCount ++;
-            } else if (fileInfo.type == 12) {
+            } else if (fileInfo.type == FileInfo.TYPE_VIDEO) {
                 videoCount ++;
-            } else if (fileInfo.type == 14) {
+            } else if (fileInfo.type == FileInfo.TYPE_APP) {
                 appCount ++;
-            } else if (fileInfo.type == 13) {
+            } else if (fileInfo.type == FileInfo.TYPE_AUDIO) {
                 audioCount ++;
-            } else if (fileInfo.type == 10 || fileInfo.type == 20) {
+            } else if (fileInfo.type == FileInfo.TYPE_FILE || fileInfo.type == FileInfo.TYPE_DIR) {
                 fileCount ++;
             }
         }

@@ -104,8 +104,8 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
         // Only folder items react to a plain click; other items are picked through the adapter
         // listener.
         FileInfo fileInfo = fileAdapter.getItem(position);
-        // type 20 is a folder: remember the scroll position and open it
-        if (fileInfo.type == 20) {
+        // a folder: remember the scroll position and open it
+        if (fileInfo.type == FileInfo.TYPE_DIR) {
             // Saves the scroll position before the path changes so the key is the folder being
             // left.
             scrollPositions.put(pathAdapter.getCurrentPath(), gridLayoutManager.findFirstVisibleItemPosition());
@@ -137,7 +137,7 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
         if (pageType == 0) {
             ActivityLauncher.openImageGallery(context, files, position);
         } else if (pageType == 4) {
-            if (fileInfo.type == 11) {
+            if (fileInfo.type == FileInfo.TYPE_IMAGE) {
                 ArrayList images = FileUtils.filterExistingImages(files);
                 int index = images.indexOf(fileInfo);
                 ActivityLauncher.openImageGallery(context, images, index);

@@ -31,8 +31,8 @@ public class FileBrowserAdapter extends BrowserAdapter {
         FileInfo file = (FileInfo)((DateGroup)groups.get(section)).files.get(position);
         FileUtils.loadIcon(file, itemHolder.thumbnail);
         itemHolder.nameView.setText(file.name);
-        // type 20 entries show no size
-        if(file.type == 20) {
+        // folders show no size
+        if(file.type == FileInfo.TYPE_DIR) {
             itemHolder.sizeView.setVisibility(View.GONE);
         } else {
             itemHolder.sizeView.setVisibility(View.VISIBLE);

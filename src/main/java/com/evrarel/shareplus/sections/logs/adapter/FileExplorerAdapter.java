@@ -154,8 +154,8 @@ public class FileExplorerAdapter extends ClickableAdapter {
 		FileUtils.loadIcon(info, h.thumbnail);
 		h.nameView.setText(info.name);
 
-		// entries of type 20 show no size
-		if(info.type == 20) {
+		// folders show no size
+		if(info.type == FileInfo.TYPE_DIR) {
 			h.sizeView.setVisibility(View.GONE);
 		} else {
 			h.sizeView.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class UserChildHolder extends GridViewHolder implements View.OnClickListe
 
         sizeView.setText(file.getFormattedSize());
         // image items show no file name
-        if(file.type == 11) return;
+        if(file.type == FileInfo.TYPE_IMAGE) return;
         nameView.setText(file.name);
     }
 

@@ -61,11 +61,11 @@ public class UserXfeLogsAdapter extends GridSectionAdapter{
         FileInfo file = (FileInfo)group.fileList.get(position);
 
         int type;
-        // Type 11 gives 0, 12 gives 1, and anything else gives 2. This must match the layouts
+        // Images give 0, videos give 1, and anything else gives 2. This must match the layouts
         // picked in onCreateItemViewHolder.
-        if(file.type == 11)
+        if(file.type == FileInfo.TYPE_IMAGE)
             type = 0;
-        else if(file.type == 12)
+        else if(file.type == FileInfo.TYPE_VIDEO)
             type = 1;
         else
             type = 2;

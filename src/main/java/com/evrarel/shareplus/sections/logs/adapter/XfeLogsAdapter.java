@@ -68,11 +68,11 @@ public class XfeLogsAdapter extends GridSectionAdapter{
         FileInfo file = (FileInfo)group.fileList.get(position);
 
         int type;
-        // Maps file.type to a view type: 11 gives 0 (image layout), 12 gives 1 (video layout),
+        // Maps file.type to a view type: images give 0 (image layout), videos give 1 (video layout),
         // anything else gives 2. This mapping must stay in step with onCreateItemViewHolder.
-        if(file.type == 11)
+        if(file.type == FileInfo.TYPE_IMAGE)
             type = 0;
-        else if(file.type == 12)
+        else if(file.type == FileInfo.TYPE_VIDEO)
             type = 1;
         else
             type = 2;

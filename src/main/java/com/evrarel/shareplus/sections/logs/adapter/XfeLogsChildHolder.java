@@ -63,7 +63,7 @@ public class XfeLogsChildHolder extends GridViewHolder implements View.OnClickLi
 
         sizeView.setText(file.getFormattedSize());
         // image items show no file name
-        if(file.type == 11) return;
+        if(file.type == FileInfo.TYPE_IMAGE) return;
         nameView.setText(file.name);
     }
 

@@ -159,15 +159,14 @@ public class FileExplorerActivity extends BaseActivity implements OnItemClickLis
     @Override
     public void onItemClick(View view, int position) {
         FileInfo file = adapter.getFile(position);
-        // 20: folder, 11: image
-        if (file.type == 20) {
+        if (file.type == FileInfo.TYPE_DIR) {
             // Before descending, the first visible position is stored under the current path so
             // navigateTo can restore it when the user comes back.
             scrollPositions.put(pathAdapter.getCurrentPath(), layoutManager.findFirstVisibleItemPosition());
             pathAdapter.push(file);
             navigateTo(file.path);
 
-        } else if (file.type == 11) {
+        } else if (file.type == FileInfo.TYPE_IMAGE) {
             // The gallery gets only the images of the current listing that still exist. The start
             // index is where the tapped file sits in that filtered list.
             ArrayList<FileInfo> list = FileUtils.filterExistingImages(adapter.getFiles());
