@@ -45,8 +45,7 @@ public class SessionListAdapter extends ClickableAdapter {
         String url = UserInfoHelper.buildAvatarUrl(item.othAvatar);
         ImageHelper.displayPlainImage(url, sessionHolder.avatarView);
         sessionHolder.timeView.setText(DateFormatter.formatDateTime(item.time));
-        // type 1 is a group session
-        if(item.type == 1) {
+        if(item.type == XfeSession.TYPE_GROUP) {
             String value = context.getString(R.string.group_main_title);
             // The group title string is used as a format pattern with the other party's name as
             // its argument.

@@ -70,14 +70,13 @@ public class SessionListFragment extends BaseFragment implements OnItemClickList
         // The session is read from the adapter, so the position must still match the current list.
         session = adapter.getSession(position);
 
-        // type 0: one-to-one session, type 1: group session
-        if (session.type == 0) {
+        if (session.type == XfeSession.TYPE_P2P) {
             it = new Intent(getContext(), P2pXfeLogsActivity.class);
             it.putExtra("EXTRA_XFE_SESSION", session);
             // Both branches share request code 10, so onActivityResult treats results from either
             // log screen the same way; session types other than 0 or 1 open nothing.
             startActivityForResult(it, 10);
-        } else if (session.type == 1) {
+        } else if (session.type == XfeSession.TYPE_GROUP) {
             it = new Intent(getContext(), GroupXfeLogsActivity.class);
             it.putExtra("EXTRA_XFE_SESSION", session);
             startActivityForResult(it, 10);
