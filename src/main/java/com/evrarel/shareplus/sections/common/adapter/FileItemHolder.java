@@ -25,7 +25,7 @@ public class FileItemHolder extends ListItemViewHolder implements View.OnClickLi
         super(itemView);
         this.adapter = adapter;
 
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         itemView.setOnClickListener(this);
         // Long clicks go to the adapter's item long-click dispatch.
         setOnItemLongClickListener(adapter.self());

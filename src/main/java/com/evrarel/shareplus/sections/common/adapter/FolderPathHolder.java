@@ -19,7 +19,7 @@ public class FolderPathHolder extends ListItemViewHolder {
         this.adapter = adapter;
 
         // Width wraps content and height fills the row, as breadcrumbs lie in a horizontal strip.
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-2, -1));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
 
         setOnItemClickListener(adapter.self());
 

@@ -27,7 +27,7 @@ public class GridFileHolder extends GridViewHolder implements View.OnClickListen
         super(itemView);
         this.adapter = adapter;
 
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         itemView.setOnClickListener(this);
         bindLongClickListener(adapter.asSectionAdapter());
 

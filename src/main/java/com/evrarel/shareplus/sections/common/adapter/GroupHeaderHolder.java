@@ -23,8 +23,7 @@ public class GroupHeaderHolder extends GridViewHolder {
         super(itemView);
         this.adapter = adapter;
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         // Header clicks go to the section adapter, which handles collapsing.
         bindClickListener(adapter.asSectionAdapter());
 

@@ -50,7 +50,7 @@ public class FilePickDetailView extends FrameLayout {
 
         contentView = View.inflate(context, R.layout.layout_file_pick_deail, null);
         // Wrap content horizontally and match parent vertically.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         addView(contentView, params);
 
         imageView = (AlertImageView) contentView.findViewById(R.id.imvImagePick);

@@ -300,10 +300,10 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
             pathList.setLayoutManager(linearLayoutManager);
             pathList.setAdapter(pathAdapter);
 
-            addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+            addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         } else {
             View contentView = View.inflate(getContext(), R.layout.layout_file_picker_page_comm, null);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
             fileList = (RecyclerView) contentView.findViewById(R.id.rcvFileList);
             fileList.setItemViewCacheSize(0);
@@ -331,7 +331,7 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
 
         // Added last so it sits above the lists.
         progressBar = new ProgressBar(getContext());
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         addView(progressBar, params);
 
