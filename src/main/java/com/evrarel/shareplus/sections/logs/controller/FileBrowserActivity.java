@@ -103,7 +103,7 @@ public class FileBrowserActivity extends BaseActivity implements ItemClickListen
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // One divider decoration is built up front and shared by the list branches; the type 3
         // branch widens its inset before adding it.
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(LinearLayoutManager.VERTICAL);
         itemDecoration.setInsetResource(R.dimen.item_divider_left_std);
         // The type selects the adapter: 0 AppBrowserAdapter, 1 ImageBrowserAdapter in a grid, 2
         // AudioBrowserAdapter, 3 VideoBrowserAdapter, 4 FileBrowserAdapter. Any other value leaves

@@ -117,7 +117,7 @@ public class FileExplorerActivity extends BaseActivity implements OnItemClickLis
         ImageHelper.attachScrollListener(rcvList);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(LinearLayoutManager.VERTICAL);
         itemDecoration.setStartOffset(R.dimen.item_divider_left_std);
 
         adapter = new FileExplorerAdapter();

@@ -44,7 +44,7 @@ public class SessionListFragment extends BaseFragment implements OnItemClickList
     private void setupRecyclerView() {
         RecyclerView rcvSessionList = (RecyclerView) findView(R.id.rcvSessionList);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(LinearLayoutManager.VERTICAL);
         // The start offset is a dimension resource id, so dividers begin inset from the left edge.
         itemDecoration.setStartOffset(R.dimen.item_divider_left_mid);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
