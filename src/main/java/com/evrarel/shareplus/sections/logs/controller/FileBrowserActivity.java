@@ -311,7 +311,7 @@ public class FileBrowserActivity extends BaseActivity implements ItemClickListen
         // On API 21 and later, preparing the mode recolors the status bar. Translucency is cleared
         // and system bar background drawing is turned on, which setStatusBarColor needs in order
         // to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
