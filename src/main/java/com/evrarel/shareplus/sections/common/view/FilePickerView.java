@@ -152,7 +152,7 @@ public class FilePickerView extends FrameLayout implements OnItemClickListener, 
     @Override
     public void onItemLongClick(View v, int section, int position) {
         FileGroup fileGroup = groupAdapter.getGroup(section);
-        FileInfo fileInfo = (FileInfo) fileGroup.files.get(position);
+        FileInfo fileInfo = fileGroup.files.get(position);
         if (pageType == 0) {
             ActivityLauncher.openImageGallery(context, fileGroup.files, position);
         } else {

@@ -34,7 +34,7 @@ public class AppBrowserAdapter extends BrowserAdapter {
 	public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int sectionPosition, int itemPosition) {
 		AppItemHolder h = (AppItemHolder)holder;
 		DateGroup group = (DateGroup) groups.get(sectionPosition);
-		FileInfo info = (FileInfo) group.files.get(itemPosition);
+		FileInfo info = group.files.get(itemPosition);
 		h.nameView.setText(info.name);
 		h.sizeView.setText(info.getSizeText());
 

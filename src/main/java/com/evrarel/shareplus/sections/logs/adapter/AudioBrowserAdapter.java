@@ -36,7 +36,7 @@ public class AudioBrowserAdapter extends BrowserAdapter {
 		AudioItemHolder h = (AudioItemHolder)holder;
 
 		DateGroup group = (DateGroup) groups.get(sectionPosition);
-		FileInfo info = (FileInfo) group.files.get(itemPosition);
+		FileInfo info = group.files.get(itemPosition);
 		h.nameView.setText(info.name);
 		h.sizeView.setText(info.getSizeText());
 

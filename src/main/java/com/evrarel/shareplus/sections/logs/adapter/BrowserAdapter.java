@@ -117,7 +117,7 @@ public abstract class BrowserAdapter extends GridSectionAdapter {
 			for(int i = 0; i < groups.size(); i++) {
 				DateGroup group = (DateGroup)groups.get(i);
 				for(int m = 0; m < group.files.size(); m++) {
-					FileInfo info = (FileInfo) group.files.get(m);
+					FileInfo info = group.files.get(m);
 					if(!selectedFiles.contains(info)) {
 						selectedFiles.add(info);
 					}
@@ -150,7 +150,7 @@ public abstract class BrowserAdapter extends GridSectionAdapter {
 
 	public FileInfo getFile(int sectionPosition, int itemPosition) {
 		DateGroup group = (DateGroup) groups.get(sectionPosition);
-		FileInfo info = (FileInfo) group.files.get(itemPosition);
+		FileInfo info = group.files.get(itemPosition);
 		return info;
 	}
 

@@ -28,7 +28,7 @@ public class FileBrowserAdapter extends BrowserAdapter {
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
         FileItemHolder itemHolder = (FileItemHolder)holder;
-        FileInfo file = (FileInfo)((DateGroup)groups.get(section)).files.get(position);
+        FileInfo file = ((DateGroup)groups.get(section)).files.get(position);
         FileUtils.loadIcon(file, itemHolder.thumbnail);
         itemHolder.nameView.setText(file.name);
         // folders show no size

@@ -58,7 +58,7 @@ public class ImageBrowserAdapter extends BrowserAdapter {
 		ImageItemHolder h = (ImageItemHolder)holder;
 
 		DateGroup group = (DateGroup) groups.get(sectionPosition);
-		FileInfo info = (FileInfo) group.files.get(itemPosition);
+		FileInfo info = group.files.get(itemPosition);
 		// The tag keeps the URI shown by this view, so rebinding a recycled view to the same image
 		// skips the reload.
 		if(!info.getUri().equals(h.thumbnail.getTag())) {

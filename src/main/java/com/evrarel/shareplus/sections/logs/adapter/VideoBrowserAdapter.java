@@ -29,7 +29,7 @@ public class VideoBrowserAdapter extends BrowserAdapter {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int position) {
         VideoHolder videoHolder = (VideoHolder)holder;
 
-        FileInfo file = (FileInfo)((DateGroup)groups.get(section)).files.get(position);
+        FileInfo file = ((DateGroup)groups.get(section)).files.get(position);
 
         videoHolder.nameView.setText(file.name);
         videoHolder.sizeView.setText(file.getFormattedSize());

@@ -57,7 +57,7 @@ public class P2pXfeLogsActivity extends BaseActivity implements OnMoreClickListe
 
     private void readSessionFromIntent() {
         Intent it = getIntent();
-        session = (XfeSession) it.getParcelableExtra("EXTRA_XFE_SESSION");
+        session = it.getParcelableExtra("EXTRA_XFE_SESSION");
         // Runs right after the session is read, so the permission check happens before the toolbar
         // and list are built.
         checkStoragePermission();
