@@ -12,10 +12,9 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
     @Override
     public boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-        ZoomImageView view = this.zoomView;
         // The factor multiplies: a 1.5x pinch at 2.0 gives 3.0, then the result is clamped. For
         // example 3.0 times 1.5 is 4.5, which is held at 3.5.
-        view.scale *= scaleGestureDetector.getScaleFactor();
+        this.zoomView.scale *= scaleGestureDetector.getScaleFactor();
         // keep the zoom between 0.25x and 3.5x
         this.zoomView.scale = Math.max(0.25f, Math.min(this.zoomView.scale, 3.5f));
         // The scale is applied to the inner image only, not to this frame.

@@ -150,8 +150,7 @@ public abstract class BrowserAdapter extends GridSectionAdapter {
 
 	public FileInfo getFile(int sectionPosition, int itemPosition) {
 		DateGroup group = (DateGroup) groups.get(sectionPosition);
-		FileInfo info = group.files.get(itemPosition);
-		return info;
+		return group.files.get(itemPosition);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class CategoryHolder extends ListItemViewHolder {
 
         // The frame must sit inside a FrameLayout, or this cast fails.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)frameView.getLayoutParams();
-        int width = adapter.itemWidth;
-        params.width = width;
+        params.width = adapter.itemWidth;
         frameView.setLayoutParams(params);
 
     }

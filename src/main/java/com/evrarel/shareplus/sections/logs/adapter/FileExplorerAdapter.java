@@ -135,8 +135,7 @@ public class FileExplorerAdapter extends ClickableAdapter {
 	}
 
 	public FileInfo getFile(int position) {
-		FileInfo info = (FileInfo) files.get(position);
-		return info;
+		return (FileInfo) files.get(position);
 	}
 
 	@Override

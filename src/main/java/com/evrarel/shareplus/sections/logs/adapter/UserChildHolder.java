@@ -43,8 +43,7 @@ public class UserChildHolder extends GridViewHolder implements View.OnClickListe
 
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)itemFrame.getLayoutParams();
-        int width = adapter.itemWidth;
-        params.width = width;
+        params.width = adapter.itemWidth;
         itemFrame.setLayoutParams(params);
     }
 

@@ -44,8 +44,7 @@ public class XfeLogsChildHolder extends GridViewHolder implements View.OnClickLi
         // The item frame must sit inside a FrameLayout, or this cast fails. The width is fixed
         // once, when the holder is created.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)itemFrame.getLayoutParams();
-        int width = adapter.itemWidth;
-        params.width = width;
+        params.width = adapter.itemWidth;
         itemFrame.setLayoutParams(params);
 
     }

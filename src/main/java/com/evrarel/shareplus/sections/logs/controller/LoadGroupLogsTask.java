@@ -21,8 +21,7 @@ final class LoadGroupLogsTask extends AsyncTask<Void, Object, ArrayList<XfeMessa
     }
 
     private ArrayList<XfeMessage> loadLogs(Void... voids) {
-        ArrayList<XfeMessage> messages = MessageDao.getMessagesDesc(activity.session.sessionId);
-        return messages;
+        return MessageDao.getMessagesDesc(activity.session.sessionId);
     }
 
     private void showLogs(ArrayList<XfeMessage> messages) {

@@ -23,8 +23,7 @@ final class LoadP2pLogsTask extends AsyncTask<Void, Object, ArrayList<XfeMessage
     private ArrayList<XfeMessage> loadLogs(Void... voids) {
         // Runs on a background thread but reads activity.session, so the session must not change
         // while the task runs.
-        ArrayList<XfeMessage> messages = MessageDao.getMessagesDesc(activity.session.sessionId);
-        return messages;
+        return MessageDao.getMessagesDesc(activity.session.sessionId);
     }
 
     private void showLogs(ArrayList<XfeMessage> messages) {
