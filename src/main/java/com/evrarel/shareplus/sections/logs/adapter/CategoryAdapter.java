@@ -52,10 +52,10 @@ public class CategoryAdapter extends ClickableAdapter {
 
         CategoryHolder categoryHolder = (CategoryHolder)holder;
 
-        CategoryItem it = (CategoryItem)items.get(position);
-        categoryHolder.titleView.setText(it.label);
-        categoryHolder.countView.setText(String.valueOf(it.count));
-        categoryHolder.imageView.setImageResource(it.iconRes);
+        CategoryItem item = (CategoryItem)items.get(position);
+        categoryHolder.titleView.setText(item.label);
+        categoryHolder.countView.setText(String.valueOf(item.count));
+        categoryHolder.imageView.setImageResource(item.iconRes);
 
     }
 

@@ -48,13 +48,13 @@ public class UserChildHolder extends GridViewHolder implements View.OnClickListe
     }
 
     public void bind() {
-        XfeMessage it = (XfeMessage)adapter.groups.get(sectionPosition);
-        FileInfo file = (FileInfo)it.fileList.get(itemPosition);
+        XfeMessage message = (XfeMessage)adapter.groups.get(sectionPosition);
+        FileInfo file = (FileInfo)message.fileList.get(itemPosition);
         FileUtils.loadIconWithFallback(file, thumbView);
         int status = file.xfeStatus;
         // Messages owned by the current user hide the status icon. INVISIBLE is used so the cell
         // keeps its size.
-        if(it.isOwner(adapter.currentUserId)) {
+        if(message.isOwner(adapter.currentUserId)) {
             statusButton.setVisibility(View.INVISIBLE);
         } else {
             statusButton.setVisibility(View.VISIBLE);
@@ -78,8 +78,8 @@ public class UserChildHolder extends GridViewHolder implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // The tapped file's whole sibling list is passed so the opener can move between the files.
-        ArrayList group = ((XfeMessage)adapter.groups.get(sectionPosition)).fileList;
-        FileInfo it = (FileInfo)group.get(itemPosition);
-        ActivityLauncher.openFileForEdit(itemView.getContext(), it, group);
+        ArrayList files = ((XfeMessage)adapter.groups.get(sectionPosition)).fileList;
+        FileInfo file = (FileInfo)files.get(itemPosition);
+        ActivityLauncher.openFileForEdit(itemView.getContext(), file, files);
     }
 }

@@ -50,8 +50,8 @@ public class XfeLogsChildHolder extends GridViewHolder implements View.OnClickLi
     }
 
     public void bind() {
-        XfeMessage it = (XfeMessage)adapter.groups.get(sectionPosition);
-        FileInfo file = (FileInfo)it.fileList.get(itemPosition);
+        XfeMessage message = (XfeMessage)adapter.groups.get(sectionPosition);
+        FileInfo file = (FileInfo)message.fileList.get(itemPosition);
         FileUtils.loadIconWithFallback(file, thumbView);
         // Status 1 shows the finished icon. Every other status shows the error icon.
         if(file.xfeStatus == 1) {
@@ -73,8 +73,8 @@ public class XfeLogsChildHolder extends GridViewHolder implements View.OnClickLi
     public void onClick(View v) {
         // The whole file list of the message is passed along with the tapped file, so the opened
         // screen sees its siblings.
-        ArrayList group = ((XfeMessage)adapter.groups.get(sectionPosition)).fileList;
-        FileInfo it = (FileInfo)group.get(itemPosition);
-        ActivityLauncher.openFileForEdit(itemView.getContext(), it, group);
+        ArrayList files = ((XfeMessage)adapter.groups.get(sectionPosition)).fileList;
+        FileInfo file = (FileInfo)files.get(itemPosition);
+        ActivityLauncher.openFileForEdit(itemView.getContext(), file, files);
     }
 }
