@@ -139,14 +139,14 @@ public class LogsScreensTest {
     public void historyListsSessionsAndCategoriesAndOpensThem() throws Exception {
         UserInfo ann = user("ann", "Ann");
         SessionDao.saveUserSession(ann, 2000L);
-        record(ann.userId, ann, 2000L, info(10, file(AppConfig.otherDir, "a.txt")));
+        record(ann.userId, ann, 2000L, info(FileInfo.TYPE_FILE, file(AppConfig.otherDir, "a.txt")));
         XfeSession group = new XfeSession();
-        group.type = 1;
+        group.type = XfeSession.TYPE_GROUP;
         group.sessionId = "g1";
         group.othName = "Bo";
         group.time = "1000";
         SessionDao.saveSession(group);
-        record("g1", ann, 1000L, info(10, file(AppConfig.otherDir, "b.txt")));
+        record("g1", ann, 1000L, info(FileInfo.TYPE_FILE, file(AppConfig.otherDir, "b.txt")));
         file(AppConfig.imageDir, "c.jpg");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -193,9 +193,9 @@ public class LogsScreensTest {
     public void p2pLogOpensRecordsDeletesOneAndClearsTheSession() throws Exception {
         UserInfo ann = user("ann", "Ann");
         SessionDao.saveUserSession(ann, 1000L);
-        MessageRecord first = record(ann.userId, ann, 1000L, info(20, new File(AppConfig.otherDir)));
+        MessageRecord first = record(ann.userId, ann, 1000L, info(FileInfo.TYPE_DIR, new File(AppConfig.otherDir)));
         file(AppConfig.otherDir, "x.txt");
-        MessageRecord second = record(ann.userId, ann, 2000L, info(10, file(AppConfig.otherDir, "y.txt")));
+        MessageRecord second = record(ann.userId, ann, 2000L, info(FileInfo.TYPE_FILE, file(AppConfig.otherDir, "y.txt")));
 
         P2pXfeLogsActivity activity = openLog(P2pXfeLogsActivity.class, ann.userId);
         RecyclerView list = activity.findViewById(R.id.rcvLogsList);
@@ -223,13 +223,13 @@ public class LogsScreensTest {
     @Test
     public void groupLogDeletesTheLastRecordWithItsFiles() throws Exception {
         XfeSession group = new XfeSession();
-        group.type = 1;
+        group.type = XfeSession.TYPE_GROUP;
         group.sessionId = "g2";
         group.othName = "Bo";
         group.time = "1000";
         SessionDao.saveSession(group);
         File received = file(AppConfig.imageDir, "r.jpg");
-        MessageRecord r = record("g2", user("bo", "Bo"), 1000L, info(11, received));
+        MessageRecord r = record("g2", user("bo", "Bo"), 1000L, info(FileInfo.TYPE_IMAGE, received));
 
         GroupXfeLogsActivity activity = openLog(GroupXfeLogsActivity.class, "g2");
         View header = row(activity.findViewById(R.id.rcvLogsList), 0);
