@@ -41,9 +41,9 @@ public class AlertImageView extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.AlertImageView, defStyleAttr, 0);
-        // Index 1 is the icon size in pixels; 0 means unset and makes the image wrap its content.
-        int size = typedArray.getDimensionPixelSize(1, 0);
-        Drawable drawable = typedArray.getDrawable(0);
+        // The icon size is in pixels; 0 means unset and makes the image wrap its content.
+        int size = typedArray.getDimensionPixelSize(R.styleable.AlertImageView_aiv_iconSize, 0);
+        Drawable drawable = typedArray.getDrawable(R.styleable.AlertImageView_aiv_icon);
         typedArray.recycle();
 
         imageView = new ImageView(getContext());

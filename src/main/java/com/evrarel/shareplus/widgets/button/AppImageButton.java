@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.evrarel.shareplus.R;
 import com.evrarel.shareplus.Styleable;
 
 /**
@@ -34,11 +35,11 @@ public class AppImageButton extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.AppImageButton, defStyleAttr, 0);
-        int size = typedArray.getDimensionPixelSize(1, 0);
+        int size = typedArray.getDimensionPixelSize(R.styleable.AppImageButton_aib_iconSize, 0);
         // Position 1 puts the image at the bottom end; any other value, including the default 0,
         // centres it.
-        int position = typedArray.getInteger(2, 0);
-        Drawable drawable = typedArray.getDrawable(0);
+        int position = typedArray.getInteger(R.styleable.AppImageButton_aib_position, 0);
+        Drawable drawable = typedArray.getDrawable(R.styleable.AppImageButton_aib_icon);
         typedArray.recycle();
 
         imageView = new ImageView(getContext());

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evrarel.shareplus.R;
 import com.evrarel.shareplus.Styleable;
 
 /**
@@ -40,16 +41,16 @@ public class AppImageTextButton extends LinearLayout {
         setGravity(Gravity.CENTER);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.AppImageTextButton, defStyleAttr, 0);
-        Drawable drawable = typedArray.getDrawable(0);
-        int size = typedArray.getDimensionPixelSize(1, 0);
-        String text = typedArray.getString(2);
+        Drawable drawable = typedArray.getDrawable(R.styleable.AppImageTextButton_aitb_icon);
+        int size = typedArray.getDimensionPixelSize(R.styleable.AppImageTextButton_aitb_iconSize, 0);
+        String text = typedArray.getString(R.styleable.AppImageTextButton_aitb_text);
         // May be null when the attribute is absent, in which case the text colour is left at the
         // TextView default.
-        ColorStateList textColor = typedArray.getColorStateList(3);
+        ColorStateList textColor = typedArray.getColorStateList(R.styleable.AppImageTextButton_aitb_textColor);
         // Read in pixels and applied with COMPLEX_UNIT_PX, so no second density scaling occurs; a
         // missing value gives size 0.
-        int textSize = typedArray.getDimensionPixelSize(4, 0);
-        int leftMargin = typedArray.getDimensionPixelSize(5, 0);
+        int textSize = typedArray.getDimensionPixelSize(R.styleable.AppImageTextButton_aitb_textSize, 0);
+        int leftMargin = typedArray.getDimensionPixelSize(R.styleable.AppImageTextButton_aitb_textTopMargin, 0);
         typedArray.recycle();
 
         imageView = new ImageView(getContext());
@@ -76,7 +77,7 @@ public class AppImageTextButton extends LinearLayout {
         textView.setGravity(Gravity.CENTER);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
-        // Attribute index 5 sets the gap above the text, i.e. the space between image and label.
+        // The text top margin attribute sets the gap above the text, i.e. the space between image and label.
         lp.topMargin = leftMargin;
         addView(textView, lp);
     }
