@@ -69,10 +69,10 @@ public class AlertImageView extends FrameLayout {
         badgeView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_white_std));
         badgeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         badgeView.setBackgroundResource(R.drawable.bg_alert_circle_red);
-        int bds = getResources().getDimensionPixelSize(R.dimen.alert_image_text_size);
+        int badgeSize = getResources().getDimensionPixelSize(R.dimen.alert_image_text_size);
 
         // The badge is a fixed square whose side comes from the alert_image_text_size dimension.
-        LayoutParams lp = new LayoutParams(bds, bds);
+        LayoutParams lp = new LayoutParams(badgeSize, badgeSize);
         lp.gravity = Gravity.TOP | Gravity.END;
         addView(badgeView, lp);
     }

@@ -50,7 +50,7 @@ public class AppImageTextButton extends LinearLayout {
         // Read in pixels and applied with COMPLEX_UNIT_PX, so no second density scaling occurs; a
         // missing value gives size 0.
         int textSize = typedArray.getDimensionPixelSize(R.styleable.AppImageTextButton_aitb_textSize, 0);
-        int leftMargin = typedArray.getDimensionPixelSize(R.styleable.AppImageTextButton_aitb_textTopMargin, 0);
+        int textTopMargin = typedArray.getDimensionPixelSize(R.styleable.AppImageTextButton_aitb_textTopMargin, 0);
         typedArray.recycle();
 
         imageView = new ImageView(getContext());
@@ -78,7 +78,7 @@ public class AppImageTextButton extends LinearLayout {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         // The text top margin attribute sets the gap above the text, i.e. the space between image and label.
-        lp.topMargin = leftMargin;
+        lp.topMargin = textTopMargin;
         addView(textView, lp);
     }
 
