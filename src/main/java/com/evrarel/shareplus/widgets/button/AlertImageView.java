@@ -106,8 +106,7 @@ public class AlertImageView extends FrameLayout {
      */
     public void setNumber(int notiNum) {
         if (notiNum > 99) {
-            String num = "99+";
-            badgeView.setText(String.valueOf(num));
+            badgeView.setText("99+");
         } else {
             badgeView.setText(String.valueOf(notiNum));
         }

@@ -61,8 +61,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_loading, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.dialog_loading, container, false);
     }
 
     @Override

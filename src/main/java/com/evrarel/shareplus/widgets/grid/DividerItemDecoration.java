@@ -48,8 +48,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      */
     public void setInsetResource(@DimenRes int paddingRes) {
         BasicApplication app = BasicApplication.getInstance();
-        int padding = app.getResources().getDimensionPixelOffset(paddingRes);
-        insetStart = padding;
+        insetStart = app.getResources().getDimensionPixelOffset(paddingRes);
     }
 
     /**
@@ -116,8 +115,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     protected boolean isHeader(RecyclerView parent, View view) {
         GridSectionAdapter adapter = getGridAdapter(parent);
         int position = parent.getChildAdapterPosition(view);
-        boolean isHeader = adapter.isHeaderPosition(position);
-        return isHeader;
+        return adapter.isHeaderPosition(position);
     }
 
     protected boolean isLastItem(RecyclerView parent, View view) {
