@@ -107,9 +107,9 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
         int sectionIndex = adapter.getSectionIndex(position);
         int itemIndex = adapter.getPositionInSection(position);
-        // Holds the last item index, not the count. Example: 5 items give 4.
-        int itemCount = adapter.getSectionItemCount(sectionIndex) - 1;
-        return itemIndex == itemCount;
+        // The last item's index, one less than the count. Example: 5 items give 4.
+        int lastItemIndex = adapter.getSectionItemCount(sectionIndex) - 1;
+        return itemIndex == lastItemIndex;
     }
 
     protected boolean isHeader(RecyclerView parent, View view) {

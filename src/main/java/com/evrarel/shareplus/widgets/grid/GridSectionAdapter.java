@@ -312,18 +312,18 @@ public abstract class GridSectionAdapter
     public final int getPositionInSection(int adapterPosition) {
         Integer cached = (Integer) positionCache.get(adapterPosition);
         if (cached != null) return cached.intValue();
-        int section0Offset = 0;
+        int sectionOffset = 0;
         for (int i = 0; i < getCachedSectionCount(); i++) {
-            int section0ItemCount = getVisibleItemCount(i);
-            int section1Offset = section0Offset + 1 + section0ItemCount;
+            int visibleItemCount = getVisibleItemCount(i);
+            int nextSectionOffset = sectionOffset + 1 + visibleItemCount;
 
-            if (adapterPosition >= section0Offset && adapterPosition < section1Offset) {
-                int result = adapterPosition - section0Offset - 1;
+            if (adapterPosition >= sectionOffset && adapterPosition < nextSectionOffset) {
+                int result = adapterPosition - sectionOffset - 1;
                 positionCache.put(adapterPosition, result);
                 return result;
             }
 
-            section0Offset = section1Offset;
+            sectionOffset = nextSectionOffset;
         }
         // Positions outside every section return 0, the same as a real first item.
         return 0;
@@ -335,17 +335,17 @@ public abstract class GridSectionAdapter
     public final int getSectionIndex(int adapterPosition) {
         Integer cached = (Integer) sectionIndexCache.get(adapterPosition);
         if (cached != null) return cached.intValue();
-        int section0Offset = 0;
+        int sectionOffset = 0;
         for (int i = 0; i < getCachedSectionCount(); i++) {
-            int section0ItemCount = getVisibleItemCount(i);
-            int section1Offset = section0Offset + 1 + section0ItemCount;
+            int visibleItemCount = getVisibleItemCount(i);
+            int nextSectionOffset = sectionOffset + 1 + visibleItemCount;
 
-            if (adapterPosition >= section0Offset && adapterPosition < section1Offset) {
+            if (adapterPosition >= sectionOffset && adapterPosition < nextSectionOffset) {
                 sectionIndexCache.put(adapterPosition, i);
                 return i;
             }
 
-            section0Offset = section1Offset;
+            sectionOffset = nextSectionOffset;
         }
 
         return 0;
