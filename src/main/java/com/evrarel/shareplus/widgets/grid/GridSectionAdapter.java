@@ -32,15 +32,15 @@ public abstract class GridSectionAdapter
      */
     private GridLayoutManager.SpanSizeLookup spanSizeLookup = new HeaderSpanSizeLookup(this);
 
-    private SparseArray sectionIndexCache;
-    private SparseArray positionCache;
-    private SparseArray visibleCountCache;
-    private SparseArray offsetCache;
+    private SparseArray<Integer> sectionIndexCache;
+    private SparseArray<Integer> positionCache;
+    private SparseArray<Integer> visibleCountCache;
+    private SparseArray<Integer> offsetCache;
     /**
      * Stores boxed section indices; expand and collapse pass Integer so remove matches by value,
      * not by list position.
      */
-    private ArrayList collapsedSections;
+    private ArrayList<Integer> collapsedSections;
     /**
      * -1 marks the count as not computed; 0 is a valid empty result.
      */
@@ -49,11 +49,11 @@ public abstract class GridSectionAdapter
 
     @SuppressLint("UseSparseArrays")
     public GridSectionAdapter() {
-        sectionIndexCache = new SparseArray();
-        positionCache = new SparseArray();
-        visibleCountCache = new SparseArray();
-        offsetCache = new SparseArray();
-        collapsedSections = new ArrayList();
+        sectionIndexCache = new SparseArray<>();
+        positionCache = new SparseArray<>();
+        visibleCountCache = new SparseArray<>();
+        offsetCache = new SparseArray<>();
+        collapsedSections = new ArrayList<>();
         // Both counts start uncomputed so the first lookup runs the subclass methods.
         cachedItemCount = -1;
         cachedSectionCount = -1;
@@ -65,11 +65,11 @@ public abstract class GridSectionAdapter
         // Only this constructor installs the span lookup; with the other one, headers use one span
         // unless the lookup is set elsewhere.
         this.layoutManager.setSpanSizeLookup(spanSizeLookup);
-        sectionIndexCache = new SparseArray();
-        positionCache = new SparseArray();
-        visibleCountCache = new SparseArray();
-        offsetCache = new SparseArray();
-        collapsedSections = new ArrayList();
+        sectionIndexCache = new SparseArray<>();
+        positionCache = new SparseArray<>();
+        visibleCountCache = new SparseArray<>();
+        offsetCache = new SparseArray<>();
+        collapsedSections = new ArrayList<>();
         cachedItemCount = -1;
         cachedSectionCount = -1;
     }
@@ -81,10 +81,10 @@ public abstract class GridSectionAdapter
         // isExpanded is true for sections absent from collapsedSections, so with collapsible set
         // those report no rows and listed ones show all.
         if (collapsible && isExpanded(sectionIndex)) return 0;
-        Integer count = (Integer) this.visibleCountCache.get(sectionIndex);
-        if (count != null) return count.intValue();
+        Integer count = this.visibleCountCache.get(sectionIndex);
+        if (count != null) return count;
         int sectionItemCount = getSectionItemCount(sectionIndex);
-        this.visibleCountCache.put(sectionIndex, Integer.valueOf(sectionItemCount));
+        this.visibleCountCache.put(sectionIndex, sectionItemCount);
         return sectionItemCount;
     }
 
@@ -194,8 +194,8 @@ public abstract class GridSectionAdapter
      */
     public final int getSectionOffset(int targetSection) {
         // Check cache
-        Integer cached = (Integer) offsetCache.get(targetSection);
-        if (cached != null) return cached.intValue();
+        Integer cached = offsetCache.get(targetSection);
+        if (cached != null) return cached;
         int offset = 0;
         for (int i = 0; i < targetSection; i++) {
             offset += getVisibleItemCount(i) + 1;
@@ -310,8 +310,8 @@ public abstract class GridSectionAdapter
      * position 5 is item 0 of section 1.
      */
     public final int getPositionInSection(int adapterPosition) {
-        Integer cached = (Integer) positionCache.get(adapterPosition);
-        if (cached != null) return cached.intValue();
+        Integer cached = positionCache.get(adapterPosition);
+        if (cached != null) return cached;
         int sectionOffset = 0;
         for (int i = 0; i < getCachedSectionCount(); i++) {
             int visibleItemCount = getVisibleItemCount(i);
@@ -333,8 +333,8 @@ public abstract class GridSectionAdapter
      * Positions outside every section return 0, indistinguishable from the first section.
      */
     public final int getSectionIndex(int adapterPosition) {
-        Integer cached = (Integer) sectionIndexCache.get(adapterPosition);
-        if (cached != null) return cached.intValue();
+        Integer cached = sectionIndexCache.get(adapterPosition);
+        if (cached != null) return cached;
         int sectionOffset = 0;
         for (int i = 0; i < getCachedSectionCount(); i++) {
             int visibleItemCount = getVisibleItemCount(i);
