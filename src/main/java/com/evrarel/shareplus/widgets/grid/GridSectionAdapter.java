@@ -19,7 +19,7 @@ public abstract class GridSectionAdapter
         implements ItemClickListener, ItemLongClickListener {
 
     /**
-     * When true, sections whose index is in collapsedSections show only their header.
+     * When true, sections whose index is not in expandedSections show only their header.
      */
     protected boolean collapsible = false;
     protected RecyclerView recyclerView;
@@ -40,7 +40,7 @@ public abstract class GridSectionAdapter
      * Stores boxed section indices; expand and collapse pass Integer so remove matches by value,
      * not by list position.
      */
-    private ArrayList<Integer> collapsedSections;
+    private ArrayList<Integer> expandedSections;
     /**
      * -1 marks the count as not computed; 0 is a valid empty result.
      */
@@ -53,7 +53,7 @@ public abstract class GridSectionAdapter
         positionCache = new SparseArray<>();
         visibleCountCache = new SparseArray<>();
         offsetCache = new SparseArray<>();
-        collapsedSections = new ArrayList<>();
+        expandedSections = new ArrayList<>();
         // Both counts start uncomputed so the first lookup runs the subclass methods.
         cachedItemCount = -1;
         cachedSectionCount = -1;
@@ -69,7 +69,7 @@ public abstract class GridSectionAdapter
         positionCache = new SparseArray<>();
         visibleCountCache = new SparseArray<>();
         offsetCache = new SparseArray<>();
-        collapsedSections = new ArrayList<>();
+        expandedSections = new ArrayList<>();
         cachedItemCount = -1;
         cachedSectionCount = -1;
     }
@@ -78,9 +78,9 @@ public abstract class GridSectionAdapter
      * Number of rows under a section's header, cached per section until invalidateAll.
      */
     private int getVisibleItemCount(int sectionIndex) {
-        // isExpanded is true for sections absent from collapsedSections, so with collapsible set
+        // isCollapsed is true for sections absent from expandedSections, so with collapsible set
         // those report no rows and listed ones show all.
-        if (collapsible && isExpanded(sectionIndex)) return 0;
+        if (collapsible && isCollapsed(sectionIndex)) return 0;
         Integer count = this.visibleCountCache.get(sectionIndex);
         if (count != null) return count;
         int sectionItemCount = getSectionItemCount(sectionIndex);
@@ -216,9 +216,9 @@ public abstract class GridSectionAdapter
         this.collapsible = collapsible;
     }
 
-    public boolean isCollapsed(int position) {
+    public boolean isExpanded(int sectionIndex) {
         // Boxes the int so contains compares by value.
-        return collapsedSections.contains(position);
+        return expandedSections.contains(sectionIndex);
     }
 
     public void setClickListener(ItemClickListener clickListener) {
@@ -355,24 +355,24 @@ public abstract class GridSectionAdapter
      * Any change rebuilds all caches and redraws the whole list through invalidateAll.
      */
     public void toggleSection(int sectionIndex) {
-        if (collapsedSections.contains(sectionIndex)) {
-            expandSection(sectionIndex);
-        } else {
+        if (expandedSections.contains(sectionIndex)) {
             collapseSection(sectionIndex);
+        } else {
+            expandSection(sectionIndex);
         }
     }
 
-    public void expandSection(Integer sectionIndex) {
-        collapsedSections.remove(sectionIndex);
-        invalidateAll();
-    }
-
     public void collapseSection(Integer sectionIndex) {
-        collapsedSections.add(sectionIndex);
+        expandedSections.remove(sectionIndex);
         invalidateAll();
     }
 
-    public boolean isExpanded(int sectionIndex) {
-        return !collapsedSections.contains(sectionIndex);
+    public void expandSection(Integer sectionIndex) {
+        expandedSections.add(sectionIndex);
+        invalidateAll();
+    }
+
+    public boolean isCollapsed(int sectionIndex) {
+        return !expandedSections.contains(sectionIndex);
     }
 }

@@ -144,9 +144,9 @@ public class GroupedFileAdapter extends GridSectionAdapter {
 
         groupHolder.title.setText(group.title);
 
-        // A collapsed section shows the downward arrow and hides its divider while keeping its
+        // An expanded section shows the downward arrow and hides its divider while keeping its
         // space, so the header height stays the same.
-        if (isCollapsed(section)) {
+        if (isExpanded(section)) {
             groupHolder.arrow.setImageResource(R.drawable.icon_arrow_bottom);
             groupHolder.divider.setVisibility(View.INVISIBLE);
         } else {
