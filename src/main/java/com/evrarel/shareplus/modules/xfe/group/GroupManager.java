@@ -79,12 +79,12 @@ public class GroupManager {
     }
 
     public int getGroupStatus() {
-        // without a group the closed status (2) is reported
-        return group == null ? 2 : group.status;
+        // without a group the closed status is reported
+        return group == null ? GroupInfo.STATUS_CLOSED : group.status;
     }
 
     public void activateGroup() {
-        group.status = 1;
+        group.status = GroupInfo.STATUS_STARTED;
         XfeMessage message = new XfeMessage();
         message.ownerUid = group.ownerId;
         message.type = 201;
@@ -117,7 +117,7 @@ public class GroupManager {
     }
 
     public boolean isClosed() {
-        return group == null || group.status == 2;
+        return group == null || group.status == GroupInfo.STATUS_CLOSED;
     }
 
     public void checkGroup(GroupCallback callback) {
@@ -151,7 +151,7 @@ public class GroupManager {
         owner.ipAddress = NetworkAddressHelper.hotspotAddress;
 
         group = new GroupInfo();
-        group.status = 0;
+        group.status = GroupInfo.STATUS_UNSTART;
         group.ownerId = owner.userId;
         group.name = owner.name;
         group.avatar = owner.avatar;
@@ -162,7 +162,7 @@ public class GroupManager {
     }
 
     public boolean isInGroup() {
-        return group != null && group.status != 2;
+        return group != null && group.status != GroupInfo.STATUS_CLOSED;
     }
 
     @NonNull
@@ -266,7 +266,7 @@ public class GroupManager {
     public void closeGroup() {
         clearRecords();
         stopListening();
-        group.status = 2;
+        group.status = GroupInfo.STATUS_CLOSED;
         XfeMessage message = new XfeMessage();
         message.ownerUid = group.ownerId;
         message.type = 201;
