@@ -22,7 +22,7 @@ final class DirProgressListener implements StreamListener {
         if (progress.readLen >= fileLength) {
             if (server.listener != null) {
                 progress.updateSpeed();
-                server.listener.onProgress(1, progress);
+                server.listener.onProgress(XfeProgress.STATUS_COMPLETE, progress);
             }
         }else {
             sentSinceFlush += offset;
@@ -30,7 +30,7 @@ final class DirProgressListener implements StreamListener {
                 sentSinceFlush = 0;
                 if (server.listener != null) {
                     progress.updateSpeed();
-                    server.listener.onProgress(0, progress);
+                    server.listener.onProgress(XfeProgress.STATUS_UPDATE, progress);
                 }
             }
         }

@@ -23,7 +23,7 @@ final class DownloadProgressListener implements StreamListener{
         if (progress.readLen >= fileLength) {
             if (server.listener != null) {
                 progress.updateSpeed();
-                server.listener.onProgress(1, progress);
+                server.listener.onProgress(XfeProgress.STATUS_COMPLETE, progress);
             }
         }else {
             sentSinceFlush += offset;
@@ -31,7 +31,7 @@ final class DownloadProgressListener implements StreamListener{
                 sentSinceFlush = 0;
                 if (server.listener != null) {
                     progress.updateSpeed();
-                    server.listener.onProgress(0, progress);
+                    server.listener.onProgress(XfeProgress.STATUS_UPDATE, progress);
                 }
             }
         }

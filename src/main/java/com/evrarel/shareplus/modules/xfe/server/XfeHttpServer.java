@@ -69,7 +69,7 @@ public class XfeHttpServer extends HttpServer {
     protected void cancelTransfer(HttpRequest request) {
         String uuid = NetworkAddressHelper.getUuid(request.getParameters());
         if (listener == null) return;
-        listener.onProgress(2, new XfeProgress(uuid));
+        listener.onProgress(XfeProgress.STATUS_CANCEL, new XfeProgress(uuid));
     }
 
     // Serve download request
@@ -127,7 +127,7 @@ public class XfeHttpServer extends HttpServer {
             if (progress.readLen >= fileLength) {
                 if (listener != null) {
                     progress.updateSpeed();
-                    listener.onProgress(1, progress);
+                    listener.onProgress(XfeProgress.STATUS_COMPLETE, progress);
                 }
             }
             return response;
@@ -281,7 +281,7 @@ public class XfeHttpServer extends HttpServer {
                     if (progress.readLen >= fileLength) {
                         if (listener != null) {
                             progress.updateSpeed();
-                            listener.onProgress(1, progress);
+                            listener.onProgress(XfeProgress.STATUS_COMPLETE, progress);
                         }
                         break;
                     }else {
@@ -290,7 +290,7 @@ public class XfeHttpServer extends HttpServer {
                             sendSinceFlush = 0;
                             if (listener != null) {
                                 progress.updateSpeed();
-                                listener.onProgress(0, progress);
+                                listener.onProgress(XfeProgress.STATUS_UPDATE, progress);
                             }
                         }
                     }
@@ -299,7 +299,7 @@ public class XfeHttpServer extends HttpServer {
             }else {
                 if (listener != null) {
                     progress.updateSpeed();
-                    listener.onProgress(1, progress);
+                    listener.onProgress(XfeProgress.STATUS_COMPLETE, progress);
                 }
             }
 
@@ -307,7 +307,7 @@ public class XfeHttpServer extends HttpServer {
             e.printStackTrace();
             FileUtils.deleteRecursively(targetFile);
             if (listener != null)
-                listener.onProgress(3, progress);
+                listener.onProgress(XfeProgress.STATUS_FAILED, progress);
             return false;
         }finally {
             closeQuietly(bos);
@@ -384,7 +384,7 @@ public class XfeHttpServer extends HttpServer {
 
                                 if (listener != null) {
                                     progress.updateSpeed();
-                                    listener.onProgress(0, progress);
+                                    listener.onProgress(XfeProgress.STATUS_UPDATE, progress);
                                 }
                             }
                         }
@@ -397,7 +397,7 @@ public class XfeHttpServer extends HttpServer {
                 FileUtils.deleteFile(fileRootPath);
                 dirPaths.remove(uuid);
                 if (listener != null)
-                    listener.onProgress(3, progress);
+                    listener.onProgress(XfeProgress.STATUS_FAILED, progress);
                 return false;
             }finally {
                 closeQuietly(bos);
@@ -407,7 +407,7 @@ public class XfeHttpServer extends HttpServer {
         if (progress.readLen >= fileLen) {
             if (listener != null) {
                 progress.updateSpeed();
-                listener.onProgress(1, progress);
+                listener.onProgress(XfeProgress.STATUS_COMPLETE, progress);
             }
         }
 
