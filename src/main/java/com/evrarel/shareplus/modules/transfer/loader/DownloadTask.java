@@ -38,7 +38,7 @@ final class DownloadTask extends AsyncTask<Void, Object, Void> {
                 continue;
             }
             // Type 20 takes the app download address and call; all others use the file address.
-            if (file.type == 20) {
+            if (file.type == FileInfo.TYPE_DIR) {
                 String addr = NetworkAddressHelper.getDownloadAppUrl(path);
                 HttpTransferClient.getInstance().downloadApp(addr, file, (status, progress) -> publishProgress(status, progress));
             } else {

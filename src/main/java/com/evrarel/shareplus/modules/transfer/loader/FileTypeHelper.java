@@ -1,5 +1,7 @@
 package com.evrarel.shareplus.modules.transfer.loader;
 
+import com.evrarel.shareplus.modules.store.model.FileInfo;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -13,7 +15,7 @@ public class FileTypeHelper {
      * other type is a file, made empty under its parent folders so that empty files exist too.
      */
     public static void prepareFile(File target, int type) throws IOException {
-        if (type == 20) {
+        if (type == FileInfo.TYPE_DIR) {
             target.mkdirs();
             return;
         }

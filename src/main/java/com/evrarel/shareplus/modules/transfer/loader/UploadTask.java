@@ -35,7 +35,7 @@ final class UploadTask extends AsyncTask<Void, Object, Void> {
             if (file.xfeStatus == 0) {
                 // Type 20 goes to the app upload address and call; all others use the file
                 // address.
-                if (file.type == 20) {
+                if (file.type == FileInfo.TYPE_DIR) {
                     String addr = NetworkAddressHelper.getUploadAppUrl(path);
                     // publishProgress runs on the worker thread; onProgressUpdate then gets status
                     // and progress in that order.

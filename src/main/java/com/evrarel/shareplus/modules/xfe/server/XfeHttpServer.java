@@ -13,6 +13,7 @@ import com.evrarel.shareplus.modules.server.HttpStatus;
 import com.evrarel.shareplus.modules.server.StreamListener;
 import com.evrarel.shareplus.modules.store.files.StorePathUtils;
 import com.evrarel.shareplus.modules.store.files.ThumbnailHelper;
+import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.xfe.listener.TransferListener;
 import com.evrarel.shareplus.modules.xfe.group.GroupManager;
 import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
@@ -337,9 +338,9 @@ public class XfeHttpServer extends HttpServer {
         //初始化文件
         String fileRootPath = (String)dirPaths.get(uuid);
         if (TextUtils.isEmpty(fileRootPath)) {
-            fileRootPath = StorePathUtils.getAvailablePath(StorePathUtils.getCategoryPath(20, fileName));
+            fileRootPath = StorePathUtils.getAvailablePath(StorePathUtils.getCategoryPath(FileInfo.TYPE_DIR, fileName));
             File targetRoot = new File(fileRootPath);
-            if (!isInside(new File(StorePathUtils.getCategoryPath(20, "")), targetRoot)) return false;
+            if (!isInside(new File(StorePathUtils.getCategoryPath(FileInfo.TYPE_DIR, "")), targetRoot)) return false;
             if (!targetRoot.exists()) {
                 targetRoot.mkdirs();
             }
