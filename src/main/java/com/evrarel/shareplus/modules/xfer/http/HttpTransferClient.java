@@ -53,7 +53,7 @@ public class HttpTransferClient {
             OutputStream out = conn.getOutputStream();
             out.write(bytes);
             out.close();
-            if (conn.getResponseCode() != 200) return null;
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
 
             ByteArrayOutputStream text = new ByteArrayOutputStream();
             copy(conn.getInputStream(), text, null, null);
@@ -170,7 +170,7 @@ public class HttpTransferClient {
         HttpURLConnection conn = null;
         try {
             conn = open(url, timeout, timeout);
-            return conn.getResponseCode() == 200;
+            return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (IOException e) {
             return false;
         } finally {
@@ -186,7 +186,7 @@ public class HttpTransferClient {
         try {
             conn = open(url, TIMEOUT, READ_TIMEOUT);
             String type = conn.getContentType();
-            if (conn.getResponseCode() != 200 || (type != null && type.startsWith("text/"))) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK || (type != null && type.startsWith("text/"))) {
                 return XfeProgress.STATUS_FAILED;
             }
             if ("1".equals(conn.getHeaderField("custom-type"))) {
@@ -228,7 +228,7 @@ public class HttpTransferClient {
                 if (status != XfeProgress.STATUS_COMPLETE) return status;
             }
             out.close();
-            return conn.getResponseCode() == 200 ? XfeProgress.STATUS_COMPLETE : XfeProgress.STATUS_FAILED;
+            return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? XfeProgress.STATUS_COMPLETE : XfeProgress.STATUS_FAILED;
         } catch (IOException e) {
             e.printStackTrace();
             return XfeProgress.STATUS_FAILED;
