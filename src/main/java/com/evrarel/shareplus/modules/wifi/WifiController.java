@@ -480,8 +480,8 @@ public class WifiController {
         // Saved entries with the same SSID are removed first, so addNetwork does not clash with an
         // old config.
         removeSavedNetworks(ssid);
-        Object config = WifiConfigs.newWifiConfig(ssid);
-        int i = wifiManager.addNetwork((WifiConfiguration) config);
+        WifiConfiguration config = WifiConfigs.newWifiConfig(ssid);
+        int i = wifiManager.addNetwork(config);
         Logger.log(LOG_TAG, "into enableNetwork(WifiConfiguration wifiConfig) wcID = " + i);
         // addNetwork returns a negative id on failure. The code then retries with the
         // unquoted-SSID config.

@@ -55,7 +55,7 @@ public class XfeProgress implements Parcelable {
         }
 
         // Floating-point math avoids integer truncation, for example 512 of 2048 bytes gives 25.
-        return (int)((double)((double)readLen / (double)totalLen) * 100);
+        return (int)(((double)readLen / (double)totalLen) * 100);
     }
 
     public void updateSpeed() {

@@ -272,7 +272,7 @@ public class XfeHttpServer extends HttpServer {
 
             int offset = 0;
             long sendSinceFlush = 0;
-            byte[] buffer = new byte[(int) 16384];
+            byte[] buffer = new byte[16384];
 
             progress.resetStartTime();
             if (fileLength != 0) {
@@ -371,7 +371,7 @@ public class XfeHttpServer extends HttpServer {
                     int size = 0;
                     int readLen = 0;
                     long sendSinceFlush = 0;
-                    byte[] buffer = new byte[(int) 16384];
+                    byte[] buffer = new byte[16384];
                     while ((size = reader.read(buffer)) != -1) {
                         bos.write(buffer, 0, size);
                         progress.readLen += size;
