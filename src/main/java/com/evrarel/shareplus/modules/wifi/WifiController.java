@@ -340,9 +340,7 @@ public class WifiController {
             SystemClock.sleep(3000);
         }
 
-        boolean value = enableApConfig(ssid);
-
-        return value;
+        return enableApConfig(ssid);
     }
 
     public void restoreWifiAsync() {
@@ -489,8 +487,7 @@ public class WifiController {
             WifiConfiguration wifiConfig = WifiConfigs.newApConfig(ssid);
             i = wifiManager.addNetwork(wifiConfig);
         }
-        boolean success = false;
-        success = this.wifiManager.enableNetwork(i, true);
+        boolean success = this.wifiManager.enableNetwork(i, true);
         this.wifiManager.saveConfiguration();
         this.wifiManager.reconnect();
         Logger.log(LOG_TAG, "out enableNetwork(WifiConfiguration wifiConfig)");

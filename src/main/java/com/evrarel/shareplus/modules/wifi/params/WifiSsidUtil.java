@@ -145,8 +145,7 @@ public class WifiSsidUtil {
         }
 
         String lens0 = Base62Codec.base3ToBase62(lens.toString());
-        String ssid = prefix + avator + lens0 + "-" + name0.toString();
-        return ssid;
+        return prefix + avator + lens0 + "-" + name0.toString();
     }
 
     public static String stripQuotes(String ssid) {

@@ -49,8 +49,7 @@ public class NetworkAddressHelper {
      */
     public static long getLength(Map req) {
         String lengthStr = (String) req.get("length");
-        long length = Long.parseLong(TextUtils.isEmpty(lengthStr) ? "0" : lengthStr);
-        return length;
+        return Long.parseLong(TextUtils.isEmpty(lengthStr) ? "0" : lengthStr);
     }
 
 
@@ -59,8 +58,7 @@ public class NetworkAddressHelper {
      */
     public static long getOffset(Map req) {
         String offsetStr = (String) req.get("offset");
-        long offset = Long.parseLong(TextUtils.isEmpty(offsetStr) ? "0" : offsetStr);
-        return offset;
+        return Long.parseLong(TextUtils.isEmpty(offsetStr) ? "0" : offsetStr);
     }
 
     @NonNull
@@ -83,8 +81,7 @@ public class NetworkAddressHelper {
      */
     public static int getCategory(Map req) {
         String typeStr = (String) req.get("type");
-        int type = Integer.parseInt(typeStr);
-        return type;
+        return Integer.parseInt(typeStr);
     }
 
     /**

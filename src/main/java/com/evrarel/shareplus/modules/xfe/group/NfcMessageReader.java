@@ -24,15 +24,13 @@ public class NfcMessageReader {
         NdefMessage msg = (NdefMessage) msgs[0];
         NdefRecord[] records = msg.getRecords();
         NdefRecord payload = records[0];
-        String payloadText = new String(payload.getPayload());
-        return payloadText;
+        return new String(payload.getPayload());
     }
 
     public static NdefRecord createRecord(String mimeType, byte[] data) {
         byte[] mimeBytes = mimeType.getBytes(Charset.forName("US-ASCII"));
         // The MIME type is encoded as US-ASCII bytes and the record id is left empty.
-        NdefRecord item = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0], data);
-        return item;
+        return new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, new byte[0], data);
     }
 
     /**

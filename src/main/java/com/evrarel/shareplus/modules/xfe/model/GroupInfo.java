@@ -180,8 +180,7 @@ public class GroupInfo implements Parcelable {
             e.printStackTrace();
         }
 
-        String json = groupObject.toString();
-        return json;
+        return groupObject.toString();
     }
 
     @Override

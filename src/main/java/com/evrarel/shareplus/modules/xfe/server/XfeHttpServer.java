@@ -175,8 +175,7 @@ public class XfeHttpServer extends HttpServer {
         if (fileInputStream == null) {
             return newTextResponse(HttpStatus.NOT_FOUND, "text/plain", "Error 404: File not found");
         }
-        HttpResponse response = newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
-        return response;
+        return newStreamResponse(HttpStatus.OK, "application/octet-stream", fileInputStream);
     }
 
     // Process group POST data
