@@ -93,11 +93,11 @@ public class XfeHttpServer extends HttpServer {
 
     // Serve dir download request
     protected HttpResponse serveDirDownload(HttpRequest request) {
-        Map<String, String> headers = request.getParameters();
-        String filePath = NetworkAddressHelper.getPath(headers);
-        String uuid = NetworkAddressHelper.getUuid(headers);
-        long fileLength = NetworkAddressHelper.getLength(headers);
-        long offset = NetworkAddressHelper.getOffset(headers);
+        Map<String, String> params = request.getParameters();
+        String filePath = NetworkAddressHelper.getPath(params);
+        String uuid = NetworkAddressHelper.getUuid(params);
+        long fileLength = NetworkAddressHelper.getLength(params);
+        long offset = NetworkAddressHelper.getOffset(params);
 
         XfeProgress progress = new XfeProgress(uuid, fileLength);
         progress.lastReadLen = offset;
@@ -140,9 +140,9 @@ public class XfeHttpServer extends HttpServer {
 
     // Serve file download request
     protected HttpResponse serveFileDownload(HttpRequest request) {
-        Map<String, String> headers = request.getParameters();
-        String filePath = NetworkAddressHelper.getPath(headers);
-        String uuid = NetworkAddressHelper.getUuid(headers);
+        Map<String, String> params = request.getParameters();
+        String filePath = NetworkAddressHelper.getPath(params);
+        String uuid = NetworkAddressHelper.getUuid(params);
 
         Logger.log(TAG, "DownloadFile->" + filePath);
         try {
@@ -166,9 +166,9 @@ public class XfeHttpServer extends HttpServer {
 
 
     protected HttpResponse serveThumb(HttpRequest request) {
-        Map<String, String> headers = request.getParameters();
-        int category = NetworkAddressHelper.getCategory(headers);
-        String filePath = NetworkAddressHelper.getPath(headers);
+        Map<String, String> params = request.getParameters();
+        int category = NetworkAddressHelper.getCategory(params);
+        String filePath = NetworkAddressHelper.getPath(params);
         Logger.log("DownloadThumb", "FilePath->" + filePath);
         String thumbnail = ThumbnailHelper.getThumbnailPath(category, filePath);
         InputStream fileInputStream = FileUtils2.openInputStream(thumbnail);
@@ -248,10 +248,10 @@ public class XfeHttpServer extends HttpServer {
         long fileLength = Long.parseLong(contentLength);
         Logger.log(TAG, "FileLength->" + fileLength);
 
-        Map<String, String> headers = request.getParameters();
-        String filePath = NetworkAddressHelper.getPath(headers);
-        String uuid = NetworkAddressHelper.getUuid(headers);
-        int category = NetworkAddressHelper.getCategory(headers);
+        Map<String, String> params = request.getParameters();
+        String filePath = NetworkAddressHelper.getPath(params);
+        String uuid = NetworkAddressHelper.getUuid(params);
+        int category = NetworkAddressHelper.getCategory(params);
         String rootPath = StorePathUtils.getAvailablePath(StorePathUtils.getCategoryPath(category, filePath));
         String fileName = new File(rootPath).getName();
 
@@ -324,15 +324,15 @@ public class XfeHttpServer extends HttpServer {
         long fileLength = Long.parseLong(contentLength);
         Logger.log(TAG, "FileLength->" + fileLength);
 
-        Map<String, String> headers = request.getParameters();
-        String fileName = headers.get("name");
-        String uuid = headers.get("uuid");
-        long fileLen = Long.parseLong(headers.get("length"));
-        long offset = Long.parseLong(headers.get("offset"));
+        Map<String, String> params = request.getParameters();
+        String fileName = params.get("name");
+        String uuid = params.get("uuid");
+        long fileLen = Long.parseLong(params.get("length"));
+        long offset = Long.parseLong(params.get("offset"));
 
-        int fileType = Integer.parseInt(headers.get("type"));
-        int count = Integer.parseInt(headers.get("size"));
-        int index = Integer.parseInt(headers.get("index"));
+        int fileType = Integer.parseInt(params.get("type"));
+        int count = Integer.parseInt(params.get("size"));
+        int index = Integer.parseInt(params.get("index"));
 
         //初始化文件
         String fileRootPath = (String)dirPaths.get(uuid);
@@ -429,46 +429,46 @@ public class XfeHttpServer extends HttpServer {
     }
 
     @Override
-    public HttpResponse serve(HttpRequest session) {
-        String uri = session.getUri();
+    public HttpResponse serve(HttpRequest request) {
+        String uri = request.getUri();
         Logger.log(TAG, "RequestURI->" + uri);
         if (uri.equals("/ping")) {
             return textResponse("Ping Succeed");
         }
         if (uri.equals("/upload")) {
-            if (!uploadFile(session)) return newTextResponse(HttpStatus.INTERNAL_ERROR, "text/plain", "Code:500 Upload File: Failed");
+            if (!uploadFile(request)) return newTextResponse(HttpStatus.INTERNAL_ERROR, "text/plain", "Code:500 Upload File: Failed");
             return textResponse("Code:200 Upload File: Succeed");
         }
         if (uri.equals("/upload/dir")) {
-            if (!uploadDir(session)) return newTextResponse(HttpStatus.INTERNAL_ERROR, "text/plain", "Code:500 Upload Dir: Failed");
+            if (!uploadDir(request)) return newTextResponse(HttpStatus.INTERNAL_ERROR, "text/plain", "Code:500 Upload Dir: Failed");
             return textResponse("Code:200 Upload Dir:  Succeed");
         }
         if (uri.equals("/download")) {
-            return serveDownload(session);
+            return serveDownload(request);
         }
         if (uri.equals("/download/thumb")) {
-            return serveThumb(session);
+            return serveThumb(request);
         }
         if (uri.equals("/download/file")) {
-            return serveFileDownload(session);
+            return serveFileDownload(request);
         }
         if (uri.equals("/download/dir")) {
-            return serveDirDownload(session);
+            return serveDirDownload(request);
         }
         if (uri.equals("/share")) {
-            return serveShare(session);
+            return serveShare(request);
         }
         if (uri.equals("/p2p")) {
-            String body = readP2pBody(session);
+            String body = readP2pBody(request);
             return textResponse(body);
         }
         if (uri.equals("/group")) {
-            String body = readGroupBody(session);
+            String body = readGroupBody(request);
             return textResponse(body);
         }
 
         if (uri.equals("/cancel")) {
-            cancelTransfer(session);
+            cancelTransfer(request);
             return textResponse("OK");
         }
 
