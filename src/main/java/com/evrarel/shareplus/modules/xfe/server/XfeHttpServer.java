@@ -154,7 +154,7 @@ public class XfeHttpServer extends HttpServer {
             response.addHeader("content-length", String.valueOf(fileLength));
 
             XfeProgress progress = new XfeProgress(uuid, fileLength);
-            StreamListener listener = new DownloadProgressListener(this, progress, fileLength);
+            StreamListener listener = new DirProgressListener(this, progress, fileLength);
             response.setStreamListener(listener);
 
             return response;
