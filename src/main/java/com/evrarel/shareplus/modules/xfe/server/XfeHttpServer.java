@@ -121,7 +121,7 @@ public class XfeHttpServer extends HttpServer {
                 response.addHeader("custom-type", String.valueOf(0));
 
                 progress.resetStartTime();
-                StreamListener listener = new DirProgressListener(this, progress, fileLength);
+                StreamListener listener = new SendProgressListener(this, progress, fileLength);
                 response.setStreamListener(listener);
             }
 
@@ -154,7 +154,7 @@ public class XfeHttpServer extends HttpServer {
             response.addHeader("content-length", String.valueOf(fileLength));
 
             XfeProgress progress = new XfeProgress(uuid, fileLength);
-            StreamListener listener = new DirProgressListener(this, progress, fileLength);
+            StreamListener listener = new SendProgressListener(this, progress, fileLength);
             response.setStreamListener(listener);
 
             return response;

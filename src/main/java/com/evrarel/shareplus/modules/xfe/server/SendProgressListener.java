@@ -3,13 +3,13 @@ package com.evrarel.shareplus.modules.xfe.server;
 import com.evrarel.shareplus.modules.server.StreamListener;
 import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
 
-final class DirProgressListener implements StreamListener {
+final class SendProgressListener implements StreamListener {
     final XfeHttpServer server;
     final XfeProgress progress;
     final long fileLength;
     long sentSinceFlush;
 
-    DirProgressListener(XfeHttpServer server, XfeProgress progress, long fileLength) {
+    SendProgressListener(XfeHttpServer server, XfeProgress progress, long fileLength) {
         this.server = server;
         this.progress = progress;
         this.fileLength = fileLength;
@@ -17,15 +17,15 @@ final class DirProgressListener implements StreamListener {
     }
 
     @Override
-    public void onBytesSent(int offset) {
-        progress.readLen += offset;
+    public void onBytesSent(int count) {
+        progress.readLen += count;
         if (progress.readLen >= fileLength) {
             if (server.listener != null) {
                 progress.updateSpeed();
                 server.listener.onProgress(XfeProgress.STATUS_COMPLETE, progress);
             }
         }else {
-            sentSinceFlush += offset;
+            sentSinceFlush += count;
             if (sentSinceFlush >= (512 * 1024)) {
                 sentSinceFlush = 0;
                 if (server.listener != null) {
