@@ -14,7 +14,7 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.store.files.FileUtils;
 import com.evrarel.shareplus.modules.xfer.http.HttpTransferClient;
 import com.evrarel.shareplus.modules.xfe.listener.XfeListener;
-import com.evrarel.shareplus.modules.xfe.listener.TransferListener2;
+import com.evrarel.shareplus.modules.xfe.listener.SessionListener;
 import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 import com.evrarel.shareplus.utils.Logger;
 
@@ -51,14 +51,14 @@ public class SessionManager {
     private synchronized void notifyFileAdded(final FileInfo file) {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
-            for(; iterator.hasNext(); ((TransferListener2)iterator.next()).onResumeTransfer(file));
+            for(; iterator.hasNext(); ((SessionListener)iterator.next()).onResumeTransfer(file));
         });
     }
 
     final synchronized void notifyTransferDone() {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
-            for(; iterator.hasNext(); ((TransferListener2)iterator.next()).onChannelClosed());
+            for(; iterator.hasNext(); ((SessionListener)iterator.next()).onChannelClosed());
         });
     }
 
@@ -66,7 +66,7 @@ public class SessionManager {
         handler.post(() -> {
 
             Iterator iterator = listeners.iterator();
-            for (; iterator.hasNext(); ((TransferListener2) iterator.next()).onTransferReady()) ;
+            for (; iterator.hasNext(); ((SessionListener) iterator.next()).onTransferReady()) ;
         });
     }
 
@@ -74,7 +74,7 @@ public class SessionManager {
     final synchronized void notifyProgress(final int progress) {
 
         Iterator iterator = listeners.iterator();
-        for(; iterator.hasNext(); ((TransferListener2)iterator.next()).onTransferError(progress));
+        for(; iterator.hasNext(); ((SessionListener)iterator.next()).onTransferError(progress));
     }
 
     private synchronized void notifyRecordSaved(final MessageRecord msg) {
@@ -89,7 +89,7 @@ public class SessionManager {
     private synchronized void notifyFileUpdated(final FileInfo file) {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
-            for(; iterator.hasNext(); ((TransferListener2)iterator.next()).onCancelTransfer(file));
+            for(; iterator.hasNext(); ((SessionListener)iterator.next()).onCancelTransfer(file));
         });
     }
 
@@ -109,7 +109,7 @@ public class SessionManager {
         }
     }
 
-    public void removeListener(TransferListener2 listener) {
+    public void removeListener(SessionListener listener) {
         if(!listeners.contains(listener))
             return;
 
@@ -123,7 +123,7 @@ public class SessionManager {
         resetState();
     }
 
-    public void addListener(TransferListener2 listener) {
+    public void addListener(SessionListener listener) {
         if(listeners.contains(listener))
             return;
 

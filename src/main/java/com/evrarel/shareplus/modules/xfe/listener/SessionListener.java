@@ -6,7 +6,7 @@ package com.evrarel.shareplus.modules.xfe.listener;
 
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 
-public interface TransferListener2 {
+public interface SessionListener {
     public void onTransferError(int code);
     public void onTransferReady();
     public void onChannelClosed();
