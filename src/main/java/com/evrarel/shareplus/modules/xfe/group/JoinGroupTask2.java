@@ -59,10 +59,10 @@ final class JoinGroupTask2  extends AsyncTask<Void, Void, Boolean> {
     protected void onJoinResult(Boolean aBoolean) {
 
         if (aBoolean) {
-            owner.notifyTransferStarted();
+            owner.notifyTransferReady();
         } else {
-            // -1 is passed as progress to signal that joining failed.
-            owner.notifyProgress(-1);
+            // -1 is passed as the error code to signal that joining failed.
+            owner.notifyTransferError(-1);
         }
     }
 }

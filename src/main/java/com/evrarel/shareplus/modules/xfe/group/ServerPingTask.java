@@ -39,7 +39,7 @@ final class ServerPingTask extends AsyncTask<Void, Object, Void> {
             // notify calls can repeat each round until the task is cancelled.
             if (!online) {
                 owner.resetState();
-                owner.notifyTransferDone();
+                owner.notifyChannelClosed();
             }
         }
 

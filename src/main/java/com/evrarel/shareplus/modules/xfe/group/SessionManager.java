@@ -48,21 +48,21 @@ public class SessionManager {
         listeners = new ArrayList();
     }
 
-    private synchronized void notifyFileAdded(final FileInfo file) {
+    private synchronized void notifyResumeTransfer(final FileInfo file) {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
             for(; iterator.hasNext(); ((SessionListener)iterator.next()).onResumeTransfer(file));
         });
     }
 
-    final synchronized void notifyTransferDone() {
+    final synchronized void notifyChannelClosed() {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
             for(; iterator.hasNext(); ((SessionListener)iterator.next()).onChannelClosed());
         });
     }
 
-    final synchronized void notifyTransferStarted() {
+    final synchronized void notifyTransferReady() {
         handler.post(() -> {
 
             Iterator iterator = listeners.iterator();
@@ -71,10 +71,10 @@ public class SessionManager {
     }
 
     // called directly on the caller's thread, not posted to the main handler
-    final synchronized void notifyProgress(final int progress) {
+    final synchronized void notifyTransferError(final int code) {
 
         Iterator iterator = listeners.iterator();
-        for(; iterator.hasNext(); ((SessionListener)iterator.next()).onTransferError(progress));
+        for(; iterator.hasNext(); ((SessionListener)iterator.next()).onTransferError(code));
     }
 
     private synchronized void notifyRecordSaved(final MessageRecord msg) {
@@ -86,7 +86,7 @@ public class SessionManager {
         }
     }
 
-    private synchronized void notifyFileUpdated(final FileInfo file) {
+    private synchronized void notifyCancelTransfer(final FileInfo file) {
         handler.post(() -> {
             Iterator iterator = listeners.iterator();
             for(; iterator.hasNext(); ((SessionListener)iterator.next()).onCancelTransfer(file));
@@ -201,7 +201,7 @@ public class SessionManager {
         if (request.type == 111) {
             resetState();
             response.type = 201;
-            notifyTransferDone();
+            notifyChannelClosed();
         } else if (request.type == 100) {
             response.type = 201;
             String thumbnailsPath = NetworkAddressHelper.getThumbnailsPath(fromHost);
@@ -219,10 +219,10 @@ public class SessionManager {
             notifyRecordSaved(record);
         } else if (request.type == 101) {
             response.type = 201;
-            notifyFileAdded(FileInfo.fromJson(request.content));
+            notifyResumeTransfer(FileInfo.fromJson(request.content));
         } else if (request.type == 102) {
             response.type = 201;
-            notifyFileUpdated(FileInfo.fromJson(request.content));
+            notifyCancelTransfer(FileInfo.fromJson(request.content));
         }
 
         return response.toJson();
@@ -240,12 +240,12 @@ public class SessionManager {
             response.type = 201;
             response.content = localUser.getSummary();
             SessionDao.saveUserSession(remoteUser, request.time);
-            notifyTransferStarted();
+            notifyTransferReady();
             startSyncTask();
         } else if (request.type == 111) {
             resetState();
             response.type = 201;
-            notifyTransferDone();
+            notifyChannelClosed();
             cancelSyncTask();
         } else if (request.type == 100) {
             response.type = 201;
@@ -264,10 +264,10 @@ public class SessionManager {
             notifyRecordSaved(record);
         } else if (request.type == 101) {
             response.type = 201;
-            notifyFileAdded(FileInfo.fromJson(request.content));
+            notifyResumeTransfer(FileInfo.fromJson(request.content));
         } else if (request.type == 102) {
             response.type = 201;
-            notifyFileUpdated(FileInfo.fromJson(request.content));
+            notifyCancelTransfer(FileInfo.fromJson(request.content));
         }
 
         return response.toJson();
