@@ -96,7 +96,7 @@ public class EnginePeer {
                 }
             });
             session.startClientMode();
-            session.refreshGroup();
+            session.joinSession();
         } else {
             GroupManager group = GroupManager.getInstance();
             group.setListener(new XfeListener() {

@@ -303,7 +303,7 @@ public class EngineTest {
             }
         });
         session.startClientMode();
-        session.refreshGroup();
+        session.joinSession();
         waitFor(() -> error[0] == -1);
     }
 }

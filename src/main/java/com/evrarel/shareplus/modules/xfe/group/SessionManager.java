@@ -159,12 +159,12 @@ public class SessionManager {
         new NotifyRemovalTask(this, file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    public void joinGroup(ClientCallback callback) {
+    public void leaveSession(ClientCallback callback) {
         resetState();
         if(isHost()) {
             callback.onResult(true);
         } else {
-            new ConfirmStatusTask(this, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new LeaveSessionTask(this, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
@@ -183,8 +183,8 @@ public class SessionManager {
         }
     }
 
-    public void refreshGroup() {
-        new JoinGroupTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    public void joinSession() {
+        new JoinSessionTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     public void startClientMode() {

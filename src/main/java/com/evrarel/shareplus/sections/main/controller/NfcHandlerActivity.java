@@ -76,7 +76,7 @@ public class NfcHandlerActivity extends BaseActivity {
         SessionManager session = SessionManager.getInstance();
         session.startClientMode();
         session.addListener(transferCallback);
-        session.refreshGroup();
+        session.joinSession();
     }
 
     void onConnectFailed() {

@@ -98,7 +98,7 @@ public class QRCodeResultActivity extends BaseActivity {
         SessionManager session = SessionManager.getInstance();
         session.startClientMode();
         session.addListener(transferCallback);
-        session.refreshGroup();
+        session.joinSession();
     }
 
     void onConnectFailed() {

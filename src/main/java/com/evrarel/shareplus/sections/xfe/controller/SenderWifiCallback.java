@@ -31,7 +31,7 @@ final class SenderWifiCallback extends EmptyWifiListener {
         Logger.log(SenderActivity.logTag, "onWifiConnectSucceed:" + ssidName);
         // Once the Wi-Fi link is up, the session group is refreshed so the transfer handshake can
         // go ahead.
-        SessionManager.getInstance().refreshGroup();
+        SessionManager.getInstance().joinSession();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
     @Override
     protected void onAlertDialogConfirmed(ConfirmDialogFragment fragment) {
         // Tells the peer the session is over before the link goes.
-        SessionManager.getInstance().joinGroup(closed -> {
+        SessionManager.getInstance().leaveSession(closed -> {
             stopHotspot();
             finish();
         });

@@ -304,7 +304,7 @@ public class GroupScreensTest {
         waitFor(() -> peerLines.contains("STARTED"));
 
         // The session ends (111): no empty batch was sent on either side.
-        SessionManager.getInstance().joinGroup(closed -> { });
+        SessionManager.getInstance().leaveSession(closed -> { });
         waitFor(() -> peerLines.contains("CLOSED 0"));
         RecyclerView batches = (RecyclerView) transfer.findViewById(R.id.rcvFileList);
         assertEquals(0, batches.getAdapter().getItemCount());

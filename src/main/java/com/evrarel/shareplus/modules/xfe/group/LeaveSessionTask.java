@@ -7,15 +7,15 @@ import com.evrarel.shareplus.model.UserInfo;
 import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 
 /**
- * Asks the host to confirm the current user's status and hands the result to the callback on the
- * UI thread.
+ * Tells the host that the session is over (type 111, on which the host resets and reports the
+ * channel closed) and hands whether it confirmed to the callback on the UI thread.
  */
-final class ConfirmStatusTask  extends AsyncTask<Void, Void, Boolean> {
+final class LeaveSessionTask  extends AsyncTask<Void, Void, Boolean> {
 
     final SessionManager owner;
     final ClientCallback callback;
 
-    ConfirmStatusTask(
+    LeaveSessionTask(
             SessionManager owner,
             ClientCallback callback
     ) {
@@ -27,10 +27,10 @@ final class ConfirmStatusTask  extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
 
-        return confirmStatus(voids);
+        return leaveSession(voids);
     }
 
-    protected Boolean confirmStatus(Void... voids) {
+    protected Boolean leaveSession(Void... voids) {
 
         XfeMessage m = new XfeMessage();
         UserInfo currentUser = UserInfoHelper.getCurrentUserInfo();
@@ -45,10 +45,10 @@ final class ConfirmStatusTask  extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        onConfirmResult(aBoolean);
+        onLeaveResult(aBoolean);
     }
 
-    protected void onConfirmResult(Boolean aBoolean) {
+    protected void onLeaveResult(Boolean aBoolean) {
 
         // callback is called without a null check, so it must be set when the task is built.
         callback.onResult(aBoolean);

@@ -10,11 +10,11 @@ import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 /**
  * Asks the host to admit the current user and, on success, stores the profile the host returns.
  */
-final class JoinGroupTask2  extends AsyncTask<Void, Void, Boolean> {
+final class JoinSessionTask  extends AsyncTask<Void, Void, Boolean> {
 
     final SessionManager owner;
 
-    JoinGroupTask2(
+    JoinSessionTask(
             SessionManager owner
     ) {
 
@@ -24,10 +24,10 @@ final class JoinGroupTask2  extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
 
-        return joinGroup(voids);
+        return joinSession(voids);
     }
 
-    protected Boolean joinGroup(Void... voids) {
+    protected Boolean joinSession(Void... voids) {
 
         XfeMessage m = new XfeMessage();
         UserInfo currentUser = UserInfoHelper.getCurrentUserInfo();
