@@ -29,7 +29,7 @@ final class SenderWifiCallback extends EmptyWifiListener {
     @Override
     public void onConnected(String ssidName) {
         Logger.log(SenderActivity.logTag, "onWifiConnectSucceed:" + ssidName);
-        // Once the Wi-Fi link is up, the session group is refreshed so the transfer handshake can
+        // Once the Wi-Fi link is up, the session is joined so the transfer handshake can
         // go ahead.
         SessionManager.getInstance().joinSession();
     }
