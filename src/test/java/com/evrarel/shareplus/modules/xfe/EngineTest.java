@@ -166,9 +166,9 @@ public class EngineTest {
         assertTrue(new File(docs, "sub").isDirectory());
 
         // 102 stops one file on the peer's side, 101 resumes it.
-        session.requestFile(files.get(0));
+        session.cancelFile(files.get(0));
         waitFor(() -> peerLines.contains("CANCEL a.txt"));
-        session.sendFile(files.get(0));
+        session.resumeFile(files.get(0));
         waitFor(() -> peerLines.contains("RESUME a.txt"));
     }
 

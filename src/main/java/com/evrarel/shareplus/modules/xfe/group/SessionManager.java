@@ -151,12 +151,12 @@ public class SessionManager {
         return isHost() ? remoteUser.ipAddress : NetworkAddressHelper.hotspotAddress;
     }
 
-    public void sendFile(FileInfo file) {
-        new NotifyFileTask(this, file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    public void resumeFile(FileInfo file) {
+        new ResumeFileTask(this, file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    public void requestFile(FileInfo file) {
-        new NotifyRemovalTask(this, file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    public void cancelFile(FileInfo file) {
+        new CancelFileTask(this, file).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     public void leaveSession(ClientCallback callback) {

@@ -97,7 +97,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
      */
     @Override
     public void onFileRequested(XfeMessage xfeMessage, FileInfo item) {
-        SessionManager.getInstance().requestFile(item);
+        SessionManager.getInstance().cancelFile(item);
     }
 
     /**
@@ -105,7 +105,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
      */
     @Override
     public void onFileCancelled(XfeMessage xfeMessage, FileInfo item) {
-        SessionManager.getInstance().sendFile(item);
+        SessionManager.getInstance().resumeFile(item);
         resumeTransfer(xfeMessage, item);
     }
 

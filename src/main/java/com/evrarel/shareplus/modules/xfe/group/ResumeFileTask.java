@@ -8,15 +8,15 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 
 /**
- * Tells the host that one file was removed, type 102 with the file as JSON; success means reply
- * 201.
+ * Tells the peer to resume one file, type 101 with the file as JSON, and reports success only for
+ * reply 201.
  */
-final class NotifyRemovalTask  extends AsyncTask<Void, Void, Boolean> {
+final class ResumeFileTask  extends AsyncTask<Void, Void, Boolean> {
 
     final SessionManager owner;
     final FileInfo file;
 
-    NotifyRemovalTask(
+    ResumeFileTask(
             SessionManager owner,
             FileInfo file
     ) {
@@ -28,15 +28,15 @@ final class NotifyRemovalTask  extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
 
-        return notifyRemoval(voids);
+        return resumeFile(voids);
     }
 
-    protected Boolean notifyRemoval(Void... voids) {
+    protected Boolean resumeFile(Void... voids) {
 
         XfeMessage m = new XfeMessage();
         UserInfo localUser = UserInfoHelper.getCurrentUserInfo();
         m.ownerUid = localUser.userId;
-        m.type = 102;
+        m.type = 101;
         m.time = System.currentTimeMillis();
         m.content = file.toJson();
         XfeMessage rm = owner.sendRequest(owner.getHostAddress(), m);
@@ -45,12 +45,12 @@ final class NotifyRemovalTask  extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        onRemovalResult(aBoolean);
+        onResumeResult(aBoolean);
     }
 
     /**
      * The result is ignored; this hook is where a caller can react to it.
      */
-    protected void onRemovalResult(Boolean aBoolean) {
+    protected void onResumeResult(Boolean aBoolean) {
     }
 }

@@ -8,15 +8,15 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 
 /**
- * Tells the host about one file, type 101 with the file as JSON, and reports success only for
- * reply 201.
+ * Tells the peer to stop one file, type 102 with the file as JSON; success means reply
+ * 201.
  */
-final class NotifyFileTask  extends AsyncTask<Void, Void, Boolean> {
+final class CancelFileTask  extends AsyncTask<Void, Void, Boolean> {
 
     final SessionManager owner;
     final FileInfo file;
 
-    NotifyFileTask(
+    CancelFileTask(
             SessionManager owner,
             FileInfo file
     ) {
@@ -28,15 +28,15 @@ final class NotifyFileTask  extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... voids) {
 
-        return notifyFile(voids);
+        return cancelFile(voids);
     }
 
-    protected Boolean notifyFile(Void... voids) {
+    protected Boolean cancelFile(Void... voids) {
 
         XfeMessage m = new XfeMessage();
         UserInfo localUser = UserInfoHelper.getCurrentUserInfo();
         m.ownerUid = localUser.userId;
-        m.type = 101;
+        m.type = 102;
         m.time = System.currentTimeMillis();
         m.content = file.toJson();
         XfeMessage rm = owner.sendRequest(owner.getHostAddress(), m);
@@ -45,12 +45,12 @@ final class NotifyFileTask  extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
-        onNotifyResult(aBoolean);
+        onCancelResult(aBoolean);
     }
 
     /**
      * The result is ignored; this hook is where a caller can react to it.
      */
-    protected void onNotifyResult(Boolean aBoolean) {
+    protected void onCancelResult(Boolean aBoolean) {
     }
 }
