@@ -144,7 +144,7 @@ public class SessionManager {
 
     public void sendFiles(ArrayList files) {
         ShareManager.getInstance().offer(files);
-        new GroupSendFilesTask(this, files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new SessionSendFilesTask(this, files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     public String getHostAddress() {

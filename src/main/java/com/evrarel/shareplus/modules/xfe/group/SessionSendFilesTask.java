@@ -13,17 +13,17 @@ import com.evrarel.shareplus.modules.xfe.model.XfeMessage;
 import java.util.ArrayList;
 
 /**
- * Member-side file send: builds a record owned by the host user and sends the batch to the host
+ * p2p session file send: builds a record owned by the peer user and sends the batch to the peer
  * address.
  */
-final class GroupSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRecord> {
+final class SessionSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRecord> {
 
     public boolean sent = false;
 
     final SessionManager owner;
     final ArrayList files;
 
-    GroupSendFilesTask(
+    SessionSendFilesTask(
             SessionManager owner,
             ArrayList files
     ) {
@@ -47,14 +47,14 @@ final class GroupSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRe
         m.time = System.currentTimeMillis();
         m.content = FileInfo.toJsonString(files);
 
-        UserInfo hostUser = owner.getCurrentUser();
+        UserInfo peerUser = owner.getCurrentUser();
 
         MessageRecord xfeMessage = new MessageRecord();
-        xfeMessage.sessionId = hostUser.userId;
+        xfeMessage.sessionId = peerUser.userId;
         xfeMessage.ownerId = localUser.userId;
         xfeMessage.time = "" + m.time;
         xfeMessage.type = 0;
-        xfeMessage.owner = hostUser;
+        xfeMessage.owner = peerUser;
         xfeMessage.fileList = files;
 
         // With role 10 the record is returned unsaved and unsent, so sent stays false and the
