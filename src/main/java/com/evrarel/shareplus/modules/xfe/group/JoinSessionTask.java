@@ -38,14 +38,14 @@ final class JoinSessionTask  extends AsyncTask<Void, Void, Boolean> {
         m.content = currentUser.getSummary();
         XfeMessage rm = owner.sendRequest(NetworkAddressHelper.hotspotAddress, m);
         // Any reply except 201, including the 301 made for an empty response, leaves role and
-        // localUser unchanged.
+        // hostUser unchanged.
         if (rm.type != 201) {
             return false;
         }
 
-        // The profile in the reply replaces the local one, so values the host assigned are kept.
-        owner.localUser = UserInfo.fromJson(rm.content);
-        SessionDao.saveUserSession(owner.localUser, rm.time);
+        // The reply carries the host's profile, kept as hostUser.
+        owner.hostUser = UserInfo.fromJson(rm.content);
+        SessionDao.saveUserSession(owner.hostUser, rm.time);
         owner.role = 11;
         return true;
     }

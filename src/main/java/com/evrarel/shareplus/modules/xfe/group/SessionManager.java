@@ -32,8 +32,8 @@ public class SessionManager {
         return instance;
     }
 
-    protected UserInfo localUser;
-    protected UserInfo remoteUser;
+    protected UserInfo hostUser;
+    protected UserInfo clientUser;
     protected int role;
     protected int mode;
     protected Handler handler;
@@ -94,7 +94,7 @@ public class SessionManager {
     }
 
     public void startSyncTask() {
-        if(remoteUser == null)
+        if(clientUser == null)
             return;
         else
             currentTask = new ServerPingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -118,8 +118,8 @@ public class SessionManager {
 
     public void startHosting() {
         mode = 100;
-        localUser = UserInfoHelper.getCurrentUserInfo();
-        localUser.ipAddress = NetworkAddressHelper.hotspotAddress;
+        hostUser = UserInfoHelper.getCurrentUserInfo();
+        hostUser.ipAddress = NetworkAddressHelper.hotspotAddress;
         resetState();
     }
 
@@ -131,7 +131,7 @@ public class SessionManager {
     }
 
     public UserInfo getCurrentUser() {
-        return isHost() ? remoteUser : localUser;
+        return isHost() ? clientUser : hostUser;
     }
 
     public void setListener(XfeListener listener) {
@@ -148,7 +148,7 @@ public class SessionManager {
     }
 
     public String getHostAddress() {
-        return isHost() ? remoteUser.ipAddress : NetworkAddressHelper.hotspotAddress;
+        return isHost() ? clientUser.ipAddress : NetworkAddressHelper.hotspotAddress;
     }
 
     public void resumeFile(FileInfo file) {
@@ -189,7 +189,7 @@ public class SessionManager {
 
     public void startClientMode() {
         mode = 101;
-        remoteUser = UserInfoHelper.getCurrentUserInfo();
+        clientUser = UserInfoHelper.getCurrentUserInfo();
         resetState();
     }
 
@@ -209,11 +209,11 @@ public class SessionManager {
             FileUtils.assignThumbnailKeys(thumbnailsPath, files);
             FileUtils.sanitizeNames(files);
             MessageRecord record = new MessageRecord();
-            record.sessionId = localUser.userId;
+            record.sessionId = hostUser.userId;
             record.ownerId = request.ownerUid;
             record.time = "" + request.time;
             record.type = 0;
-            record.owner = localUser;
+            record.owner = hostUser;
             record.fileList = files;
             MessageDao.insertMessage(record);
             notifyRecordSaved(record);
@@ -235,11 +235,11 @@ public class SessionManager {
         response.time = System.currentTimeMillis();
         if (request.type == 110 && role == 10) {
             role = 11;
-            remoteUser = UserInfo.fromJson(request.content);
-            remoteUser.ipAddress = fromHost;
+            clientUser = UserInfo.fromJson(request.content);
+            clientUser.ipAddress = fromHost;
             response.type = 201;
-            response.content = localUser.getSummary();
-            SessionDao.saveUserSession(remoteUser, request.time);
+            response.content = hostUser.getSummary();
+            SessionDao.saveUserSession(clientUser, request.time);
             notifyTransferReady();
             startSyncTask();
         } else if (request.type == 111) {
@@ -254,11 +254,11 @@ public class SessionManager {
             FileUtils.assignThumbnailKeys(thumbnailsPath, files);
             FileUtils.sanitizeNames(files);
             MessageRecord record = new MessageRecord();
-            record.sessionId = remoteUser.userId;
+            record.sessionId = clientUser.userId;
             record.ownerId = request.ownerUid;
             record.time = "" + request.time;
             record.type = 0;
-            record.owner = remoteUser;
+            record.owner = clientUser;
             record.fileList = files;
             MessageDao.insertMessage(record);
             notifyRecordSaved(record);
