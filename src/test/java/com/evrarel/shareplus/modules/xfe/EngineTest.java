@@ -142,13 +142,13 @@ public class EngineTest {
 
         // 110: both sides hear the session start; then the peer's batch (100) arrives here.
         waitFor(() -> ready[0] && peerLines.contains("READY") && !records.received.isEmpty());
-        assertEquals("127.0.0.1", session.getHostAddress());
+        assertEquals("127.0.0.1", session.getPeerAddress());
         ArrayList<FileInfo> files = records.received.get(0).fileList;
         assertEquals(3, files.size());
 
         List<Integer> updates = new ArrayList<>();
         List<XfeProgress> done = new ArrayList<>();
-        FileLoader.downloadFiles(session.getHostAddress(), files, (status, progress) -> {
+        FileLoader.downloadFiles(session.getPeerAddress(), files, (status, progress) -> {
             if (status == XfeProgress.STATUS_UPDATE) updates.add(progress.getPercent());
             if (status == XfeProgress.STATUS_COMPLETE) done.add(progress);
         });

@@ -38,7 +38,7 @@ final class LeaveSessionTask  extends AsyncTask<Void, Void, Boolean> {
         m.type = 111;
         m.time = System.currentTimeMillis();
         m.content = currentUser.getSummary();
-        XfeMessage rm = owner.sendRequest(owner.getHostAddress(), m);
+        XfeMessage rm = owner.sendRequest(owner.getPeerAddress(), m);
         // True only for reply type 201; an empty or unparsed reply gives false.
         return (rm.type == 201);
     }

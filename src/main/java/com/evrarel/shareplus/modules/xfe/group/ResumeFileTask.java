@@ -39,7 +39,7 @@ final class ResumeFileTask  extends AsyncTask<Void, Void, Boolean> {
         m.type = 101;
         m.time = System.currentTimeMillis();
         m.content = file.toJson();
-        XfeMessage rm = owner.sendRequest(owner.getHostAddress(), m);
+        XfeMessage rm = owner.sendRequest(owner.getPeerAddress(), m);
         return (rm.type == 201);
     }
 

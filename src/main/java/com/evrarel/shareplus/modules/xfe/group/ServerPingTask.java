@@ -7,8 +7,8 @@ import com.evrarel.shareplus.modules.xfer.http.HttpTransferClient;
 import com.evrarel.shareplus.utils.Logger;
 
 /**
- * Checks the group host every 15 seconds until cancelled and ends the session once the host is
- * unreachable.
+ * Checks the session's peer every 15 seconds until cancelled and ends the session once the peer
+ * is unreachable.
  */
 final class ServerPingTask extends AsyncTask<Void, Object, Void> {
 
@@ -31,7 +31,7 @@ final class ServerPingTask extends AsyncTask<Void, Object, Void> {
 
             SystemClock.sleep(15 * 1000);
 
-            String url = NetworkAddressHelper.buildBaseUrl(owner.getHostAddress());
+            String url = NetworkAddressHelper.buildBaseUrl(owner.getPeerAddress());
             HttpTransferClient client = HttpTransferClient.getInstance();
             boolean online = client.checkOnline(url);
             Logger.log(SessionManager.TAG, "Server Ping : " + online);

@@ -130,7 +130,7 @@ public class SessionManager {
         listeners.add(listener);
     }
 
-    public UserInfo getCurrentUser() {
+    public UserInfo getPeerUser() {
         return isHost() ? clientUser : hostUser;
     }
 
@@ -147,7 +147,7 @@ public class SessionManager {
         new SessionSendFilesTask(this, files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    public String getHostAddress() {
+    public String getPeerAddress() {
         return isHost() ? clientUser.ipAddress : NetworkAddressHelper.hotspotAddress;
     }
 

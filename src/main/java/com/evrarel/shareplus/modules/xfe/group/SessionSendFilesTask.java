@@ -47,7 +47,7 @@ final class SessionSendFilesTask  extends AsyncTask<Void, MessageRecord, Message
         m.time = System.currentTimeMillis();
         m.content = FileInfo.toJsonString(files);
 
-        UserInfo peerUser = owner.getCurrentUser();
+        UserInfo peerUser = owner.getPeerUser();
 
         MessageRecord xfeMessage = new MessageRecord();
         xfeMessage.sessionId = peerUser.userId;
@@ -66,7 +66,7 @@ final class SessionSendFilesTask  extends AsyncTask<Void, MessageRecord, Message
         MessageDao.insertMessage(xfeMessage);
         publishProgress(xfeMessage);
 
-        XfeMessage sm = owner.sendRequest(owner.getHostAddress(), m);
+        XfeMessage sm = owner.sendRequest(owner.getPeerAddress(), m);
         // Only the host's 201 counts as sent.
         sent = (sm.type == 201);
 

@@ -70,7 +70,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
     @Override
     public void onRecordReceived(XfeMessage xfeMessage) {
         transferAdapter.addGroup(xfeMessage);
-        FileLoader.downloadFiles(SessionManager.getInstance().getHostAddress(), xfeMessage.fileList, this);
+        FileLoader.downloadFiles(SessionManager.getInstance().getPeerAddress(), xfeMessage.fileList, this);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
         transferAdapter.cancelFile(file);
         if (xfeMessage.isOwner(UserInfoHelper.getCurrentUserId())) return;
 
-        FileLoader.downloadFile(SessionManager.getInstance().getHostAddress(), item, this);
+        FileLoader.downloadFile(SessionManager.getInstance().getPeerAddress(), item, this);
     }
 
     /**
