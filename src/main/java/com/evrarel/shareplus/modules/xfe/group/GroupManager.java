@@ -139,7 +139,7 @@ public class GroupManager {
         ShareManager.getInstance().offer(files);
 
         if (isGroupOwner()) {
-            sendFilesToHost(files);
+            sendFilesAsOwner(files);
         } else {
             sendFilesAsClient(files);
         }
@@ -313,12 +313,12 @@ public class GroupManager {
         new BroadcastMessageTask(this, sourceUid, request).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
-    protected void sendFilesToHost(ArrayList files) {
-        new SendFilesTask(this, files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+    protected void sendFilesAsOwner(ArrayList files) {
+        new OwnerSendFilesTask(this, files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     protected void sendFilesAsClient(ArrayList files) {
-        new SendFilesTask2(this,files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new MemberSendFilesTask(this,files).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @NonNull

@@ -17,14 +17,14 @@ import java.util.ArrayList;
  * Background task that records an outgoing file batch locally, then sends it to the group host;
  * sent holds the outcome for the UI-thread callbacks.
  */
-final class SendFilesTask2  extends AsyncTask<Void, MessageRecord, MessageRecord> {
+final class MemberSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageRecord> {
 
     public boolean sent = false;
 
     final GroupManager owner;
     final ArrayList files;
 
-    SendFilesTask2(
+    MemberSendFilesTask(
             GroupManager owner,
             ArrayList files
     ) {

@@ -12,11 +12,11 @@ import com.evrarel.shareplus.utils.IdUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-final class SendFilesTask extends AsyncTask {
+final class OwnerSendFilesTask extends AsyncTask {
     final GroupManager manager;
     final ArrayList files;
 
-    SendFilesTask(GroupManager manager, ArrayList files) {
+    OwnerSendFilesTask(GroupManager manager, ArrayList files) {
         super();
         this.manager = manager;
         this.files = files;
