@@ -341,7 +341,7 @@ public class GroupManager {
         currentTask.cancel(true);
     }
 
-    public UserInfo getMemberInfo() {
+    public UserInfo getOwnerInfo() {
         return group.findMember(group.ownerId);
     }
 }

@@ -24,7 +24,7 @@ final class OwnerSendFilesTask extends AsyncTask {
 
     protected MessageRecord doSend(Object[] voids) {
         String msgId = IdUtil.generateId();
-        UserInfo owner = manager.getMemberInfo();
+        UserInfo owner = manager.getOwnerInfo();
         XfeMessage request = new XfeMessage();
         request.ownerUid = manager.group.ownerId;
         request.type = 100;
