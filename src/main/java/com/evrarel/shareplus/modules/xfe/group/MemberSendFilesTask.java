@@ -43,7 +43,7 @@ final class MemberSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageR
 
         // One generated id serves as both the wire message uuid and the local record id, so both
         // sides refer to the same batch.
-        String groupId = IdUtil.generateId();
+        String msgId = IdUtil.generateId();
         UserInfo localUser = UserInfoHelper.getCurrentUserInfo();
         XfeMessage m = new XfeMessage();
         m.ownerUid = localUser.userId;
@@ -51,9 +51,9 @@ final class MemberSendFilesTask  extends AsyncTask<Void, MessageRecord, MessageR
         m.content = FileInfo.toJsonString(files);
         m.attach = localUser.getSummary();
         m.time = System.currentTimeMillis();
-        m.uuid = groupId;
+        m.uuid = msgId;
 
-        MessageRecord xfeMessage = new MessageRecord(groupId);
+        MessageRecord xfeMessage = new MessageRecord(msgId);
         xfeMessage.sessionId = owner.group.groupId;
         xfeMessage.ownerId = localUser.userId;
         xfeMessage.time = "" + m.time;

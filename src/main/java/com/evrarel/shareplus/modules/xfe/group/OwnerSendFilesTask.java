@@ -46,9 +46,9 @@ final class OwnerSendFilesTask extends AsyncTask {
         // forward the files to every member except the owner; over a copy, as members may leave meanwhile
         Iterator iterator = new ArrayList(manager.group.members).iterator();
         while(iterator.hasNext()) {
-            owner = (UserInfo) iterator.next();
-            if(!manager.group.isOwner(owner.userId))
-                manager.sendRequest(owner.ipAddress, request);
+            UserInfo member = (UserInfo) iterator.next();
+            if(!manager.group.isOwner(member.userId))
+                manager.sendRequest(member.ipAddress, request);
         }
 
         return record;
