@@ -17,7 +17,7 @@ final class ExitGroupTask extends AsyncTask {
         this.callback = callback;
     }
 
-    protected Boolean doExit(Object[] avoid) {
+    protected Boolean doExit(Object[] params) {
         UserInfo owner = UserInfoHelper.getCurrentUserInfo();
         XfeMessage request = new XfeMessage();
         request.ownerUid = owner.userId;

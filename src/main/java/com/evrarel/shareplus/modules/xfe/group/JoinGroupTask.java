@@ -27,7 +27,7 @@ final class JoinGroupTask extends AsyncTask {
         this.callback = callback;
     }
 
-    protected Boolean doJoin(Object[] avoid) {
+    protected Boolean doJoin(Object[] params) {
         UserInfo owner = UserInfoHelper.getCurrentUserInfo();
         XfeMessage request = new XfeMessage();
         request.ownerUid = owner.userId;
