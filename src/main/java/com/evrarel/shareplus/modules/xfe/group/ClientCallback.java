@@ -1,5 +1,5 @@
 package com.evrarel.shareplus.modules.xfe.group;
 
 public interface ClientCallback {
-    void onResult(boolean flag);
+    void onResult(boolean success);
 }

@@ -1,5 +1,5 @@
 package com.evrarel.shareplus.modules.xfe.group;
 
 public interface GroupCallback {
-    public abstract void onResult(boolean flag);
+    public abstract void onResult(boolean success);
 }
