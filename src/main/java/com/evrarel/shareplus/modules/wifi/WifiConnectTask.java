@@ -30,7 +30,7 @@ final class WifiConnectTask extends AsyncTask<Void, Void, Boolean> {
         // giving up; cancelling stops the loop early.
         for (int i = 0; i < maxRetries && !isCancelled(); i++) {
             try {
-                String addr = NetworkAddressHelper.buildBaseUrl(NetworkAddressHelper.hotspotAddress);
+                String addr = NetworkAddressHelper.getPingUrl(NetworkAddressHelper.hotspotAddress);
                 isReachable = HttpTransferClient.getInstance().checkReachable(addr);
                 Logger.log(WifiController.LOG_TAG, "isReachable:" + isReachable);
             } catch (Exception e) {

@@ -73,7 +73,7 @@ public class EnginePeer {
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         Robolectric.buildService(WebService.class).create();
         ArrayList<FileInfo> files = makeFiles(app.getCacheDir());
-        while (!HttpTransferClient.getInstance().checkOnline(NetworkAddressHelper.buildBaseUrl("127.0.0.2"))) {
+        while (!HttpTransferClient.getInstance().checkOnline(NetworkAddressHelper.getPingUrl("127.0.0.2"))) {
             Thread.sleep(100);
         }
         if (role.equals("p2p")) {

@@ -42,7 +42,7 @@ final class MemberWatchTask extends AsyncTask<Void, Object, Void> {
                 if (toUser.userId.equals(owner.group.ownerId)) {
                     continue;
                 }
-                String url = NetworkAddressHelper.buildBaseUrl(toUser.ipAddress);
+                String url = NetworkAddressHelper.getPingUrl(toUser.ipAddress);
                 HttpTransferClient client = HttpTransferClient.getInstance();
                 // A member that fails one check is removed at once, with no retry.
                 if (!client.checkOnline(url)) {

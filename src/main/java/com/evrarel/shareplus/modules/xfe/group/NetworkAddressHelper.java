@@ -107,7 +107,7 @@ public class NetworkAddressHelper {
     }
 
     @NonNull
-    public static String buildBaseUrl(String ip) {
+    public static String getPingUrl(String ip) {
         return "http://" + ip + ":1227/ping";
     }
 }

@@ -31,7 +31,7 @@ final class ServerPingTask extends AsyncTask<Void, Object, Void> {
 
             SystemClock.sleep(15 * 1000);
 
-            String url = NetworkAddressHelper.buildBaseUrl(owner.getPeerAddress());
+            String url = NetworkAddressHelper.getPingUrl(owner.getPeerAddress());
             HttpTransferClient client = HttpTransferClient.getInstance();
             boolean online = client.checkOnline(url);
             Logger.log(SessionManager.TAG, "Server Ping : " + online);
