@@ -12,17 +12,17 @@ import com.evrarel.shareplus.utils.Logger;
 import java.util.ArrayList;
 
 /**
- * Downloads each file from the address built from path, passing progress to the listener on the
+ * Downloads each file from the address built from host, passing progress to the listener on the
  * main thread.
  */
 final class DownloadTask extends AsyncTask<Void, Object, Void> {
     final ArrayList files;
-    final String path;
+    final String host;
     final TransferListener listener;
 
-    DownloadTask(ArrayList files, String path, TransferListener listener) {
+    DownloadTask(ArrayList files, String host, TransferListener listener) {
         this.files = files;
-        this.path = path;
+        this.host = host;
         this.listener = listener;
     }
 
@@ -39,10 +39,10 @@ final class DownloadTask extends AsyncTask<Void, Object, Void> {
             }
             // Type 20 takes the app download address and call; all others use the file address.
             if (file.type == FileInfo.TYPE_DIR) {
-                String addr = NetworkAddressHelper.getDownloadAppUrl(path);
+                String addr = NetworkAddressHelper.getDownloadAppUrl(host);
                 HttpTransferClient.getInstance().downloadApp(addr, file, (status, progress) -> publishProgress(status, progress));
             } else {
-                String addr = NetworkAddressHelper.getDownloadFileUrl(path);
+                String addr = NetworkAddressHelper.getDownloadFileUrl(host);
                 HttpTransferClient.getInstance().downloadFile(addr, file, (status, progress) -> publishProgress(status, progress));
             }
             Logger.log("FileLoader", "Start Download UUID :  " + file.uuid);

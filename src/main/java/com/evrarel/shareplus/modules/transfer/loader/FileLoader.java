@@ -20,37 +20,37 @@ public class FileLoader {
 
 	/**
 	 * 下载文件
-	 * @param dstName	目标名字
-	 * @param uuid		要下载的文件
+	 * @param host	目标地址
+	 * @param file		要下载的文件
 	 * @param listener	结果监听器（参见TransferListener）
 	 */
-	public static void downloadFile(String dstName, FileInfo uuid, TransferListener listener) {
+	public static void downloadFile(String host, FileInfo file, TransferListener listener) {
 		ArrayList files = new ArrayList();
-		files.add(uuid);
-		downloadFiles(dstName, files, listener);
+		files.add(file);
+		downloadFiles(host, files, listener);
 	}
 
-	public static void downloadFiles(String dstName, ArrayList uuids, TransferListener listener) {
+	public static void downloadFiles(String host, ArrayList files, TransferListener listener) {
 		// SERIAL_EXECUTOR runs one task at a time, so batches transfer in submission order, never
 		// in parallel.
-		AsyncTask task = new DownloadTask(uuids, dstName, listener).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+		AsyncTask task = new DownloadTask(files, host, listener).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		tasks.add(task);
 	}
 
 	/**
 	 * 发送文件
-	 * @param dstName	目标名字
-	 * @param uuid		要发送的文件
+	 * @param host	目标地址
+	 * @param file		要发送的文件
 	 * @param listener	结果监听器（参见TransferListener）
 	 */
-	public static void uploadFile(String dstName, FileInfo uuid, TransferListener listener) {
+	public static void uploadFile(String host, FileInfo file, TransferListener listener) {
 		ArrayList files = new ArrayList();
-		files.add(uuid);
-		uploadFiles(dstName, files, listener);
+		files.add(file);
+		uploadFiles(host, files, listener);
 	}
 
-	public static void uploadFiles(String dstName, ArrayList uuids, TransferListener listener) {
-		AsyncTask task = new UploadTask(uuids, dstName, listener).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+	public static void uploadFiles(String host, ArrayList files, TransferListener listener) {
+		AsyncTask task = new UploadTask(files, host, listener).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		tasks.add(task);
 	}
 	

@@ -11,17 +11,17 @@ import com.evrarel.shareplus.modules.xfe.group.NetworkAddressHelper;
 import java.util.ArrayList;
 
 /**
- * Uploads each file to the address built from path, passing progress to the listener on the main
+ * Uploads each file to the address built from host, passing progress to the listener on the main
  * thread.
  */
 final class UploadTask extends AsyncTask<Void, Object, Void> {
     final ArrayList files;
-    final String path;
+    final String host;
     final TransferListener listener;
 
-    UploadTask(ArrayList files, String path, TransferListener listener) {
+    UploadTask(ArrayList files, String host, TransferListener listener) {
         this.files = files;
-        this.path = path;
+        this.host = host;
         this.listener = listener;
     }
 
@@ -36,12 +36,12 @@ final class UploadTask extends AsyncTask<Void, Object, Void> {
                 // Type 20 goes to the app upload address and call; all others use the file
                 // address.
                 if (file.type == FileInfo.TYPE_DIR) {
-                    String addr = NetworkAddressHelper.getUploadAppUrl(path);
+                    String addr = NetworkAddressHelper.getUploadAppUrl(host);
                     // publishProgress runs on the worker thread; onProgressUpdate then gets status
                     // and progress in that order.
                     HttpTransferClient.getInstance().uploadApp(addr, file, (status, progress) -> publishProgress(status, progress));
                 } else {
-                    String addr = NetworkAddressHelper.getUploadFileUrl(path);
+                    String addr = NetworkAddressHelper.getUploadFileUrl(host);
                     HttpTransferClient.getInstance().uploadFile(addr, file, (status, progress) -> publishProgress(status, progress));
                 }
             }
