@@ -17,14 +17,14 @@ final class WifiConnectTask extends AsyncTask<Void, Void, Boolean> {
     final String ssid;
     final int maxRetries;
 
-    WifiConnectTask(WifiController owner, String s) {
+    WifiConnectTask(WifiController owner, String ssid) {
         this.owner = owner;
-        this.ssid = s;
+        this.ssid = ssid;
         maxRetries = 20;
     }
 
     @Override
-    protected Boolean doInBackground(Void... participant) {
+    protected Boolean doInBackground(Void... params) {
         boolean isReachable = false;
         // At most 20 tries with a 500 ms sleep after each failure, so about 10 seconds before
         // giving up; cancelling stops the loop early.

@@ -112,10 +112,10 @@ public class WifiController {
      */
     protected void onApStateChanged(Intent intent) {
         int wifiApState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-        boolean flag = (wifiApState % 10) == WifiManager.WIFI_STATE_ENABLED;
+        boolean enabled = (wifiApState % 10) == WifiManager.WIFI_STATE_ENABLED;
 
-        Logger.log(LOG_TAG, "****** WifiAp Enable :" + flag);
-        if (flag) {
+        Logger.log(LOG_TAG, "****** WifiAp Enable :" + enabled);
+        if (enabled) {
             // A successful AP start cancels the pending 30 s create timeout and any queued task.
             stopAll();
             notifyApEnabled();
@@ -443,17 +443,17 @@ public class WifiController {
      * re-uses the current AP configuration.
      */
     protected boolean disableApIfEnabled() {
-        boolean flag = false;
+        boolean disabled = false;
 
         if (isApEnabled()) {
             Logger.log(LOG_TAG, "关闭Wifi热点");
             try {
                 Method getConfigMethod = wifiManager.getClass().getMethod("getWifiApConfiguration");
                 getConfigMethod.setAccessible(true);
-                WifiConfiguration wcg = (WifiConfiguration) getConfigMethod.invoke(wifiManager);
+                WifiConfiguration apConfig = (WifiConfiguration) getConfigMethod.invoke(wifiManager);
                 Method setConfigEnabledMethod = wifiManager.getClass().getMethod("setWifiApEnabled",
                         new Class[]{WifiConfiguration.class, boolean.class});
-                flag = ((Boolean) setConfigEnabledMethod.invoke(wifiManager, wcg, false)).booleanValue();
+                disabled = ((Boolean) setConfigEnabledMethod.invoke(wifiManager, apConfig, false)).booleanValue();
 
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -469,7 +469,7 @@ public class WifiController {
             }
         }
 
-        return flag;
+        return disabled;
     }
 
     protected boolean connectToNetwork(String ssid) {
@@ -479,15 +479,15 @@ public class WifiController {
         // old config.
         removeSavedNetworks(ssid);
         WifiConfiguration config = WifiConfigs.newWifiConfig(ssid);
-        int i = wifiManager.addNetwork(config);
-        Logger.log(LOG_TAG, "into enableNetwork(WifiConfiguration wifiConfig) wcID = " + i);
+        int networkId = wifiManager.addNetwork(config);
+        Logger.log(LOG_TAG, "into enableNetwork(WifiConfiguration wifiConfig) wcID = " + networkId);
         // addNetwork returns a negative id on failure. The code then retries with the
         // unquoted-SSID config.
-        if (i < 0) {
+        if (networkId < 0) {
             WifiConfiguration wifiConfig = WifiConfigs.newApConfig(ssid);
-            i = wifiManager.addNetwork(wifiConfig);
+            networkId = wifiManager.addNetwork(wifiConfig);
         }
-        boolean success = this.wifiManager.enableNetwork(i, true);
+        boolean success = this.wifiManager.enableNetwork(networkId, true);
         this.wifiManager.saveConfiguration();
         this.wifiManager.reconnect();
         Logger.log(LOG_TAG, "out enableNetwork(WifiConfiguration wifiConfig)");
@@ -526,12 +526,12 @@ public class WifiController {
 
     protected boolean enableApConfig(String ssid) {
         Logger.log(LOG_TAG, "创建Wifi热点:" + ssid);
-        boolean flag = false;
+        boolean enabled = false;
         try {
             Method setConfigEnabledMethod = wifiManager.getClass().getMethod("setWifiApEnabled",
                     new Class[]{WifiConfiguration.class, boolean.class});
             WifiConfiguration wifiConfig = WifiConfigs.newApConfig(ssid);
-            flag = ((Boolean) setConfigEnabledMethod.invoke(wifiManager, wifiConfig, true)).booleanValue();
+            enabled = ((Boolean) setConfigEnabledMethod.invoke(wifiManager, wifiConfig, true)).booleanValue();
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -549,7 +549,7 @@ public class WifiController {
             e.printStackTrace();
 
         }
-        return flag;
+        return enabled;
     }
 
     /**
@@ -561,11 +561,11 @@ public class WifiController {
         if (savedNetworks == null) return;
 
         for (int i = 0; i < savedNetworks.size(); i++) {
-            WifiConfiguration wcg = (WifiConfiguration) savedNetworks.get(i);
-            String net = WifiSsidUtil.stripQuotes(wcg.SSID);
-            if (ssid.equals(net)) {
-                this.wifiManager.disableNetwork(wcg.networkId);
-                this.wifiManager.removeNetwork(wcg.networkId);
+            WifiConfiguration config = (WifiConfiguration) savedNetworks.get(i);
+            String savedSsid = WifiSsidUtil.stripQuotes(config.SSID);
+            if (ssid.equals(savedSsid)) {
+                this.wifiManager.disableNetwork(config.networkId);
+                this.wifiManager.removeNetwork(config.networkId);
             }
         }
 
