@@ -30,7 +30,7 @@ public class WifiSsidUtil {
             String[] segs = ssid.split("-", -1);
             String ssidH = segs[0].substring(2);
 
-            String ham = ssidH.substring(0, 1);
+            String avatar = ssidH.substring(0, 1);
             String ssidC = Base62Codec.base62ToBase3(ssidH.substring(1));
 
             String ssidT = segs[1];
@@ -68,7 +68,7 @@ public class WifiSsidUtil {
             }
 
             String name = UnicodeEscape.unescapeUnicode(res.toString());
-            params.avatar = ham;
+            params.avatar = avatar;
             params.name = name;
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,17 +86,17 @@ public class WifiSsidUtil {
     }
 
     @NonNull
-    public static String encodeDoName(String name, String avator) {
-        return encodeWithPrefix("DO", name, avator);
+    public static String encodeDoName(String name, String avatar) {
+        return encodeWithPrefix("DO", name, avatar);
     }
 
     @NonNull
-    public static String encodeDxName(String name, String avator) {
-        return encodeWithPrefix("DX", name, avator);
+    public static String encodeDxName(String name, String avatar) {
+        return encodeWithPrefix("DX", name, avatar);
     }
 
     @NonNull
-    public static String encodeWithPrefix(String prefix, String name, String avator) {
+    public static String encodeWithPrefix(String prefix, String name, String avatar) {
         name = UnicodeEscape.escapeUnicode(name).trim();
         // Splitting on the escape marker leaves an empty first element, skipped below.
         String[] segs = name.split("\\\\u");
@@ -145,7 +145,7 @@ public class WifiSsidUtil {
         }
 
         String lens0 = Base62Codec.base3ToBase62(lens.toString());
-        return prefix + avator + lens0 + "-" + name0.toString();
+        return prefix + avatar + lens0 + "-" + name0.toString();
     }
 
     public static String stripQuotes(String ssid) {
