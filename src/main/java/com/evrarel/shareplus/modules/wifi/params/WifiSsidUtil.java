@@ -28,14 +28,14 @@ public class WifiSsidUtil {
         // left empty.
         try {
             String[] segs = ssid.split("-", -1);
-            String ssidH = segs[0].substring(2);
+            String head = segs[0].substring(2);
 
-            String avatar = ssidH.substring(0, 1);
-            String ssidC = Base62Codec.base62ToBase3(ssidH.substring(1));
+            String avatar = head.substring(0, 1);
+            String lengthDigits = Base62Codec.base62ToBase3(head.substring(1));
 
-            String ssidT = segs[1];
-            char[] lens = ssidC.toCharArray();
-            char[] chars = ssidT.toCharArray();
+            String codes = segs[1];
+            char[] lens = lengthDigits.toCharArray();
+            char[] chars = codes.toCharArray();
 
             StringBuilder res = new StringBuilder();
             int pos = 0;
@@ -101,11 +101,11 @@ public class WifiSsidUtil {
         // Splitting on the escape marker leaves an empty first element, skipped below.
         String[] segs = name.split("\\\\u");
 
-        StringBuilder name0 = new StringBuilder();
+        StringBuilder codes = new StringBuilder();
         StringBuilder lens = new StringBuilder();
-        String code_prev = null;
+        String prevCode = null;
         // Every code is padded to 3 characters, so lengths stay in 1..3 and fit one base-3 digit.
-        int code_len = 3;
+        int codeLen = 3;
 
         for (String seg : segs) {
             if ("".equals(seg)) {
@@ -113,21 +113,21 @@ public class WifiSsidUtil {
             }
 
             String hex = Base62Codec.hexToBase62(seg);
-            String code = Base62Codec.padLeft(code_len, hex);
+            String code = Base62Codec.padLeft(codeLen, hex);
 
-            if (code_prev == null) {
-                name0.append(code);
+            if (prevCode == null) {
+                codes.append(code);
                 lens.append(code.length() - 1);
             } else {
-                if (!code.equals(code_prev)) {
-                    char[] cprev = code_prev.toCharArray();
+                if (!code.equals(prevCode)) {
+                    char[] cprev = prevCode.toCharArray();
                     char[] chars = code.toCharArray();
                     // only the part after the common prefix is stored
                     for (int ei = 0; ei < cprev.length; ei++) {
                         char c = cprev[ei];
                         if (chars[ei] != c) {
                             int len = cprev.length - ei;
-                            name0.append(chars, ei, len);
+                            codes.append(chars, ei, len);
                             lens.append(len - 1);
                             break;
                         }
@@ -135,17 +135,17 @@ public class WifiSsidUtil {
                 } else {
                     // An identical code is stored as a single '_' with length digit 0, which
                     // parseSsid recognises as a repeat.
-                    name0.append("_");
+                    codes.append("_");
                     lens.append("0");
 
                 }
             }
 
-            code_prev = code;
+            prevCode = code;
         }
 
-        String lens0 = Base62Codec.base3ToBase62(lens.toString());
-        return prefix + avatar + lens0 + "-" + name0.toString();
+        String lengthCode = Base62Codec.base3ToBase62(lens.toString());
+        return prefix + avatar + lengthCode + "-" + codes.toString();
     }
 
     public static String stripQuotes(String ssid) {
