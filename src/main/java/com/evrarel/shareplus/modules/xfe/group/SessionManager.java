@@ -78,12 +78,10 @@ public class SessionManager {
     }
 
     private synchronized void notifyRecordSaved(final MessageRecord msg) {
-        if(listener == null) {
+        if(listener == null)
             return;
-        } else {
-            handler.post(() -> listener.onRecordReceived(msg));
-            return;
-        }
+
+        handler.post(() -> listener.onRecordReceived(msg));
     }
 
     private synchronized void notifyCancelTransfer(final FileInfo file) {
@@ -96,17 +94,15 @@ public class SessionManager {
     public void startSyncTask() {
         if(clientUser == null)
             return;
-        else
-            currentTask = new ServerPingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+
+        currentTask = new ServerPingTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     public void cancelSyncTask() {
-        if(currentTask == null) {
+        if(currentTask == null)
             return;
-        } else {
-            currentTask.cancel(true);
-            return;
-        }
+
+        currentTask.cancel(true);
     }
 
     public void removeListener(SessionListener listener) {
