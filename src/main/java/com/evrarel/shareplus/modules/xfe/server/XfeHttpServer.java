@@ -181,20 +181,20 @@ public class XfeHttpServer extends HttpServer {
     // Process group POST data
     protected String readGroupBody(HttpRequest request) {
         String contentLength = (String)request.getHeaders().get("content-length");
-        long fileLength = TextUtils.isEmpty(contentLength) ? 0 : Long.parseLong(contentLength);
-        Logger.log(TAG, "ContentLen->" + fileLength);
+        long bodyLength = TextUtils.isEmpty(contentLength) ? 0 : Long.parseLong(contentLength);
+        Logger.log(TAG, "ContentLen->" + bodyLength);
 
         InputStream inputStream = request.getInputStream();
 
         byte[] buffer = new byte[16384];
-        int offset = 0;
+        int total = 0;
         int read;
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
             while ((read = inputStream.read(buffer)) != -1) {
-                sb.write(buffer, 0, read);
-                offset += read;
-                if (offset >= fileLength) {
+                body.write(buffer, 0, read);
+                total += read;
+                if (total >= bodyLength) {
                     break;
                 }
             }
@@ -204,26 +204,26 @@ public class XfeHttpServer extends HttpServer {
         }
 
         String clientIp = (String)request.getHeaders().get("http-client-ip");
-        return GroupManager.getInstance().handleRequest(clientIp, new String(sb.toByteArray(), Charset.forName("UTF-8")));
+        return GroupManager.getInstance().handleRequest(clientIp, new String(body.toByteArray(), Charset.forName("UTF-8")));
     }
 
     // Process P2P POST data
     protected String readP2pBody(HttpRequest request) {
         String contentLength = (String)request.getHeaders().get("content-length");
-        long fileLength = TextUtils.isEmpty(contentLength) ? 0 : Long.parseLong(contentLength);
-        Logger.log(TAG, "ContentLen->" + fileLength);
+        long bodyLength = TextUtils.isEmpty(contentLength) ? 0 : Long.parseLong(contentLength);
+        Logger.log(TAG, "ContentLen->" + bodyLength);
 
         InputStream inputStream = request.getInputStream();
 
         byte[] buffer = new byte[16384];
-        int offset = 0;
+        int total = 0;
         int read;
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         try {
             while ((read = inputStream.read(buffer)) != -1) {
-                sb.write(buffer, 0, read);
-                offset += read;
-                if (offset >= fileLength) {
+                body.write(buffer, 0, read);
+                total += read;
+                if (total >= bodyLength) {
                     break;
                 }
             }
@@ -233,7 +233,7 @@ public class XfeHttpServer extends HttpServer {
         }
 
         String clientIp = (String)request.getHeaders().get("http-client-ip");
-        return SessionManager.getInstance().handleRequest(clientIp, new String(sb.toByteArray(), Charset.forName("UTF-8")));
+        return SessionManager.getInstance().handleRequest(clientIp, new String(body.toByteArray(), Charset.forName("UTF-8")));
     }
 
     // Serve share
@@ -269,15 +269,15 @@ public class XfeHttpServer extends HttpServer {
             StreamReader reader = new StreamReader(request.getInputStream());
             bos = new BufferedOutputStream(new FileOutputStream(targetFile));
 
-            int offset = 0;
+            int size = 0;
             long sendSinceFlush = 0;
             byte[] buffer = new byte[16384];
 
             progress.resetStartTime();
             if (fileLength != 0) {
-                while ((offset = reader.read(buffer)) != -1) {
-                    bos.write(buffer, 0, offset);
-                    progress.readLen += offset;
+                while ((size = reader.read(buffer)) != -1) {
+                    bos.write(buffer, 0, size);
+                    progress.readLen += size;
                     if (progress.readLen >= fileLength) {
                         if (listener != null) {
                             progress.updateSpeed();
@@ -285,7 +285,7 @@ public class XfeHttpServer extends HttpServer {
                         }
                         break;
                     }else {
-                        sendSinceFlush += offset;
+                        sendSinceFlush += size;
                         if (sendSinceFlush >= (512 * 1024)) {
                             sendSinceFlush = 0;
                             if (listener != null) {
