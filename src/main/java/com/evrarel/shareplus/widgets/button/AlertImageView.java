@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrarel.shareplus.R;
-import com.evrarel.shareplus.Styleable;
 
 /**
  * Frame holding an image centred in the view, with a round badge pinned to the top end corner that
@@ -40,7 +39,7 @@ public class AlertImageView extends FrameLayout {
     public AlertImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.AlertImageView, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AlertImageView, defStyleAttr, 0);
         // The icon size is in pixels; 0 means unset and makes the image wrap its content.
         int size = typedArray.getDimensionPixelSize(R.styleable.AlertImageView_aiv_iconSize, 0);
         Drawable drawable = typedArray.getDrawable(R.styleable.AlertImageView_aiv_icon);

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.evrarel.shareplus.R;
-import com.evrarel.shareplus.Styleable;
 
 /**
  * Frame holding one image, centred or pinned to the bottom end corner depending on the position
@@ -34,7 +33,7 @@ public class AppImageButton extends FrameLayout {
     public AppImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.AppImageButton, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppImageButton, defStyleAttr, 0);
         int size = typedArray.getDimensionPixelSize(R.styleable.AppImageButton_aib_iconSize, 0);
         // Position 1 puts the image at the bottom end; any other value, including the default 0,
         // centres it.

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evrarel.shareplus.R;
-import com.evrarel.shareplus.Styleable;
 
 /**
  * Vertical column with an image above a text label, both centred horizontally.
@@ -40,7 +39,7 @@ public class AppImageTextButton extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.AppImageTextButton, defStyleAttr, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AppImageTextButton, defStyleAttr, 0);
         Drawable drawable = typedArray.getDrawable(R.styleable.AppImageTextButton_aitb_icon);
         int size = typedArray.getDimensionPixelSize(R.styleable.AppImageTextButton_aitb_iconSize, 0);
         String text = typedArray.getString(R.styleable.AppImageTextButton_aitb_text);
