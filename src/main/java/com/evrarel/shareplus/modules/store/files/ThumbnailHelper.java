@@ -14,7 +14,7 @@ import com.evrarel.shareplus.modules.database.table.ThumbInfo;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
 import com.evrarel.shareplus.modules.query.QueryParam;
 import com.evrarel.shareplus.utils.DateUtils;
-import com.evrarel.shareplus.utils.FileUtils2;
+import com.evrarel.shareplus.utils.FileUtils;
 import com.evrarel.shareplus.utils.IdUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -93,7 +93,7 @@ public class ThumbnailHelper {
             bitmap = ImageLoader.getInstance().loadImageSync(filePath, ImageHelper.lowMemoryOptions);
 
         } else if (fileType == 14) {
-            bitmap = FileUtils2.drawableToBitmap(AppPackageUtil.loadArchiveIcon(name));
+            bitmap = FileUtils.drawableToBitmap(AppPackageUtil.loadArchiveIcon(name));
 
         }
 
@@ -109,7 +109,7 @@ public class ThumbnailHelper {
         ThumbInfo t = ThumbInfoDao.findByTypeAndPath(category, path);
         if (t != null) return t.thumbPath;
         String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
-        FileUtils2.saveBitmap(thumbPath, bitmap);
+        FileUtils.saveBitmap(thumbPath, bitmap);
         return thumbPath;
     }
 
@@ -140,7 +140,7 @@ public class ThumbnailHelper {
                 bitmap = ThumbnailUtils.extractThumbnail(b1, 200, 200, 2);
                 String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
                 ThumbInfoDao.insertThumb(11, filePath, thumbPath);
-                FileUtils2.saveBitmap(thumbPath, bitmap);
+                FileUtils.saveBitmap(thumbPath, bitmap);
                 if (bitmap != b1) b1.recycle();
             }
         }
@@ -170,7 +170,7 @@ public class ThumbnailHelper {
             bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
             if (bitmap != null) {
                 ThumbInfoDao.insertThumb(12, filePath, thumbPath);
-                FileUtils2.saveBitmap(thumbPath, bitmap);
+                FileUtils.saveBitmap(thumbPath, bitmap);
             }
         }
 

@@ -3,7 +3,6 @@ package com.evrarel.shareplus.modules.xfe.server;
 import android.text.TextUtils;
 
 import com.evrarel.shareplus.utils.FileUtils;
-import com.evrarel.shareplus.utils.FileUtils2;
 import com.evrarel.shareplus.utils.Logger;
 import com.evrarel.shareplus.modules.transfer.loader.FileTypeHelper;
 import com.evrarel.shareplus.modules.server.HttpRequest;
@@ -171,7 +170,7 @@ public class XfeHttpServer extends HttpServer {
         String filePath = NetworkAddressHelper.getPath(params);
         Logger.log("DownloadThumb", "FilePath->" + filePath);
         String thumbnail = ThumbnailHelper.getThumbnailPath(category, filePath);
-        InputStream fileInputStream = FileUtils2.openInputStream(thumbnail);
+        InputStream fileInputStream = FileUtils.openInputStream(thumbnail);
         if (fileInputStream == null) {
             return newTextResponse(HttpStatus.NOT_FOUND, "text/plain", "Error 404: File not found");
         }
