@@ -12,7 +12,7 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 
 public class NetworkUtils {
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager != null && wifiManager.isWifiEnabled();
     }

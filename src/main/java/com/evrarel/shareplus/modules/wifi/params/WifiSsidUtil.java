@@ -13,7 +13,7 @@ import com.evrarel.shareplus.utils.UnicodeEscape;
 public class WifiSsidUtil {
     public static String getHotspotAddress() {
         Context context = BasicApplication.getInstance().getAppContext();
-        if (!NetworkUtils.isWifiEnabled2(context)) {
+        if (!NetworkUtils.isWifiEnabled(context)) {
             return NetworkAddressHelper.hotspotAddress;
         } else {
             return NetworkUtils.getWifiIp(context);
