@@ -237,18 +237,18 @@ public class ActivityLauncher {
      * method is reached. Any other unlisted type also does nothing.
      */
     public static void openFileByType(Context c, FileInfo fileInfo) {
-        // 20: folder, 11: image, 12: video, 13: audio, 14: document, 10: other file
-        if (fileInfo.type == 20 || fileInfo.type == 11) {
+        // 20: folder, 11: image, 12: video, 13: audio, 14: app, 10: other file
+        if (fileInfo.type == FileInfo.TYPE_DIR || fileInfo.type == FileInfo.TYPE_IMAGE) {
 
-        } else if (fileInfo.type == 12) {
+        } else if (fileInfo.type == FileInfo.TYPE_VIDEO) {
             ActivityLauncher.openVideoFile(c, fileInfo.path);
-        } else if (fileInfo.type == 13) {
+        } else if (fileInfo.type == FileInfo.TYPE_AUDIO) {
             ActivityLauncher.openAudioFile(c, fileInfo.path);
-        } else if (fileInfo.type == 14) {
+        } else if (fileInfo.type == FileInfo.TYPE_APP) {
             Intent intent = new Intent(c, OpenFileActivity.class);
             intent.putExtra("EXTRA_FILE_INFO", fileInfo);
             c.startActivity(intent);
-        } else if (fileInfo.type == 10) {
+        } else if (fileInfo.type == FileInfo.TYPE_FILE) {
             // Unknown files first try a system viewer chosen by MIME type, then fall back to the
             // in-app viewer.
             boolean success = tryOpenFile(c, fileInfo.path);
@@ -270,12 +270,12 @@ public class ActivityLauncher {
             return;
         }
 
-        if (fileInfo.type == 20) {
+        if (fileInfo.type == FileInfo.TYPE_DIR) {
             Intent intent = new Intent(c, FileExplorerActivity.class);
             intent.putExtra("EXTRA_DIR_PATH", fileInfo.path);
             intent.putExtra("EXTRA_HAS_EDIT", hasEdit);
             c.startActivity(intent);
-        } else if (fileInfo.type == 11) {
+        } else if (fileInfo.type == FileInfo.TYPE_IMAGE) {
             ArrayList<FileInfo> imageFiles = com.evrarel.shareplus.modules.store.files.FileUtils.filterExistingImages(selectedFiles);
             // indexOf relies on FileInfo equality. If fileInfo was filtered out, the index is -1,
             // and the gallery receives it as is.
@@ -297,12 +297,12 @@ public class ActivityLauncher {
             return;
         }
 
-        if (fileInfo.type == 20) {
+        if (fileInfo.type == FileInfo.TYPE_DIR) {
             Intent intent = new Intent(c, FileExplorerActivity.class);
             intent.putExtra("EXTRA_DIR_PATH", fileInfo.path);
             intent.putExtra("EXTRA_HAS_EDIT", hasEdit);
             c.startActivity(intent);
-        } else if (fileInfo.type == 11) {
+        } else if (fileInfo.type == FileInfo.TYPE_IMAGE) {
             ArrayList<FileInfo> imageFiles = com.evrarel.shareplus.modules.store.files.FileUtils.filterExistingSelectedImages(selectedFiles);
             int index = imageFiles.indexOf(fileInfo);
             openImageGallery(c, imageFiles, index);

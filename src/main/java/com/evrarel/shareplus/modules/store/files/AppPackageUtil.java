@@ -67,7 +67,7 @@ public class AppPackageUtil {
 
             try {
                 FileInfo fileInfo = new FileInfo();
-                fileInfo.type = 14;
+                fileInfo.type = FileInfo.TYPE_APP;
                 fileInfo.name = packageInfo.applicationInfo.loadLabel(manager).toString();
                 fileInfo.attach = packageInfo.packageName;
 
@@ -103,7 +103,7 @@ public class AppPackageUtil {
 
             try {
                 FileInfo fileInfo = new FileInfo();
-                fileInfo.type = 14;
+                fileInfo.type = FileInfo.TYPE_APP;
                 fileInfo.name = packageInfo.applicationInfo.loadLabel(manager).toString();
                 fileInfo.attach = packageInfo.packageName;
 

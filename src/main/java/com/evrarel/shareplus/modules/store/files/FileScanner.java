@@ -61,7 +61,7 @@ public class FileScanner {
             fileInfo.path = f.getAbsolutePath();
             if(f.isDirectory()) {
                 fileInfo.size = 0;
-                fileInfo.type = 20;
+                fileInfo.type = FileInfo.TYPE_DIR;
             } else {
                 fileInfo.size = f.length();
                 fileInfo.type = getFileType(fileInfo.name);
@@ -77,21 +77,21 @@ public class FileScanner {
         String mimType = com.evrarel.shareplus.utils.FileUtils.getMimeType(name);
         // A name with no known MIME type counts as "other" (10).
         if(TextUtils.isEmpty(mimType)) {
-            return 10;
+            return FileInfo.TYPE_FILE;
         }
 
         int type;
         // The APK check must come before the prefix checks.
         if("application/vnd.android.package-archive".equals(mimType)) {
-            type = 14;
+            type = FileInfo.TYPE_APP;
         } else if(mimType.startsWith("image")) {
-            type = 11;
+            type = FileInfo.TYPE_IMAGE;
         } else if(mimType.startsWith("video")) {
-            type = 12;
+            type = FileInfo.TYPE_VIDEO;
         }else if(mimType.startsWith("audio")) {
-            type = 13;
+            type = FileInfo.TYPE_AUDIO;
         }else {
-            type = 10;
+            type = FileInfo.TYPE_FILE;
         }
 
         return type;
@@ -120,7 +120,7 @@ public class FileScanner {
             fileInfo.path = f.getAbsolutePath();
             if(f.isDirectory()) {
                 fileInfo.size = 0;
-                fileInfo.type = 20;
+                fileInfo.type = FileInfo.TYPE_DIR;
             } else {
                 fileInfo.size = f.length();
                 fileInfo.type = getFileType(fileInfo.name);

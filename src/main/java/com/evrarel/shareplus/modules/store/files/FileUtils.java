@@ -38,13 +38,13 @@ public class FileUtils {
      * itself for images and video, and a generated thumbnail for APKs.
      */
     public static void loadIcon(FileInfo f, ImageView view) {
-        if (f.type == 20) {
+        if (f.type == FileInfo.TYPE_DIR) {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_dir.png", view);
-        } else if (f.type == 13) {
+        } else if (f.type == FileInfo.TYPE_AUDIO) {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_audio.png", view);
-        } else if (f.type == 11 || f.type == 12) {
+        } else if (f.type == FileInfo.TYPE_IMAGE || f.type == FileInfo.TYPE_VIDEO) {
             ImageHelper.displayLowMemoryImage(f.getUri(), view);
-        } else if (f.type == 14) {
+        } else if (f.type == FileInfo.TYPE_APP) {
             // The installed package's icon is used, else the icon inside the APK file.
             ThumbnailLoader.getInstance().loadFileIcon(f, view);
         } else {
@@ -57,11 +57,11 @@ public class FileUtils {
      * the file on disk is never read.
      */
     public static void loadSimpleIcon(FileInfo f, ImageView view) {
-        if (f.type == 20) {
+        if (f.type == FileInfo.TYPE_DIR) {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_dir.png", view);
-        } else if (f.type == 13) {
+        } else if (f.type == FileInfo.TYPE_AUDIO) {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_audio.png", view);
-        } else if (f.type == 11 || f.type == 12 || f.type == 14) {
+        } else if (f.type == FileInfo.TYPE_IMAGE || f.type == FileInfo.TYPE_VIDEO || f.type == FileInfo.TYPE_APP) {
             ImageHelper.displayCachedImage(f.thumbPath, view);
         } else {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_comm.png", view);
@@ -99,11 +99,11 @@ public class FileUtils {
      * and the file itself is not touched here.
      */
     public static void deleteFile(Context context, FileInfo fileInfo) {
-        if(fileInfo.type == 11) {
+        if(fileInfo.type == FileInfo.TYPE_IMAGE) {
             MediaQuery.deleteImageByPath(context, fileInfo.path);
-        } else if(fileInfo.type == 13) {
+        } else if(fileInfo.type == FileInfo.TYPE_AUDIO) {
             AudioFiles.deleteAudioByPath(context, fileInfo.path);
-        } else if(fileInfo.type == 12) {
+        } else if(fileInfo.type == FileInfo.TYPE_VIDEO) {
             VideoFiles.deleteVideoByPath(context, fileInfo.path);
         }
     }
@@ -139,7 +139,7 @@ public class FileUtils {
     public static long totalSize(ArrayList<FileInfo> files) {
         long size = 0;
         for(FileInfo f: files) {
-            if(f.type == 20 && f.size == 0) {
+            if(f.type == FileInfo.TYPE_DIR && f.size == 0) {
                 f.size = FileScanner.getPathSize(f.path);
             }
             size += f.size;
@@ -252,18 +252,18 @@ public class FileUtils {
      * exists on disk.
      */
     public static void loadIconWithFallback(FileInfo fileInfo, ImageView view) {
-        if (fileInfo.type == 20) {
+        if (fileInfo.type == FileInfo.TYPE_DIR) {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_dir.png", view);
-        } else if (fileInfo.type == 13) {
+        } else if (fileInfo.type == FileInfo.TYPE_AUDIO) {
             ImageHelper.displayLowMemoryImage("assets://icon/icon_file_audio.png", view);
-        } else if (fileInfo.type == 11 || fileInfo.type == 12) {
+        } else if (fileInfo.type == FileInfo.TYPE_IMAGE || fileInfo.type == FileInfo.TYPE_VIDEO) {
             File file = new File(fileInfo.path);
             if (file.exists()) {
                 ImageHelper.displayLowMemoryImage(fileInfo.getUri(), view);
             } else {
                 ImageHelper.displayCachedImage(fileInfo.thumbPath, view);
             }
-        } else if (fileInfo.type == 14) {
+        } else if (fileInfo.type == FileInfo.TYPE_APP) {
             File file = new File(fileInfo.path);
             if (file.exists()) {
                 ThumbnailLoader.getInstance().loadImage(fileInfo.path, view);
@@ -292,7 +292,7 @@ public class FileUtils {
         fileInfo.path = file.getAbsolutePath();
         if(file.isDirectory()) {
             fileInfo.size = 0;
-            fileInfo.type = 20;
+            fileInfo.type = FileInfo.TYPE_DIR;
         } else {
             fileInfo.size = file.length();
             fileInfo.type = FileScanner.getFileType(fileInfo.name);
@@ -320,7 +320,7 @@ public class FileUtils {
             fileInfo.path = file.getAbsolutePath();
             if(file.isDirectory()) {
                 fileInfo.size = 0;
-                fileInfo.type = 20;
+                fileInfo.type = FileInfo.TYPE_DIR;
             } else {
                 fileInfo.size = file.length();
                 fileInfo.type = FileScanner.getFileType(fileInfo.name);
@@ -340,7 +340,7 @@ public class FileUtils {
         ArrayList<FileInfo> result = new ArrayList<>();
 
         for(FileInfo fileInfo: fileInfos) {
-            if (fileInfo.type != 11) {
+            if (fileInfo.type != FileInfo.TYPE_IMAGE) {
                 continue;
             }
 
@@ -394,7 +394,7 @@ public class FileUtils {
         ArrayList<FileInfo> result = new ArrayList<>();
 
         for(FileInfo fileInfo: fileInfos) {
-            if (fileInfo.type != 11 || fileInfo.xfeStatus != 1) continue;
+            if (fileInfo.type != FileInfo.TYPE_IMAGE || fileInfo.xfeStatus != 1) continue;
 
             if(!new File(fileInfo.path).exists()) continue;
             result.add(fileInfo);
@@ -408,13 +408,13 @@ public class FileUtils {
     }
 
     protected static String getDirByType(int type) {
-        if(type == 11) {
+        if(type == FileInfo.TYPE_IMAGE) {
             return AppConfig.imageDir;
-        } else if(type == 12) {
+        } else if(type == FileInfo.TYPE_VIDEO) {
             return AppConfig.videoDir;
-        } else if(type == 13) {
+        } else if(type == FileInfo.TYPE_AUDIO) {
             return AppConfig.audioDir;
-        } else if(type == 14) {
+        } else if(type == FileInfo.TYPE_APP) {
             return AppConfig.apkDir;
         } else {
             return AppConfig.otherDir;

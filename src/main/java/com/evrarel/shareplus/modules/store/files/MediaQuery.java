@@ -50,7 +50,7 @@ public class MediaQuery {
         Long size = cursor.getLong(3);
         Long modified = cursor.getLong(4) * 1000L;
 
-        FileInfo fileInfo = new FileInfo(11, filePath, name, size);
+        FileInfo fileInfo = new FileInfo(FileInfo.TYPE_IMAGE, filePath, name, size);
         fileInfo.modifiedTime = modified;
         return fileInfo;
     }

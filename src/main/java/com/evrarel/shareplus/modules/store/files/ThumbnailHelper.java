@@ -78,21 +78,21 @@ public class ThumbnailHelper {
             String filePath = "assets://" + name;
             bitmap = ImageLoader.getInstance().loadImageSync(filePath);
 
-        } else if (fileType == 11) {
+        } else if (fileType == FileInfo.TYPE_IMAGE) {
             bitmap = loadImageThumb(name);
 
-        } else if (fileType == 12) {
+        } else if (fileType == FileInfo.TYPE_VIDEO) {
             bitmap = loadVideoThumb(name);
 
-        } else if (fileType == 13) {
+        } else if (fileType == FileInfo.TYPE_AUDIO) {
             String filePath = "assets://icon/icon_file_audio.png";
             bitmap = ImageLoader.getInstance().loadImageSync(filePath, ImageHelper.lowMemoryOptions);
 
-        } else if (fileType == 10) {
+        } else if (fileType == FileInfo.TYPE_FILE) {
             String filePath = "assets://icon/icon_file_comm.png";
             bitmap = ImageLoader.getInstance().loadImageSync(filePath, ImageHelper.lowMemoryOptions);
 
-        } else if (fileType == 14) {
+        } else if (fileType == FileInfo.TYPE_APP) {
             bitmap = FileUtils.drawableToBitmap(AppPackageUtil.loadArchiveIcon(name));
 
         }
@@ -122,7 +122,7 @@ public class ThumbnailHelper {
     public static Bitmap loadImageThumb(String filePath) {
 
         Bitmap bitmap = null;
-        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(11, filePath);
+        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(FileInfo.TYPE_IMAGE, filePath);
         if (t != null) {
             File thumbFile = new File(t.thumbPath);
             if (thumbFile.exists()) {
@@ -139,7 +139,7 @@ public class ThumbnailHelper {
                 // as the thumbnail itself, which must stay usable.
                 bitmap = ThumbnailUtils.extractThumbnail(b1, 200, 200, 2);
                 String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
-                ThumbInfoDao.insertThumb(11, filePath, thumbPath);
+                ThumbInfoDao.insertThumb(FileInfo.TYPE_IMAGE, filePath, thumbPath);
                 FileUtils.saveBitmap(thumbPath, bitmap);
                 if (bitmap != b1) b1.recycle();
             }
@@ -155,7 +155,7 @@ public class ThumbnailHelper {
     public static Bitmap loadVideoThumb(String filePath) {
 
         Bitmap bitmap = null;
-        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(12, filePath);
+        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(FileInfo.TYPE_VIDEO, filePath);
         if (t != null) {
             File thumbFile = new File(t.thumbPath);
             if (thumbFile.exists()) {
@@ -169,7 +169,7 @@ public class ThumbnailHelper {
             String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
             bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
             if (bitmap != null) {
-                ThumbInfoDao.insertThumb(12, filePath, thumbPath);
+                ThumbInfoDao.insertThumb(FileInfo.TYPE_VIDEO, filePath, thumbPath);
                 FileUtils.saveBitmap(thumbPath, bitmap);
             }
         }

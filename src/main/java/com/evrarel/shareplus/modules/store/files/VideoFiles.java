@@ -63,7 +63,7 @@ public class VideoFiles {
         Long _size = cursor.getLong(3);
         // DATE_MODIFIED is stored in seconds; multiplying by 1000 gives milliseconds.
         Long _modifyTime = cursor.getLong(4) * 1000L;
-        FileInfo fileInfo = new FileInfo(12, _data, _name, _size);
+        FileInfo fileInfo = new FileInfo(FileInfo.TYPE_VIDEO, _data, _name, _size);
         fileInfo.modifiedTime = _modifyTime;
         return fileInfo;
     }
