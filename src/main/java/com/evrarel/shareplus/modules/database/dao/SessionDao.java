@@ -95,7 +95,7 @@ public class SessionDao {
     public static void saveGroupSession(GroupInfo next, long time) {
         XfeSession session = new XfeSession();
         // Type 1 marks a group session; the group id serves as sessionId.
-        session.type = 1;
+        session.type = XfeSession.TYPE_GROUP;
         session.time = "" + time;
         session.sessionId = next.groupId;
         session.othName = next.name;
@@ -106,7 +106,7 @@ public class SessionDao {
     public static void saveUserSession(UserInfo next, long time) {
         XfeSession session = new XfeSession();
         // Type 0 marks a one-to-one session keyed by the other user's id.
-        session.type = 0;
+        session.type = XfeSession.TYPE_P2P;
         session.time = "" + time;
         session.sessionId = next.userId;
         session.othName = next.name;
