@@ -135,9 +135,9 @@ public class ThumbnailHelper {
         if (bitmap == null) {
             Bitmap b1 = BitmapFactory.decodeFile(filePath);
             if (b1 != null) {
-                // Flag 2 asks ThumbnailUtils to recycle the input bitmap; a 200x200 input comes back
-                // as the thumbnail itself, which must stay usable.
-                bitmap = ThumbnailUtils.extractThumbnail(b1, 200, 200, 2);
+                // OPTIONS_RECYCLE_INPUT asks ThumbnailUtils to recycle the input bitmap; a 200x200
+                // input comes back as the thumbnail itself, which must stay usable.
+                bitmap = ThumbnailUtils.extractThumbnail(b1, 200, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
                 ThumbInfoDao.insertThumb(FileInfo.TYPE_IMAGE, filePath, thumbPath);
                 FileUtils.saveBitmap(thumbPath, bitmap);
