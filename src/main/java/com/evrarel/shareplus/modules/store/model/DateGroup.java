@@ -21,8 +21,8 @@ public class DateGroup {
     @Override
     public boolean equals(Object obj) {
         try {
-            DateGroup wrapper = (DateGroup) obj;
-            return this.name.equals(wrapper.name);
+            DateGroup other = (DateGroup) obj;
+            return this.name.equals(other.name);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

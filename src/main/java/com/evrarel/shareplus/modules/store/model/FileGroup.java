@@ -19,8 +19,8 @@ public class FileGroup {
     @Override
     public boolean equals(Object obj) {
         try {
-            FileGroup wrapper = (FileGroup) obj;
-            return this.title.equalsIgnoreCase(wrapper.title);
+            FileGroup other = (FileGroup) obj;
+            return this.title.equalsIgnoreCase(other.title);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }

@@ -196,8 +196,8 @@ public class FileInfo implements Parcelable {
     @Override
     public boolean equals(Object obj) {
         try {
-            FileInfo wrapper = (FileInfo) obj;
-            return this.path.equals(wrapper.path);
+            FileInfo other = (FileInfo) obj;
+            return this.path.equals(other.path);
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
