@@ -136,8 +136,8 @@ public class MessageDao {
         try {
             // Every element must be an XfeMessage; anything else throws ClassCastException, which
             // is caught and rolls back the whole batch.
-            for (Object msg1 : msgs) {
-                XfeMessage msg = (XfeMessage) msg1;
+            for (Object item : msgs) {
+                XfeMessage msg = (XfeMessage) item;
                 if (!MessageDao.messageExists(msg.messageId))
                     insertMessage(msg);
             }

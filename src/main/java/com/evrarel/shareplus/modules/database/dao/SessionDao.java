@@ -28,8 +28,8 @@ public class SessionDao {
         String[] args = new String[]{""};
         Cursor c = db.rawQuery(sql, args);
         while (c.moveToNext()) {
-            XfeSession m = cursorToSession(c);
-            list.add(m);
+            XfeSession session = cursorToSession(c);
+            list.add(session);
         }
         c.close();
         return list;
@@ -92,25 +92,25 @@ public class SessionDao {
         }
     }
 
-    public static void saveGroupSession(GroupInfo next, long time) {
+    public static void saveGroupSession(GroupInfo group, long time) {
         XfeSession session = new XfeSession();
         // Type 1 marks a group session; the group id serves as sessionId.
         session.type = XfeSession.TYPE_GROUP;
         session.time = "" + time;
-        session.sessionId = next.groupId;
-        session.othName = next.name;
-        session.othAvatar = next.avatar;
+        session.sessionId = group.groupId;
+        session.othName = group.name;
+        session.othAvatar = group.avatar;
         saveSession(session);
     }
 
-    public static void saveUserSession(UserInfo next, long time) {
+    public static void saveUserSession(UserInfo user, long time) {
         XfeSession session = new XfeSession();
         // Type 0 marks a one-to-one session keyed by the other user's id.
         session.type = XfeSession.TYPE_P2P;
         session.time = "" + time;
-        session.sessionId = next.userId;
-        session.othName = next.name;
-        session.othAvatar = next.avatar;
+        session.sessionId = user.userId;
+        session.othName = user.name;
+        session.othAvatar = user.avatar;
         saveSession(session);
     }
 }

@@ -72,12 +72,12 @@ public class ThumbInfoDao {
 
     @NonNull
     protected static ThumbInfo cursorToThumbInfo(Cursor c) {
-        ThumbInfo media = new ThumbInfo();
-        media.thumbId = c.getInt(c.getColumnIndex("_id"));
-        media.type = c.getInt(c.getColumnIndex("type"));
-        media.filePath = c.getString(c.getColumnIndex("filePath"));
-        media.thumbPath = c.getString(c.getColumnIndex("thumbPath"));
-        media.time = c.getInt(c.getColumnIndex("time"));
-        return media;
+        ThumbInfo thumbInfo = new ThumbInfo();
+        thumbInfo.thumbId = c.getInt(c.getColumnIndex("_id"));
+        thumbInfo.type = c.getInt(c.getColumnIndex("type"));
+        thumbInfo.filePath = c.getString(c.getColumnIndex("filePath"));
+        thumbInfo.thumbPath = c.getString(c.getColumnIndex("thumbPath"));
+        thumbInfo.time = c.getInt(c.getColumnIndex("time"));
+        return thumbInfo;
     }
 }

@@ -36,19 +36,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * exist.
 	 */
 	public boolean tableExists(SQLiteDatabase db, String tableName) {
-		boolean bExist = true;
+		boolean exists = true;
 
         Cursor cursor = db.query("sqlite_master", new String[] { "name" },
                 "type='table' and name=?", new String[] { tableName }, null, null,
                 null);
 
 		if (cursor.getCount() < 1) {
-			bExist = false;
+			exists = false;
 		}
 
 		cursor.close();
 
-		return bExist;
+		return exists;
 
 	}
 
@@ -134,8 +134,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             for (int version = oldVersion + 1; version <= newVersion; version++) {
                 ArrayList sqlList = readSqlLines(version);
-                for (Iterator localIterator = sqlList.iterator(); localIterator.hasNext(); ) {
-                    String sql = (String) localIterator.next();
+                for (Iterator iterator = sqlList.iterator(); iterator.hasNext(); ) {
+                    String sql = (String) iterator.next();
                     db.execSQL(sql);
                 }
             }

@@ -94,8 +94,8 @@ public class XfeMessage implements Cloneable {
 	public static JSONArray toJsonArray(ArrayList messageList) {
 
 		JSONArray jsonArray = new JSONArray();
-		for (Iterator localIterator = messageList.iterator(); localIterator.hasNext();) {
-			XfeMessage message = (XfeMessage) localIterator.next();
+		for (Iterator iterator = messageList.iterator(); iterator.hasNext();) {
+			XfeMessage message = (XfeMessage) iterator.next();
 			JSONObject itemObject = message.toJsonObject();
 			jsonArray.put(itemObject);
 		}
@@ -161,13 +161,13 @@ public class XfeMessage implements Cloneable {
 	
 	@Override
 	public XfeMessage clone() {
-		XfeMessage o = null;
+		XfeMessage copy = null;
 		try {
-			o = (XfeMessage) super.clone();
+			copy = (XfeMessage) super.clone();
 		} catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
-        return o;
+        return copy;
 
 	}
 
@@ -210,8 +210,8 @@ public class XfeMessage implements Cloneable {
 			long size = totalSize;
 
 			FileInfo info;
-			for (Iterator localIterator = fileList.iterator(); localIterator.hasNext();) {
-				info = (FileInfo) localIterator.next();
+			for (Iterator iterator = fileList.iterator(); iterator.hasNext();) {
+				info = (FileInfo) iterator.next();
 				size += info.size;
 			}
 
