@@ -134,7 +134,7 @@ public class XfeMessage implements Cloneable {
 		return ownerId.equals(userId);
 	}
 
-	public String getSpeedDir() {
+	public String getSpeedText() {
 		return FileUtils.formatSize(xfeSpeed) + "/S";
 	}
 

@@ -197,7 +197,7 @@ public class GroupXfeAdapter extends GridSectionAdapter {
 
         msg.xfeSpeed = progress.speed;
         if(headerVH != null) {
-            headerVH.speedView.setText(msg.getSpeedDir());
+            headerVH.speedView.setText(msg.getSpeedText());
         }
 
         // status 0: transferring, 1: finished

@@ -62,7 +62,7 @@ public class GroupXfeHeaderViewHolder extends GridViewHolder {
                 speedView.setVisibility(View.INVISIBLE);
             } else {
                 speedView.setVisibility(View.VISIBLE);
-                speedView.setText(msg.getSpeedDir());
+                speedView.setText(msg.getSpeedText());
             }
 
         } else {

@@ -132,7 +132,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
 
         xfeMessage.xfeSpeed = progress.speed;
         if (groupViewHolder != null) {
-            groupViewHolder.speedText.setText(xfeMessage.getSpeedDir());
+            groupViewHolder.speedText.setText(xfeMessage.getSpeedText());
         }
 
         // Status 0 reports change memory only. Any other status saves the message through
@@ -188,7 +188,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
         }
 
         viewHolder.timeText.setText(DateFormatter.formatDateTime(xfeMessage.time));
-        viewHolder.speedText.setText(xfeMessage.getSpeedDir());
+        viewHolder.speedText.setText(xfeMessage.getSpeedText());
     }
 
     @Override
