@@ -19,9 +19,9 @@ final class FileIconLoadTask extends AsyncTask<Void, Void, Drawable> {
     final ImageView target;
     final ThumbnailLoader owner;
 
-    FileIconLoadTask(ThumbnailLoader owner, ImageView tag, FileInfo fileInfo) {
+    FileIconLoadTask(ThumbnailLoader owner, ImageView target, FileInfo fileInfo) {
         this.owner = owner;
-        this.target = tag;
+        this.target = target;
         this.fileInfo = fileInfo;
     }
 
@@ -30,25 +30,25 @@ final class FileIconLoadTask extends AsyncTask<Void, Void, Drawable> {
         // getThumbnailUrl can look up and store an app's package name, so this runs on the worker
         // thread and may change fileInfo.attach.
         String key = fileInfo.getThumbnailUrl();
-        Drawable bitmap = (Drawable) owner.memoryCache.get(key);
-        if (bitmap != null)
-            return bitmap;
+        Drawable icon = (Drawable) owner.memoryCache.get(key);
+        if (icon != null)
+            return icon;
 
-        bitmap = AppPackageUtil.loadInstalledIcon(key);
+        icon = AppPackageUtil.loadInstalledIcon(key);
         // fall back to the icon inside the file itself
-        if (bitmap == null)
-            bitmap = AppPackageUtil.loadArchiveIcon(fileInfo.path);
+        if (icon == null)
+            icon = AppPackageUtil.loadArchiveIcon(fileInfo.path);
 
         // The icon is cached under key, not fileInfo.path, even when it came from the archive
         // fallback.
-        if (bitmap != null)
-            owner.memoryCache.put(key, bitmap);
+        if (icon != null)
+            owner.memoryCache.put(key, icon);
 
-        return bitmap;
+        return icon;
     }
 
-    protected void showDrawable(Drawable obj) {
-        target.setImageDrawable(obj);
+    protected void showDrawable(Drawable icon) {
+        target.setImageDrawable(icon);
     }
 
     @Override
@@ -57,8 +57,8 @@ final class FileIconLoadTask extends AsyncTask<Void, Void, Drawable> {
     }
 
     @Override
-    protected void onPostExecute(Drawable o) {
-        showDrawable(o);
+    protected void onPostExecute(Drawable icon) {
+        showDrawable(icon);
     }
 
     @Override

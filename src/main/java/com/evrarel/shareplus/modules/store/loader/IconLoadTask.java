@@ -17,9 +17,9 @@ final class IconLoadTask extends AsyncTask<Void, Void, Drawable> {
     final ImageView target;
     final ThumbnailLoader owner;
 
-    IconLoadTask(ThumbnailLoader owner, ImageView tag, String path) {
+    IconLoadTask(ThumbnailLoader owner, ImageView target, String path) {
         this.owner = owner;
-        this.target = tag;
+        this.target = target;
         this.path = path;
     }
 
@@ -27,21 +27,21 @@ final class IconLoadTask extends AsyncTask<Void, Void, Drawable> {
     protected Drawable loadDrawable(Void[] args) {
         // Shares the key space with ThumbLoadTask, so for the same path string whichever icon was
         // cached first is returned by both tasks.
-        Drawable bitmap = (Drawable) owner.memoryCache.get(path);
-        if (bitmap != null)
-            return bitmap;
+        Drawable icon = (Drawable) owner.memoryCache.get(path);
+        if (icon != null)
+            return icon;
 
-        bitmap = AppPackageUtil.loadArchiveIcon(path);
+        icon = AppPackageUtil.loadArchiveIcon(path);
 
         // Null results are not cached, so an unreadable file is retried on every request.
-        if (bitmap != null)
-            owner.memoryCache.put(path, bitmap);
+        if (icon != null)
+            owner.memoryCache.put(path, icon);
 
-        return bitmap;
+        return icon;
     }
 
-    protected void showDrawable(Drawable obj) {
-        target.setImageDrawable(obj);
+    protected void showDrawable(Drawable icon) {
+        target.setImageDrawable(icon);
     }
 
     @Override
@@ -50,8 +50,8 @@ final class IconLoadTask extends AsyncTask<Void, Void, Drawable> {
     }
 
     @Override
-    protected void onPostExecute(Drawable o) {
-        showDrawable(o);
+    protected void onPostExecute(Drawable icon) {
+        showDrawable(icon);
     }
 
     @Override

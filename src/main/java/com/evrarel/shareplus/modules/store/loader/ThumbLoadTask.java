@@ -1,7 +1,7 @@
 /*
- * Shows the icon that AppPackageUtil.loadInstalledIcon returns for path, and reads and fills the
- * owner's shared memoryCache under the key path. onPreExecute clears the view on the UI thread,
- * doInBackground runs loadDrawable on a worker thread, and onPostExecute sets the result.
+ * Shows the icon that AppPackageUtil.loadInstalledIcon returns for packageName, and reads and fills
+ * the owner's shared memoryCache under the key packageName. onPreExecute clears the view on the UI
+ * thread, doInBackground runs loadDrawable on a worker thread, and onPostExecute sets the result.
  */
 package com.evrarel.shareplus.modules.store.loader;
 
@@ -13,34 +13,34 @@ import com.evrarel.shareplus.modules.store.files.AppPackageUtil;
 
 final class ThumbLoadTask extends AsyncTask<Void, Void, Drawable> {
 
-    final String path;
+    final String packageName;
     final ImageView target;
     final ThumbnailLoader owner;
 
-    ThumbLoadTask(ThumbnailLoader owner, ImageView tag, String path) {
+    ThumbLoadTask(ThumbnailLoader owner, ImageView target, String packageName) {
         this.owner = owner;
-        this.target = tag;
-        this.path = path;
+        this.target = target;
+        this.packageName = packageName;
     }
 
 
     protected Drawable loadDrawable(Void[] args) {
-        Drawable bitmap = (Drawable) owner.memoryCache.get(path);
-        if (bitmap != null)
-            return bitmap;
+        Drawable icon = (Drawable) owner.memoryCache.get(packageName);
+        if (icon != null)
+            return icon;
 
-        bitmap = AppPackageUtil.loadInstalledIcon(path);
+        icon = AppPackageUtil.loadInstalledIcon(packageName);
 
         // Only non-null icons are cached, so a failed lookup is tried again on the next request; a
         // null result still reaches showDrawable and leaves the view empty.
-        if (bitmap != null)
-            owner.memoryCache.put(path, bitmap);
+        if (icon != null)
+            owner.memoryCache.put(packageName, icon);
 
-        return bitmap;
+        return icon;
     }
 
-    protected void showDrawable(Drawable obj) {
-        target.setImageDrawable(obj);
+    protected void showDrawable(Drawable icon) {
+        target.setImageDrawable(icon);
     }
 
     @Override
@@ -49,8 +49,8 @@ final class ThumbLoadTask extends AsyncTask<Void, Void, Drawable> {
     }
 
     @Override
-    protected void onPostExecute(Drawable o) {
-        showDrawable(o);
+    protected void onPostExecute(Drawable icon) {
+        showDrawable(icon);
     }
 
     @Override

@@ -35,18 +35,18 @@ public class ThumbnailLoader {
     }
 
 
-    public void loadImage(String thumbPath, ImageView tagImgView) {
+    public void loadImage(String archivePath, ImageView imageView) {
         // THREAD_POOL_EXECUTOR lets several loads run in parallel instead of queuing behind each
         // other on AsyncTask's serial default executor.
-        track(tagImgView, new IconLoadTask(this, tagImgView, thumbPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]));
+        track(imageView, new IconLoadTask(this, imageView, archivePath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]));
     }
 
-    public void loadFileIcon(FileInfo fileInfo, ImageView tagImgView) {
-        track(tagImgView, new FileIconLoadTask(this, tagImgView, fileInfo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]));
+    public void loadFileIcon(FileInfo fileInfo, ImageView imageView) {
+        track(imageView, new FileIconLoadTask(this, imageView, fileInfo).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]));
     }
 
-    public void loadIcon(String thumbPath, ImageView tagImgView) {
-        track(tagImgView, new ThumbLoadTask(this, tagImgView, thumbPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]));
+    public void loadIcon(String packageName, ImageView imageView) {
+        track(imageView, new ThumbLoadTask(this, imageView, packageName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]));
     }
 
     private void track(ImageView view, AsyncTask task) {
