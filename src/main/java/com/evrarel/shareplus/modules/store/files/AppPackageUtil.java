@@ -19,7 +19,7 @@ public class AppPackageUtil {
 
     @Nullable
     public static Drawable loadArchiveIcon(final String archiveFilePath) {
-        Drawable dr = null;
+        Drawable icon = null;
 
         PackageManager pm = BasicApplication.getInstance().getAppContext().getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
@@ -29,30 +29,30 @@ public class AppPackageUtil {
             appInfo.publicSourceDir = archiveFilePath;
 
             try {
-                dr = appInfo.loadIcon(pm);
+                icon = appInfo.loadIcon(pm);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }
 
-        return dr;
+        return icon;
     }
 
     /**
      * Returns null when the package is not installed.
      */
     public static Drawable loadInstalledIcon(String packageName) {
-        Drawable dr = null;
+        Drawable icon = null;
         PackageManager pm = BasicApplication.getInstance().getAppContext().getPackageManager();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             ApplicationInfo appInfo = packageInfo.applicationInfo;
-            dr = appInfo.loadIcon(pm);
+            icon = appInfo.loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        return dr;
+        return icon;
     }
     @Nullable
     public static FileInfo findInstalledApp(Context context, String packageName) {

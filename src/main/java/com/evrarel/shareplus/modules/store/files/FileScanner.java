@@ -74,21 +74,21 @@ public class FileScanner {
 
     // Maps the MIME type to a file type: 10 other, 11 image, 12 video, 13 audio, 14 apk
     public static int getFileType(String name) {
-        String mimType = com.evrarel.shareplus.utils.FileUtils.getMimeType(name);
+        String mimeType = com.evrarel.shareplus.utils.FileUtils.getMimeType(name);
         // A name with no known MIME type counts as "other" (10).
-        if(TextUtils.isEmpty(mimType)) {
+        if(TextUtils.isEmpty(mimeType)) {
             return FileInfo.TYPE_FILE;
         }
 
         int type;
         // The APK check must come before the prefix checks.
-        if("application/vnd.android.package-archive".equals(mimType)) {
+        if("application/vnd.android.package-archive".equals(mimeType)) {
             type = FileInfo.TYPE_APP;
-        } else if(mimType.startsWith("image")) {
+        } else if(mimeType.startsWith("image")) {
             type = FileInfo.TYPE_IMAGE;
-        } else if(mimType.startsWith("video")) {
+        } else if(mimeType.startsWith("video")) {
             type = FileInfo.TYPE_VIDEO;
-        }else if(mimType.startsWith("audio")) {
+        }else if(mimeType.startsWith("audio")) {
             type = FileInfo.TYPE_AUDIO;
         }else {
             type = FileInfo.TYPE_FILE;

@@ -106,8 +106,8 @@ public class ThumbnailHelper {
      */
     public static String getThumbnailPath(int category, String path) {
         Bitmap bitmap = loadThumbnail(category, path);
-        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(category, path);
-        if (t != null) return t.thumbPath;
+        ThumbInfo thumbInfo = ThumbInfoDao.findByTypeAndPath(category, path);
+        if (thumbInfo != null) return thumbInfo.thumbPath;
         String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
         FileUtils.saveBitmap(thumbPath, bitmap);
         return thumbPath;
@@ -122,26 +122,26 @@ public class ThumbnailHelper {
     public static Bitmap loadImageThumb(String filePath) {
 
         Bitmap bitmap = null;
-        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(FileInfo.TYPE_IMAGE, filePath);
-        if (t != null) {
-            File thumbFile = new File(t.thumbPath);
+        ThumbInfo thumbInfo = ThumbInfoDao.findByTypeAndPath(FileInfo.TYPE_IMAGE, filePath);
+        if (thumbInfo != null) {
+            File thumbFile = new File(thumbInfo.thumbPath);
             if (thumbFile.exists()) {
-                bitmap = BitmapFactory.decodeFile(t.thumbPath);
+                bitmap = BitmapFactory.decodeFile(thumbInfo.thumbPath);
             } else {
-                ThumbInfoDao.deleteByThumbId(t.thumbId);
+                ThumbInfoDao.deleteByThumbId(thumbInfo.thumbId);
             }
         }
 
         if (bitmap == null) {
-            Bitmap b1 = BitmapFactory.decodeFile(filePath);
-            if (b1 != null) {
+            Bitmap source = BitmapFactory.decodeFile(filePath);
+            if (source != null) {
                 // OPTIONS_RECYCLE_INPUT asks ThumbnailUtils to recycle the input bitmap; a 200x200
                 // input comes back as the thumbnail itself, which must stay usable.
-                bitmap = ThumbnailUtils.extractThumbnail(b1, 200, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+                bitmap = ThumbnailUtils.extractThumbnail(source, 200, 200, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                 String thumbPath = AppConfig.THUMB_CACHE_DIR + File.separator + IdUtil.generateId();
                 ThumbInfoDao.insertThumb(FileInfo.TYPE_IMAGE, filePath, thumbPath);
                 FileUtils.saveBitmap(thumbPath, bitmap);
-                if (bitmap != b1) b1.recycle();
+                if (bitmap != source) source.recycle();
             }
         }
 
@@ -155,13 +155,13 @@ public class ThumbnailHelper {
     public static Bitmap loadVideoThumb(String filePath) {
 
         Bitmap bitmap = null;
-        ThumbInfo t = ThumbInfoDao.findByTypeAndPath(FileInfo.TYPE_VIDEO, filePath);
-        if (t != null) {
-            File thumbFile = new File(t.thumbPath);
+        ThumbInfo thumbInfo = ThumbInfoDao.findByTypeAndPath(FileInfo.TYPE_VIDEO, filePath);
+        if (thumbInfo != null) {
+            File thumbFile = new File(thumbInfo.thumbPath);
             if (thumbFile.exists()) {
-                bitmap = BitmapFactory.decodeFile(t.thumbPath);
+                bitmap = BitmapFactory.decodeFile(thumbInfo.thumbPath);
             } else {
-                ThumbInfoDao.deleteByThumbId(t.thumbId);
+                ThumbInfoDao.deleteByThumbId(thumbInfo.thumbId);
             }
         }
 

@@ -57,14 +57,14 @@ public class VideoFiles {
     @NonNull
     private static FileInfo buildFileInfo(Cursor cursor) {
         // Columns are read by position, so this order must match PROJECTION.
-        String _id = cursor.getString(0);
-        String _data = cursor.getString(1);
-        String _name = cursor.getString(2);
-        Long _size = cursor.getLong(3);
+        String id = cursor.getString(0);
+        String path = cursor.getString(1);
+        String name = cursor.getString(2);
+        Long size = cursor.getLong(3);
         // DATE_MODIFIED is stored in seconds; multiplying by 1000 gives milliseconds.
-        Long _modifyTime = cursor.getLong(4) * 1000L;
-        FileInfo fileInfo = new FileInfo(FileInfo.TYPE_VIDEO, _data, _name, _size);
-        fileInfo.modifiedTime = _modifyTime;
+        Long modifiedTime = cursor.getLong(4) * 1000L;
+        FileInfo fileInfo = new FileInfo(FileInfo.TYPE_VIDEO, path, name, size);
+        fileInfo.modifiedTime = modifiedTime;
         return fileInfo;
     }
 
