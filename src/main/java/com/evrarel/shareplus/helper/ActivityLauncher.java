@@ -35,9 +35,9 @@ public class ActivityLauncher {
      */
     public static void launchApp(Context c, String pkg) {
         try {
-            Intent aIntent = c.getPackageManager().getLaunchIntentForPackage(pkg);
-            aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            c.startActivity(aIntent);
+            Intent intent = c.getPackageManager().getLaunchIntentForPackage(pkg);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            c.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,11 +45,11 @@ public class ActivityLauncher {
 
     public static void openAppSettings(Context c, String pkg) {
         try {
-            Intent i = new Intent();
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            i.setData(Uri.parse("package:" + pkg));
-            c.startActivity(i);
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(Uri.parse("package:" + pkg));
+            c.startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,9 +58,9 @@ public class ActivityLauncher {
 
     public static void openUrl(Context c, String url) {
         try {
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            c.startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            c.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,11 +92,11 @@ public class ActivityLauncher {
                     "Language:", locale.getLanguage(), "\n",
                     "pkg:", c.getPackageName());
 
-            Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            it.putExtra(Intent.EXTRA_SUBJECT, subject);
-            it.putExtra(Intent.EXTRA_TEXT, text);
-            c.startActivity(it);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+            c.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -104,8 +104,8 @@ public class ActivityLauncher {
 
     public static void openMarketPage(Context c) {
         try {
-            Uri localUri = Uri.parse("market://details?id=" + c.getPackageName());
-            Intent intent = new Intent(Intent.ACTION_VIEW, localUri);
+            Uri uri = Uri.parse("market://details?id=" + c.getPackageName());
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             c.startActivity(intent);
         } catch (Exception e) {
@@ -150,12 +150,12 @@ public class ActivityLauncher {
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("*/*");
 
-            ArrayList<Uri> imageUris = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for (FileInfo info : arr) {
                 File file = new File(info.path);
-                imageUris.add(Uri.fromFile(file));
+                uris.add(Uri.fromFile(file));
             }
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             c.startActivity(shareIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,12 +188,12 @@ public class ActivityLauncher {
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("audio/*");
 
-            ArrayList<Uri> imageUris = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for (FileInfo info : arr) {
                 File file = new File(info.path);
-                imageUris.add(Uri.fromFile(file));
+                uris.add(Uri.fromFile(file));
             }
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             c.startActivity(shareIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,12 +207,12 @@ public class ActivityLauncher {
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("video/*");
 
-            ArrayList<Uri> imageUris = new ArrayList<>();
+            ArrayList<Uri> uris = new ArrayList<>();
             for (FileInfo info : arr) {
                 File file = new File(info.path);
-                imageUris.add(Uri.fromFile(file));
+                uris.add(Uri.fromFile(file));
             }
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             c.startActivity(shareIntent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,8 +34,8 @@ public class ServiceNotifier {
     public static void showForegroundNotification(Context c, String title, String text) {
         // Tapping the notification opens the group return screen. Request code 0 with
         // FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras on each call.
-        Intent aIntent = new Intent(c, GroupReturnActivity.class);
-        PendingIntent rIntent = PendingIntent.getActivity(c, 0, aIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(c, GroupReturnActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
         builder.setAutoCancel(false);
@@ -44,7 +44,7 @@ public class ServiceNotifier {
         builder.setTicker(text);
         builder.setContentTitle(title);
         builder.setContentText(text);
-        builder.setContentIntent(rIntent);
+        builder.setContentIntent(pendingIntent);
         builder.setWhen(System.currentTimeMillis());
         builder.setShowWhen(true);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
