@@ -159,8 +159,7 @@ public class FileInfo implements Parcelable {
     }
 
     public String getUri() {
-        String url = "file://" + this.path;
-        return url;
+        return "file://" + this.path;
     }
 
     /**
