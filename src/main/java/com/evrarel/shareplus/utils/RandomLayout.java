@@ -12,10 +12,10 @@ public class RandomLayout {
     private static final int SLOT_COUNT = 8;
     private static final Random RANDOM = new Random();
 
-    /** A value from seed to bound - 1; draws below seed are raised to seed. */
-    public static int randomInt(int seed, int bound) {
+    /** A value from min to bound - 1; draws below min are raised to min. */
+    public static int randomInt(int min, int bound) {
         int result = RANDOM.nextInt(bound);
-        return result > seed ? result : seed;
+        return result > min ? result : min;
     }
 
     /**

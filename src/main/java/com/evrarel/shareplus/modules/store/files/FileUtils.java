@@ -403,8 +403,8 @@ public class FileUtils {
         return result;
     }
 
-    public static String buildThumbnailKey(String mPath, FileInfo fileInfo) {
-        return QueryParam.toQueryString(mPath, QueryParam.ofType(fileInfo.type), QueryParam.ofName(fileInfo.path));
+    public static String buildThumbnailKey(String thumbnailsPath, FileInfo fileInfo) {
+        return QueryParam.toQueryString(thumbnailsPath, QueryParam.ofType(fileInfo.type), QueryParam.ofName(fileInfo.path));
     }
 
     protected static String getDirByType(int type) {
@@ -453,12 +453,12 @@ public class FileUtils {
     }
 
     /**
-     * Gives each file the same key format as buildThumbnailKey, made from mPath, the type and the
-     * path.
+     * Gives each file the same key format as buildThumbnailKey, made from thumbnailsPath, the type
+     * and the path.
      */
-    public static void assignThumbnailKeys(String mPath, ArrayList<FileInfo> fileInfos) {
+    public static void assignThumbnailKeys(String thumbnailsPath, ArrayList<FileInfo> fileInfos) {
         for (FileInfo f : fileInfos) {
-            f.thumbPath = QueryParam.toQueryString(mPath, QueryParam.ofType(f.type), QueryParam.ofName(f.path));
+            f.thumbPath = QueryParam.toQueryString(thumbnailsPath, QueryParam.ofType(f.type), QueryParam.ofName(f.path));
         }
     }
 }

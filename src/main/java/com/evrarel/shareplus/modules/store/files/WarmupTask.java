@@ -8,7 +8,7 @@ final class WarmupTask extends AsyncTask<Void, Void, Void> {
     /**
      * Clears expired thumbnail cache entries away from the UI thread.
      */
-    protected Void doInBackground(Void... uris) {
+    protected Void doInBackground(Void... params) {
         ThumbnailHelper.clearExpiredCache();
         return null;
     }
