@@ -81,11 +81,11 @@ public class UserInfoHelper {
         editor.apply();
     }
 
-    public static void setUserAvatar(Context c, String avatarUrl) {
+    public static void setUserAvatar(Context c, String avatarId) {
         final SharedPreferences preferences = c.getSharedPreferences("SP_USER_INFO", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putString("UserAvatar", avatarUrl);
+        editor.putString("UserAvatar", avatarId);
         editor.apply();
     }
 
@@ -128,8 +128,8 @@ public class UserInfoHelper {
     public static UserInfo createUserInfo(Context c) {
         // The bound comes from the avatar list size, so the chosen index always has a matching
         // avatar asset.
-        int avatarId = new Random().nextInt(getAvatarList().size());
-        String avatarUrl = Base62Codec.encode62(avatarId);
+        int avatarIndex = new Random().nextInt(getAvatarList().size());
+        String avatarId = Base62Codec.encode62(avatarIndex);
         UserInfo userInfo = new UserInfo();
         userInfo.userId = IdUtil.generateId();
         userInfo.name = generateUserName(c);
@@ -137,7 +137,7 @@ public class UserInfoHelper {
         while (!WifiSsidUtil.isSsidLengthValid(userInfo.name)) {
             userInfo.name = userInfo.name.substring(0, userInfo.name.length() - 1);
         }
-        userInfo.avatar = avatarUrl;
+        userInfo.avatar = avatarId;
         return userInfo;
     }
 
