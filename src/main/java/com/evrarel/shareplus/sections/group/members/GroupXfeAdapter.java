@@ -28,15 +28,15 @@ public class GroupXfeAdapter extends GridSectionAdapter {
     protected String userId = "";
     protected ArrayList groups = new ArrayList();
     protected GroupXfeActionListener listener;
-    protected RecyclerView recyclerView2;
+    protected RecyclerView recyclerView;
     protected int margin;
     protected int itemWidth;
 
     public GroupXfeAdapter(GridLayoutManager manager, RecyclerView recyclerView) {
         super(manager);
         this.userId = UserInfoHelper.getCurrentUserId();
-        this.recyclerView2 = recyclerView;
-        this.margin = recyclerView2.getContext().getResources().getDimensionPixelSize(R.dimen.view_margin_tin);
+        this.recyclerView = recyclerView;
+        this.margin = recyclerView.getContext().getResources().getDimensionPixelSize(R.dimen.view_margin_tin);
         int innerMargin = margin * 4;
         // Three columns with four margins across the screen, e.g. 1080 px wide and a 10 px margin
         // gives (1080 - 40) / 3 = 346 px per cell.
@@ -136,7 +136,7 @@ public class GroupXfeAdapter extends GridSectionAdapter {
     public void addGroup(XfeMessage msg) {
         groups.add(msg);
         notifySectionInserted(groups.size() - 1);
-        recyclerView2.smoothScrollToPosition(getItemCount());
+        recyclerView.smoothScrollToPosition(getItemCount());
     }
 
     @Nullable
@@ -192,8 +192,8 @@ public class GroupXfeAdapter extends GridSectionAdapter {
         int headerPos = getSectionOffset(fp.groupIndex);
         int childPos = getAdapterPosition(fp.groupIndex, fp.childIndex);
         // Either holder may be null when scrolled off screen.
-        GroupXfeHeaderViewHolder headerVH = (GroupXfeHeaderViewHolder) recyclerView2.findViewHolderForAdapterPosition(headerPos);
-        GroupXfeChildViewHolder childVH = (GroupXfeChildViewHolder) recyclerView2.findViewHolderForAdapterPosition(childPos);
+        GroupXfeHeaderViewHolder headerVH = (GroupXfeHeaderViewHolder) recyclerView.findViewHolderForAdapterPosition(headerPos);
+        GroupXfeChildViewHolder childVH = (GroupXfeChildViewHolder) recyclerView.findViewHolderForAdapterPosition(childPos);
 
         msg.xfeSpeed = progress.speed;
         if(headerVH != null) {

@@ -40,7 +40,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
      * report's status is 1.
      */
     protected ArrayList pendingFileIds = new ArrayList();
-    protected RecyclerView recyclerView3;
+    protected RecyclerView recyclerView;
     protected OnFileActionListener listener;
     protected int itemMargin;
     protected int itemWidth;
@@ -50,8 +50,8 @@ public class FileTransferAdapter extends GridSectionAdapter {
 
         deviceId = UserInfoHelper.getCurrentUserId();
 
-        recyclerView3 = rcvFileList;
-        itemMargin = recyclerView3.getContext().getResources().getDimensionPixelSize(R.dimen.view_margin_tin);
+        recyclerView = rcvFileList;
+        itemMargin = recyclerView.getContext().getResources().getDimensionPixelSize(R.dimen.view_margin_tin);
 
         int itemCount = 3;
         // Fits three columns with margins on both sides and between them. With a 1080 px screen
@@ -62,7 +62,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
     public void addGroup(XfeMessage message) {
         groups.add(message);
         notifySectionInserted(groups.size() - 1);
-        recyclerView3.smoothScrollToPosition(getItemCount());
+        recyclerView.smoothScrollToPosition(getItemCount());
     }
 
     /**
@@ -82,7 +82,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
         info.listIndex = 0;
 
         int position = getAdapterPosition(pos.groupIndex, pos.itemIndex);
-        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView3.findViewHolderForAdapterPosition(position);
+        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder == null) return;
 
         viewHolder.bindFile();
@@ -101,7 +101,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
         info.listIndex = 0;
 
         int position = getAdapterPosition(pos.groupIndex, pos.itemIndex);
-        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView3.findViewHolderForAdapterPosition(position);
+        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             viewHolder.bindFile();
         }
@@ -127,8 +127,8 @@ public class FileTransferAdapter extends GridSectionAdapter {
 
         int groupPosition = getSectionOffset(pos.groupIndex);
         int itemPosition = getAdapterPosition(pos.groupIndex, pos.itemIndex);
-        GroupViewHolder groupViewHolder = (GroupViewHolder) recyclerView3.findViewHolderForAdapterPosition(groupPosition);
-        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView3.findViewHolderForAdapterPosition(itemPosition);
+        GroupViewHolder groupViewHolder = (GroupViewHolder) recyclerView.findViewHolderForAdapterPosition(groupPosition);
+        ChildViewHolder viewHolder = (ChildViewHolder) recyclerView.findViewHolderForAdapterPosition(itemPosition);
 
         xfeMessage.xfeSpeed = progress.speed;
         if (groupViewHolder != null) {
