@@ -140,7 +140,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
                 adapter.pendingFileIds.add(item.uuid);
                 if (adapter.listener == null) return;
 
-                adapter.listener.onFileRequested(xfeMessage, item);
+                adapter.listener.onFileStopped(xfeMessage, item);
             } else if (status == 2) {
                 item.xfeStatus = 0;
                 item.listIndex = 0;
@@ -148,7 +148,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
                 adapter.pendingFileIds.remove(item.uuid);
                 if (adapter.listener == null) return;
 
-                adapter.listener.onFileCancelled(xfeMessage, item);
+                adapter.listener.onFileResumed(xfeMessage, item);
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Receives status button toggles from ChildViewHolder: onFileRequested when status 0 becomes 2,
- * onFileCancelled for the reverse.
+ * Receives status button toggles from ChildViewHolder: onFileStopped when status 0 becomes 2,
+ * onFileResumed for the reverse.
  */
 package com.evrarel.shareplus.sections.xfe.adapter;
 
@@ -9,7 +9,7 @@ import com.evrarel.shareplus.modules.store.model.FileInfo;
 
 public interface OnFileActionListener {
 
-    void onFileRequested(XfeMessage xfeMessage, FileInfo item);
-    void onFileCancelled(XfeMessage xfeMessage, FileInfo item);
+    void onFileStopped(XfeMessage xfeMessage, FileInfo item);
+    void onFileResumed(XfeMessage xfeMessage, FileInfo item);
 
 }

@@ -96,7 +96,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
      * The user stopped a file: the peer stops it too.
      */
     @Override
-    public void onFileRequested(XfeMessage xfeMessage, FileInfo item) {
+    public void onFileStopped(XfeMessage xfeMessage, FileInfo item) {
         SessionManager.getInstance().cancelFile(item);
     }
 
@@ -104,7 +104,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
      * The user resumed a file: the peer resumes it too.
      */
     @Override
-    public void onFileCancelled(XfeMessage xfeMessage, FileInfo item) {
+    public void onFileResumed(XfeMessage xfeMessage, FileInfo item) {
         SessionManager.getInstance().resumeFile(item);
         resumeTransfer(xfeMessage, item);
     }
