@@ -2,7 +2,7 @@
  * Binds and handles one file cell of FileTransferAdapter. Each call reads its file from the
  * adapter's groups through sectionPosition and itemPosition at that moment, so bindFile,
  * updateStatus and onClick reflect the FileInfo as currently stored. Edits made here to xfeStatus,
- * listIndex and pendingFileIds are shared with the adapter's queueFile, cancelFile and
+ * listIndex and stoppedFileIds are shared with the adapter's stopFile, resumeFile and
  * updateProgress.
  */
 package com.evrarel.shareplus.sections.xfe.adapter;
@@ -137,7 +137,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
                 item.xfeStatus = 2;
                 item.listIndex = 0;
                 updateStatus();
-                adapter.pendingFileIds.add(item.uuid);
+                adapter.stoppedFileIds.add(item.uuid);
                 if (adapter.listener == null) return;
 
                 adapter.listener.onFileStopped(xfeMessage, item);
@@ -145,7 +145,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
                 item.xfeStatus = 0;
                 item.listIndex = 0;
                 updateStatus();
-                adapter.pendingFileIds.remove(item.uuid);
+                adapter.stoppedFileIds.remove(item.uuid);
                 if (adapter.listener == null) return;
 
                 adapter.listener.onFileResumed(xfeMessage, item);

@@ -1,10 +1,10 @@
 /*
  * Drives a sectioned grid of file transfers, where each section is an XfeMessage and its items are
  * the FileInfo entries in its fileList. Callers append messages with addGroup, toggle files with
- * queueFile and cancelFile, and feed transfer reports into updateProgress. Each of these finds the
+ * stopFile and resumeFile, and feed transfer reports into updateProgress. Each of these finds the
  * file by uuid, edits its xfeStatus and listIndex in place, and rebinds only a holder that is on
  * screen. GroupViewHolder and ChildViewHolder read the same groups and deviceId, and
- * ChildViewHolder also edits pendingFileIds and calls listener.
+ * ChildViewHolder also edits stoppedFileIds and calls listener.
  */
 package com.evrarel.shareplus.sections.xfe.adapter;
 
@@ -39,7 +39,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
      * Uuids of files switched to status 2. updateProgress drops reports for them unless the
      * report's status is 1.
      */
-    protected ArrayList pendingFileIds = new ArrayList();
+    protected ArrayList stoppedFileIds = new ArrayList();
     protected RecyclerView recyclerView;
     protected OnFileActionListener listener;
     protected int itemMargin;
@@ -70,8 +70,8 @@ public class FileTransferAdapter extends GridSectionAdapter {
      * holds the file. An off-screen cell is not redrawn here, because binding later reads these
      * same fields.
      */
-    public void queueFile(FileInfo item) {
-        pendingFileIds.add(item.uuid);
+    public void stopFile(FileInfo item) {
+        stoppedFileIds.add(item.uuid);
 
         final ItemPosition pos = findPosition(item.uuid);
         if (pos == null) return;
@@ -89,8 +89,8 @@ public class FileTransferAdapter extends GridSectionAdapter {
     }
 
     @Nullable
-    public XfeMessage cancelFile(FileInfo item) {
-        pendingFileIds.remove(item.uuid);
+    public XfeMessage resumeFile(FileInfo item) {
+        stoppedFileIds.remove(item.uuid);
 
         final ItemPosition pos = findPosition(item.uuid);
         if (pos == null) return null;
@@ -115,7 +115,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
      * pending uuid is ignored, while status 1 for that uuid still applies.
      */
     public void updateProgress(int status, XfeProgress progress) {
-        if (pendingFileIds.contains(progress.uuid) && status != 1) return;
+        if (stoppedFileIds.contains(progress.uuid) && status != 1) return;
 
         final ItemPosition pos = findPosition(progress.uuid);
         if (pos == null) return;

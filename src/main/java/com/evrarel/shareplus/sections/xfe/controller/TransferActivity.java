@@ -118,7 +118,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
 
         FileInfo item = (FileInfo) xfeMessage.fileList.get(xfeMessage.fileList.indexOf(file));
         if (item.xfeStatus == 1) return;
-        transferAdapter.cancelFile(file);
+        transferAdapter.resumeFile(file);
         if (xfeMessage.isOwner(UserInfoHelper.getCurrentUserId())) return;
 
         FileLoader.downloadFile(SessionManager.getInstance().getPeerAddress(), item, this);

@@ -21,7 +21,7 @@ final class TransferCallback extends ConnectStateListener {
     public void onCancelTransfer(FileInfo file) {
         Logger.log(TransferActivity.logTag, "onCancelTransfer:" + file.name);
         // The peer stopped the file, so it is marked stopped here too.
-        activity.transferAdapter.queueFile(file);
+        activity.transferAdapter.stopFile(file);
     }
 
     @Override
