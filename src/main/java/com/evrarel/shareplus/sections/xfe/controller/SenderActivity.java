@@ -35,12 +35,12 @@ public class SenderActivity extends BaseActivity implements OnHotspotClickListen
     /**
      * Waits for Wi-Fi to be on, then starts scanning.
      */
-    final Runnable locationCheckTask = new SenderPollTask(this);
+    final Runnable wifiPollTask = new SenderPollTask(this);
     WifiPagerAdapter pagerAdapter;
     /**
      * SSID of a group hotspot to join as soon as a scan lists it; null joins nothing by itself.
      */
-    String sharePayload;
+    String autoConnectSsid;
     ArrayList<FileInfo> fileList;
 
     protected final SenderWifiCallback wifiCallback = new SenderWifiCallback(this);
@@ -78,7 +78,7 @@ public class SenderActivity extends BaseActivity implements OnHotspotClickListen
             locationDialog.setOptionsListener(new SenderViewCallback(this));
             return;
         }
-        mainHandler.post(locationCheckTask);
+        mainHandler.post(wifiPollTask);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SenderActivity extends BaseActivity implements OnHotspotClickListen
         if (locationDialog != null && isLocationEnabled()) {
             locationDialog.dismissAllowingStateLoss();
             locationDialog = null;
-            mainHandler.post(locationCheckTask);
+            mainHandler.post(wifiPollTask);
         }
     }
 
@@ -132,7 +132,7 @@ public class SenderActivity extends BaseActivity implements OnHotspotClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mainHandler.removeCallbacks(locationCheckTask);
+        mainHandler.removeCallbacks(wifiPollTask);
         WifiController.getInstance().removeListener(wifiCallback);
         SessionManager.getInstance().removeListener(transferCallback);
         // The transfer screen keeps the link to the receiver; otherwise the old network comes back.

@@ -17,6 +17,6 @@ final class SenderPollTask implements Runnable {
         }
 
         // Wi-Fi is not on yet, so the check is scheduled again 500 ms later.
-        activity.mainHandler.postDelayed(activity.locationCheckTask, 500);
+        activity.mainHandler.postDelayed(activity.wifiPollTask, 500);
     }
 }

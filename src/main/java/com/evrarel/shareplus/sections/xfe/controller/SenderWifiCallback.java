@@ -21,8 +21,8 @@ final class SenderWifiCallback extends EmptyWifiListener {
         Logger.log(SenderActivity.logTag, "onWifiScanResult:" + currentList.size());
         // The list shows every result, but only the filtered list decides whether to auto-connect.
         activity.pagerAdapter.setWifiList(currentList);
-        if (filterList.contains(activity.sharePayload)) {
-            activity.connectToHost(activity.sharePayload);
+        if (filterList.contains(activity.autoConnectSsid)) {
+            activity.connectToHost(activity.autoConnectSsid);
         }
     }
 
