@@ -49,7 +49,7 @@ public class GroupCreateActivity extends BaseActivity {
             onSettingsPermissionGranted();
         } else {
             settingsDialog = WriteSettingsDialog.newInstance(getSupportFragmentManager());
-            settingsDialog.setListener(new GroupCreateListener2(this));
+            settingsDialog.setListener(new GroupSettingsDialogCallback(this));
         }
     }
 

@@ -6,10 +6,10 @@ import com.evrarel.shareplus.sections.common.view.DialogCallback;
  * Dialog callback for GroupCreateActivity: confirming goes on to the settings permission check,
  * cancelling closes the activity.
  */
-final class GroupCreateListener2 implements DialogCallback {
+final class GroupSettingsDialogCallback implements DialogCallback {
     final GroupCreateActivity activity;
 
-    GroupCreateListener2(GroupCreateActivity owner) {
+    GroupSettingsDialogCallback(GroupCreateActivity owner) {
         this.activity = owner;
     }
 
