@@ -65,7 +65,7 @@ public class ReceiverActivity extends BaseActivity {
         }
 
         settingsDialog = WriteSettingsDialog.newInstance(getSupportFragmentManager());
-        settingsDialog.setListener(new ReceiverViewCallback(this));
+        settingsDialog.setListener(new ReceiverSettingsDialogCallback(this));
     }
 
     @Override

@@ -75,7 +75,7 @@ public class SenderActivity extends BaseActivity implements OnHotspotClickListen
         // From Android 6 scans list nothing while the location service is off.
         if (Build.VERSION.SDK_INT >= 23 && !isLocationEnabled()) {
             locationDialog = LocationOptionsDialog.showOptions(getSupportFragmentManager());
-            locationDialog.setOptionsListener(new SenderViewCallback(this));
+            locationDialog.setOptionsListener(new SenderLocationDialogCallback(this));
             return;
         }
         mainHandler.post(wifiPollTask);

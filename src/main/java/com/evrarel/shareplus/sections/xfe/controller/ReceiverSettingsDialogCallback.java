@@ -5,10 +5,10 @@ import com.evrarel.shareplus.sections.common.view.DialogCallback;
 /**
  * Dialog buttons: confirm goes on to the settings-permission check, and cancel leaves the screen.
  */
-final class ReceiverViewCallback implements DialogCallback {
+final class ReceiverSettingsDialogCallback implements DialogCallback {
     final ReceiverActivity activity;
 
-    ReceiverViewCallback(ReceiverActivity activity) {
+    ReceiverSettingsDialogCallback(ReceiverActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.evrarel.shareplus.sections.xfe.view.OptionsListener;
  * Location-settings prompt: confirm opens the system settings, and cancel closes the sender
  * screen.
  */
-final class SenderViewCallback implements OptionsListener {
+final class SenderLocationDialogCallback implements OptionsListener {
     final SenderActivity activity;
 
-    SenderViewCallback(SenderActivity activity) {
+    SenderLocationDialogCallback(SenderActivity activity) {
         this.activity = activity;
     }
 
