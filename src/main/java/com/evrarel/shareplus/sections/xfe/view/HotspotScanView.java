@@ -302,16 +302,16 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Returns a value from seed to bo - 1; draws below seed are raised to seed. bo must be
+     * Returns a value from min to bound - 1; draws below min are raised to min. bound must be
      * positive.
      */
-    public int randomInt(int seed, int bo) {
+    public int randomInt(int min, int bound) {
         Random random;
         random = new Random();
         int result;
-        result = random.nextInt(bo);
+        result = random.nextInt(bound);
 
-        return result > seed? result : seed;
+        return result > min? result : min;
     }
 
     @Override
@@ -361,11 +361,11 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
 
         int count;
         // Marks which of the eight slots are already taken by hotspots still in the list.
-        int[] indexWhites = new int[] {0, 0, 0, 0, 0, 0, 0, 0};
-        List<Integer> allIndexes = new ArrayList<>();
+        int[] takenSlots = new int[] {0, 0, 0, 0, 0, 0, 0, 0};
+        List<Integer> freeSlots = new ArrayList<>();
         count = Math.min(MAX_ITEMS, ssidList.size());
-        for(int index = 0; index < indexWhites.length; index++) {
-            allIndexes.add(index);
+        for(int index = 0; index < takenSlots.length; index++) {
+            freeSlots.add(index);
         }
 
         for(int index = 0; index < count; index++) {
@@ -374,8 +374,8 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
             if(index == MAX_ITEMS - 1) {
                 GridCell more = (GridCell) assignedSlots.get(MORE_TAG);
                 if(more != null && itemContainer.findViewWithTag(MORE_TAG) != null) {
-                    indexWhites[more.index] = 1;
-                    allIndexes.remove((Integer) more.index);
+                    takenSlots[more.index] = 1;
+                    freeSlots.remove((Integer) more.index);
                 }
                 break;
             }
@@ -387,17 +387,17 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
             }
 
             int slot = cell.index;
-            if(indexWhites[slot] == 1) {
+            if(takenSlots[slot] == 1) {
                 assignedSlots.remove(wifiParams.ssid);
                 continue;
             }
 
-            indexWhites[slot] = 1;
-            allIndexes.remove((Integer) slot);
+            takenSlots[slot] = 1;
+            freeSlots.remove((Integer) slot);
         }
 
         // Shuffled so that new hotspots land in random free slots.
-        Collections.shuffle(allIndexes);
+        Collections.shuffle(freeSlots);
         // Fewer than eight entries means no "more" item is needed.
         if(ssidList.size() < MAX_ITEMS) {
             View view = itemContainer.findViewWithTag(MORE_TAG);
@@ -432,7 +432,7 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
                 }
 
                 GridCell cell = (GridCell) assignedSlots.get(wifiParams.ssid);
-                if (cell != null && indexWhites[cell.index] == 1) {
+                if (cell != null && takenSlots[cell.index] == 1) {
                     view = createItemView(wifiParams);
                     ViewCompat.setX(view, cell.bounds.left);
                     ViewCompat.setY(view, cell.bounds.top);
@@ -443,8 +443,8 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
             }
 
             // When no free slot is left, the entry is not shown.
-            if(allIndexes.size() > 0) {
-                int indexToAssign = allIndexes.remove(0);
+            if(freeSlots.size() > 0) {
+                int indexToAssign = freeSlots.remove(0);
                 GridCell cell = new GridCell(indexToAssign);
                 View item = createItemOrMore(wifiParams, isMore);
                 cell.bounds = getSlotRect(indexToAssign, itemWidth, itemHeight);
@@ -458,12 +458,12 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
         // Whatever remains in currentList is no longer listed, so its view and its slot are removed.
         for(WifiParams wifiParams : (ArrayList<WifiParams>) currentList) {
             assignedSlots.remove(wifiParams.ssid);
-            View aView = itemContainer.findViewWithTag(wifiParams);
-            if (aView == null) {
+            View staleView = itemContainer.findViewWithTag(wifiParams);
+            if (staleView == null) {
                 continue;
             }
 
-            itemContainer.removeView(aView);
+            itemContainer.removeView(staleView);
         }
 
         currentList.clear();
