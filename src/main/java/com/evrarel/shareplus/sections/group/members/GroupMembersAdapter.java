@@ -20,14 +20,14 @@ import java.util.ArrayList;
  */
 public class GroupMembersAdapter extends ClickableAdapter {
 
-    protected String userId = "";
+    protected String ownerId = "";
     protected ArrayList members = new ArrayList();
 
     public GroupMembersAdapter() {
         GroupManager manager = GroupManager.getInstance();
         // Throws if no group is set when the adapter is built, since getGroup() is dereferenced
         // directly.
-        userId = manager.getGroup().ownerId;
+        ownerId = manager.getGroup().ownerId;
     }
 
     public void setMembers(ArrayList members) {
@@ -46,16 +46,16 @@ public class GroupMembersAdapter extends ClickableAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
-        final GroupMemberViewHolder mh = (GroupMemberViewHolder) holder;
+        final GroupMemberViewHolder viewHolder = (GroupMemberViewHolder) holder;
         final UserInfo userInfo = (UserInfo) members.get(position);
 
-        ImageHelper.displayPlainImage(userInfo.getAvatarUrl(), mh.avatarView);
-        mh.nameView.setText(userInfo.name);
+        ImageHelper.displayPlainImage(userInfo.getAvatarUrl(), viewHolder.avatarView);
+        viewHolder.nameView.setText(userInfo.name);
 
-        // Compares against the group's userId, so only that one member shows the master button;
+        // Compares against the group's ownerId, so only that one member shows the master button;
         // INVISIBLE keeps row layout the same for others.
-        boolean isMaster = userId.equals(userInfo.userId);
-        mh.masterButton.setVisibility(isMaster ? View.VISIBLE : View.INVISIBLE);
+        boolean isMaster = ownerId.equals(userInfo.userId);
+        viewHolder.masterButton.setVisibility(isMaster ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
