@@ -26,7 +26,7 @@ import java.util.List;
 public class HotspotReceiveView extends FrameLayout {
     protected ImageView avatarView;
     protected int avatarSize;
-    protected List rippleViews;
+    protected List rippleAnimators;
     protected AnimatorSet rippleAnimator;
 
     public HotspotReceiveView(Context context) {
@@ -98,16 +98,16 @@ public class HotspotReceiveView extends FrameLayout {
      */
     protected void setupRippleAnimator() {
         rippleAnimator = new AnimatorSet();
-        rippleViews = new ArrayList<>();
+        rippleAnimators = new ArrayList<>();
         int count = 2;
         for (int index = 0; index < count; index++) {
             View rippleView = createRippleView();
             // index 0 starts after 0 ms and index 1 after 1500 ms.
             int offsetDelay = index * 1500;
             ObjectAnimator animator = createRippleAnimator(rippleView, offsetDelay);
-            rippleViews.add(animator);
+            rippleAnimators.add(animator);
         }
-        rippleAnimator.playTogether(rippleViews);
+        rippleAnimator.playTogether(rippleAnimators);
         rippleAnimator.start();
     }
 
