@@ -9,9 +9,9 @@ public class GroupXfeFilePosition {
     public int groupIndex;
     public int childIndex;
 
-    public GroupXfeFilePosition(GroupXfeAdapter adapter, int g, int c) {
+    public GroupXfeFilePosition(GroupXfeAdapter adapter, int groupIndex, int childIndex) {
         this.adapter = adapter;
-        this.groupIndex = g;
-        this.childIndex = c;
+        this.groupIndex = groupIndex;
+        this.childIndex = childIndex;
     }
 }

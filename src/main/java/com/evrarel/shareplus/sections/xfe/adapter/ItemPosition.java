@@ -10,10 +10,10 @@ public class ItemPosition {
     public int groupIndex;
     public int itemIndex;
 
-    public ItemPosition(FileTransferAdapter adapter, int g, int t) {
+    public ItemPosition(FileTransferAdapter adapter, int groupIndex, int itemIndex) {
         this.adapter = adapter;
-        groupIndex = g;
-        itemIndex = t;
+        this.groupIndex = groupIndex;
+        this.itemIndex = itemIndex;
     }
 
 }
