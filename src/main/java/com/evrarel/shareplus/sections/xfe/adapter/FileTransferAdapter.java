@@ -53,10 +53,10 @@ public class FileTransferAdapter extends GridSectionAdapter {
         recyclerView = rcvFileList;
         itemMargin = recyclerView.getContext().getResources().getDimensionPixelSize(R.dimen.view_margin_tin);
 
-        int itemCount = 3;
+        int columnCount = 3;
         // Fits three columns with margins on both sides and between them. With a 1080 px screen
         // and a 10 px margin, (1080 - 10 * 4) / 3 gives 346 after integer division.
-        itemWidth = (ScreenUtils.getScreenWidth() - (itemMargin) * (itemCount + 1)) / itemCount;
+        itemWidth = (ScreenUtils.getScreenWidth() - (itemMargin) * (columnCount + 1)) / columnCount;
     }
 
     public void addGroup(XfeMessage message) {

@@ -33,10 +33,10 @@ public class WifiListAdapter extends ClickableAdapter {
 
         itemMargin = context.getResources().getDimensionPixelSize(R.dimen.view_margin_sth);
 
-        int itemCount = 3;
+        int columnCount = 3;
         // Uses the same three-column width formula as FileTransferAdapter, with this adapter's
         // margin dimension. WifiViewHolder fixes each cell's frame to this width.
-        itemWidth = (ScreenUtils.getScreenWidth() - (itemMargin) * (itemCount + 1)) / itemCount;
+        itemWidth = (ScreenUtils.getScreenWidth() - (itemMargin) * (columnCount + 1)) / columnCount;
     }
 
     public int getItemMargin() {

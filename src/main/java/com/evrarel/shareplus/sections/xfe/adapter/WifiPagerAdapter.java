@@ -73,8 +73,8 @@ public class WifiPagerAdapter extends PagerAdapter {
 
             hotspotListener.onHotspotSelected(wifiAdapter.getItem(position));
         });
-        int itemCount = 3;
-        GridLayoutManager layoutManager = new GridLayoutManager(context, itemCount);
+        int columnCount = 3;
+        GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
         layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         wifiListView.setHasFixedSize(true);
         wifiListView.setLayoutManager(layoutManager);
