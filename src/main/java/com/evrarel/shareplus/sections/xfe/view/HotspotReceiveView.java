@@ -83,8 +83,7 @@ public class HotspotReceiveView extends FrameLayout {
     protected View createRippleView() {
         ImageView rippleView = new ImageView(getContext());
         rippleView.setImageResource(R.drawable.bg_gradient_round);
-        LayoutParams lp;
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.width = avatarSize;
         lp.height = avatarSize;
         lp.gravity = Gravity.CENTER;
@@ -126,9 +125,8 @@ public class HotspotReceiveView extends FrameLayout {
     }
 
     protected void setupSubviews() {
-        LayoutParams lp;
         View bgFrameView = View.inflate(getContext(), R.layout.layout_hotspot_receive_bg, null);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         addView(bgFrameView, lp);
 

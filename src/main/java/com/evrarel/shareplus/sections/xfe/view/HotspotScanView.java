@@ -88,9 +88,8 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
     }
 
     protected View createItemView(WifiParams wifiInfo) {
-        LayoutParams lp;
         View itemView = View.inflate(getContext(), R.layout.layout_hotspot_scan_item, null);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         itemContainer.addView(itemView, lp);
         itemView.setTag(wifiInfo);
         itemView.setOnClickListener(this);
@@ -118,9 +117,8 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
     }
 
     protected View createMoreView() {
-        LayoutParams lp;
         View itemView = View.inflate(getContext(), R.layout.layout_hotspot_scan_item, null);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         itemContainer.addView(itemView, lp);
         itemView.setTag(MORE_TAG);
         itemView.setOnClickListener(this);
@@ -144,10 +142,9 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
     }
 
     protected View createScanPoint() {
-        LayoutParams lp;
         ImageView pointView = new ImageView(getContext());
         pointView.setImageResource(R.drawable.pic_scanning_point);
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         addView(pointView, lp);
         ViewCompat.setAlpha(pointView, 0);
@@ -182,8 +179,7 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
 
     protected void setupSubviews() {
         View bgFrameView = View.inflate(getContext(), R.layout.layout_hotspot_scan_bg, null);
-        LayoutParams lp;
-        lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
         addView(bgFrameView, lp);
 
@@ -260,7 +256,7 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
         // Example: with centerSize 100 and outerSize 300, centerRadius is 50 and outerRadius is
         // 150. The extra distance is randomInt(12, 33), which is 12 to 32, so radius is 112 to 132
         // and scale is about 0.75 to 0.88.
-        float scanPointRadius = (float) randomInt(centerRadius / 4, (outerRadius - centerRadius) / 3);
+        float scanPointRadius = randomInt(centerRadius / 4, (outerRadius - centerRadius) / 3);
         float radius = (centerRadius * 2) + scanPointRadius;
 
         // The point is placed 15 degrees behind the ring's current angle.
@@ -306,10 +302,8 @@ public class HotspotScanView extends FrameLayout implements View.OnClickListener
      * positive.
      */
     public int randomInt(int min, int bound) {
-        Random random;
-        random = new Random();
-        int result;
-        result = random.nextInt(bound);
+        Random random = new Random();
+        int result = random.nextInt(bound);
 
         return result > min? result : min;
     }
