@@ -62,16 +62,14 @@ public class QrCodeDialog extends BaseDialogFragment {
 
         AppImageButton btnClose = (AppImageButton) view.findViewById(R.id.btnClose);
         btnClose.setOnClickListener(v -> {
-            QrCodeDialog dialog = QrCodeDialog.this;
-            dialog.dismissAllowingStateLoss();
+            dismissAllowingStateLoss();
         });
 
         Button btnQRCodeShare = (Button) view.findViewById(R.id.btnQRCodeShare);
         btnQRCodeShare.setOnClickListener(v -> {
-            QrCodeDialog dialog = QrCodeDialog.this;
             // The dialog is dismissed before the share callback runs, so the listener sees it
             // already closing.
-            dialog.dismissAllowingStateLoss();
+            dismissAllowingStateLoss();
             if (shareListener != null) {
                 shareListener.onShare();
             }
