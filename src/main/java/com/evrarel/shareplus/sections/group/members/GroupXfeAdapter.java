@@ -68,9 +68,9 @@ public class GroupXfeAdapter extends GridSectionAdapter {
         // Only reached for type 0 messages, since other types report zero items.
         FileInfo fi = (FileInfo) msg.fileList.get(position);
         // file type 11 uses the image layout, 12 the video layout
-        if(fi.type == 11) {
+        if(fi.type == FileInfo.TYPE_IMAGE) {
             return 0;
-        } else if(fi.type == 12) {
+        } else if(fi.type == FileInfo.TYPE_VIDEO) {
             return 1;
         }
 

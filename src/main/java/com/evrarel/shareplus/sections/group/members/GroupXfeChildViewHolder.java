@@ -73,7 +73,7 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
         }
         sizeView.setText(fi.getSizeText());
         // image items (type 11) show no file name
-        if(fi.type == 11) return;
+        if(fi.type == FileInfo.TYPE_IMAGE) return;
 
         nameView.setText(fi.name);
     }
@@ -97,7 +97,7 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
             statusButton.setImageResource(R.drawable.icon_xfe_finish);
             // Types 11, 12 and 13 are passed to the media scanner once finished; this runs on
             // every bind of a finished item.
-            if(fi.type == 11 || fi.type == 13 || fi.type == 12) {
+            if(fi.type == FileInfo.TYPE_IMAGE || fi.type == FileInfo.TYPE_AUDIO || fi.type == FileInfo.TYPE_VIDEO) {
                 Context context = itemView.getContext();
                 MediaScanner.scanFile(context, fi.path);
             }

@@ -76,7 +76,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
         updateStatus();
 
         sizeText.setText(item.getFormattedSize());
-        if (item.type == 11) return;
+        if (item.type == FileInfo.TYPE_IMAGE) return;
 
         nameText.setText(item.name);
     }
@@ -103,9 +103,9 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
 
             // A finished file of type 11, 12 or 13 has its path handed to MediaScanner. This runs
             // on every rebind of such a cell, not only once.
-            if (info.type == 11
-                    || info.type == 13
-                    || info.type == 12) {
+            if (info.type == FileInfo.TYPE_IMAGE
+                    || info.type == FileInfo.TYPE_AUDIO
+                    || info.type == FileInfo.TYPE_VIDEO) {
                 MediaScanner.scanFile(itemView.getContext(), info.path);
             }
         } else if (status == 2) {

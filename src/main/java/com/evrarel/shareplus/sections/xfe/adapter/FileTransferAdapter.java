@@ -225,8 +225,8 @@ public class FileTransferAdapter extends GridSectionAdapter {
     @Override
     public int getSectionItemViewType(int groupIndex, int itemIndex) {
         FileInfo item = (FileInfo) ((XfeMessage) this.groups.get(groupIndex)).fileList.get(itemIndex);
-        if (item.type == 11) return 0;
-        else if (item.type == 12) return 1;
+        if (item.type == FileInfo.TYPE_IMAGE) return 0;
+        else if (item.type == FileInfo.TYPE_VIDEO) return 1;
 
         return 2;
     }
