@@ -201,8 +201,8 @@ public class GroupXfeAdapter extends GridSectionAdapter {
         }
 
         // status 0: transferring, 1: finished
-        if(status != 0) {
-            if(!msg.isOwner(userId) && status == 1) {
+        if(status != XfeProgress.STATUS_UPDATE) {
+            if(!msg.isOwner(userId) && status == XfeProgress.STATUS_COMPLETE) {
                 // A finished incoming file takes its local path from the progress name.
                 fi.path = progress.name;
             }

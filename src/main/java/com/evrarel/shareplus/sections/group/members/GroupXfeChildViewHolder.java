@@ -13,6 +13,7 @@ import com.evrarel.shareplus.helper.MediaScanner;
 import com.evrarel.shareplus.modules.database.table.XfeMessage;
 import com.evrarel.shareplus.modules.store.files.FileUtils;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
 import com.evrarel.shareplus.widgets.button.AppImageButton;
 import com.evrarel.shareplus.widgets.common.ProgressView;
 import com.evrarel.shareplus.widgets.grid.GridViewHolder;
@@ -87,12 +88,12 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
 
         statusButton.setVisibility(View.VISIBLE);
         // status 0: transferring, 1: finished, 2: cancelled, other: failed
-        if(status == 0) {
+        if(status == XfeProgress.STATUS_UPDATE) {
             progressView.setVisibility(View.VISIBLE);
             progressView.setProgress(fi.listIndex);
             statusButton.setImageResource(R.drawable.icon_xfe_cancel);
 
-        } else if(status == 1) {
+        } else if(status == XfeProgress.STATUS_COMPLETE) {
             progressView.setVisibility(View.INVISIBLE);
             statusButton.setImageResource(R.drawable.icon_xfe_finish);
             // Types 11, 12 and 13 are passed to the media scanner once finished; this runs on
@@ -102,7 +103,7 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
                 MediaScanner.scanFile(context, fi.path);
             }
 
-        } else if(status == 2) {
+        } else if(status == XfeProgress.STATUS_CANCEL) {
             progressView.setVisibility(View.INVISIBLE);
             statusButton.setImageResource(R.drawable.icon_xfe_refresh);
 
@@ -124,22 +125,22 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
             if(msg.isOwner(adapter.userId)) {
                 ActivityLauncher.openFile(itemView.getContext(), fi, childs);
 
-            } else if(fi.xfeStatus == 1) {
+            } else if(fi.xfeStatus == XfeProgress.STATUS_COMPLETE) {
                 ActivityLauncher.openFileSorted(itemView.getContext(), fi, childs);
             }
 
         } else if(v == statusButton) {
             // The model is changed and the cell redrawn before the listener runs, so the UI
             // updates even when no listener is set.
-            if(status == 0) {
-                fi.xfeStatus = 2;
+            if(status == XfeProgress.STATUS_UPDATE) {
+                fi.xfeStatus = XfeProgress.STATUS_CANCEL;
                 fi.listIndex = 0;
                 updateStatus();
                 if(adapter.listener == null) return;
                 adapter.listener.onCancel(msg, fi);
 
-            } else if(status == 2 || status == 3) {
-                fi.xfeStatus = 0;
+            } else if(status == XfeProgress.STATUS_CANCEL || status == XfeProgress.STATUS_FAILED) {
+                fi.xfeStatus = XfeProgress.STATUS_UPDATE;
                 fi.listIndex = 0;
                 updateStatus();
                 if(adapter.listener == null) return;

@@ -19,6 +19,7 @@ import com.evrarel.shareplus.helper.MediaScanner;
 import com.evrarel.shareplus.modules.database.table.XfeMessage;
 import com.evrarel.shareplus.modules.store.files.FileUtils;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
 import com.evrarel.shareplus.widgets.button.AppImageButton;
 import com.evrarel.shareplus.widgets.common.ProgressView;
 import com.evrarel.shareplus.widgets.grid.GridViewHolder;
@@ -91,12 +92,12 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
         int status = info.xfeStatus;
 
         // 0: transferring, 1: finished, 2: stopped, other: failed
-        if (status == 0) {
+        if (status == XfeProgress.STATUS_UPDATE) {
             progressView.setVisibility(View.VISIBLE);
             progressView.setProgress(info.listIndex);
 
             statusButton.setImageResource(R.drawable.icon_xfe_cancel);
-        } else if (status == 1) {
+        } else if (status == XfeProgress.STATUS_COMPLETE) {
             progressView.setVisibility(View.INVISIBLE);
 
             statusButton.setImageResource(R.drawable.icon_xfe_finish);
@@ -108,7 +109,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
                     || info.type == FileInfo.TYPE_VIDEO) {
                 MediaScanner.scanFile(itemView.getContext(), info.path);
             }
-        } else if (status == 2) {
+        } else if (status == XfeProgress.STATUS_CANCEL) {
             progressView.setVisibility(View.INVISIBLE);
 
             statusButton.setImageResource(R.drawable.icon_xfe_refresh);
@@ -129,20 +130,20 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
         if (view == itemView) {
             if (xfeMessage.isOwner(adapter.deviceId)) {
                 ActivityLauncher.openFile(itemView.getContext(), item, children);
-            } else if (item.xfeStatus == 1) {
+            } else if (item.xfeStatus == XfeProgress.STATUS_COMPLETE) {
                 ActivityLauncher.openFileSorted(itemView.getContext(), item, children);
             }
         } else if (view == statusButton) {
-            if (status == 0) {
-                item.xfeStatus = 2;
+            if (status == XfeProgress.STATUS_UPDATE) {
+                item.xfeStatus = XfeProgress.STATUS_CANCEL;
                 item.listIndex = 0;
                 updateStatus();
                 adapter.stoppedFileIds.add(item.uuid);
                 if (adapter.listener == null) return;
 
                 adapter.listener.onFileStopped(xfeMessage, item);
-            } else if (status == 2) {
-                item.xfeStatus = 0;
+            } else if (status == XfeProgress.STATUS_CANCEL) {
+                item.xfeStatus = XfeProgress.STATUS_UPDATE;
                 item.listIndex = 0;
                 updateStatus();
                 adapter.stoppedFileIds.remove(item.uuid);

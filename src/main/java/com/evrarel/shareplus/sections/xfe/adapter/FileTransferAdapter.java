@@ -78,7 +78,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
 
         final XfeMessage xfeMessage = (XfeMessage) this.groups.get(pos.groupIndex);
         FileInfo info = (FileInfo) xfeMessage.fileList.get(pos.itemIndex);
-        info.xfeStatus = 2;
+        info.xfeStatus = XfeProgress.STATUS_CANCEL;
         info.listIndex = 0;
 
         int position = getAdapterPosition(pos.groupIndex, pos.itemIndex);
@@ -97,7 +97,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
 
         final XfeMessage xfeMessage = (XfeMessage) this.groups.get(pos.groupIndex);
         FileInfo info = (FileInfo) xfeMessage.fileList.get(pos.itemIndex);
-        info.xfeStatus = 0;
+        info.xfeStatus = XfeProgress.STATUS_UPDATE;
         info.listIndex = 0;
 
         int position = getAdapterPosition(pos.groupIndex, pos.itemIndex);
@@ -115,7 +115,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
      * pending uuid is ignored, while status 1 for that uuid still applies.
      */
     public void updateProgress(int status, XfeProgress progress) {
-        if (stoppedFileIds.contains(progress.uuid) && status != 1) return;
+        if (stoppedFileIds.contains(progress.uuid) && status != XfeProgress.STATUS_COMPLETE) return;
 
         final ItemPosition pos = findPosition(progress.uuid);
         if (pos == null) return;
@@ -138,8 +138,8 @@ public class FileTransferAdapter extends GridSectionAdapter {
         // Status 0 reports change memory only. Any other status saves the message through
         // MessageDao. On the receiving side, a status 1 report first copies the report's name into
         // path, so the saved message and later opening or media scanning use it.
-        if (status != 0) {
-            if (!xfeMessage.isOwner(deviceId) && status == 1) {
+        if (status != XfeProgress.STATUS_UPDATE) {
+            if (!xfeMessage.isOwner(deviceId) && status == XfeProgress.STATUS_COMPLETE) {
                 info.path = progress.name;
             }
             MessageDao.updateMessage(xfeMessage);

@@ -117,7 +117,7 @@ public class TransferActivity extends BaseActivity implements XfeListener, Trans
         if (xfeMessage == null) return;
 
         FileInfo item = (FileInfo) xfeMessage.fileList.get(xfeMessage.fileList.indexOf(file));
-        if (item.xfeStatus == 1) return;
+        if (item.xfeStatus == XfeProgress.STATUS_COMPLETE) return;
         transferAdapter.resumeFile(file);
         if (xfeMessage.isOwner(UserInfoHelper.getCurrentUserId())) return;
 

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.evrarel.shareplus.R;
+import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
 
 /**
  * Circular transfer indicator. Status 0 shows the progress arc, 1 complete, 2 cancelled and 3
@@ -96,7 +97,7 @@ public class XfeProgressView extends View {
         // The track is inset by half the stroke so the stroke stays inside the bounds.
         canvas.drawCircle(cx, cy, radius - padding, trackPaint);
 
-        if(status == 0) {
+        if(status == XfeProgress.STATUS_UPDATE) {
             int left = cx - updateIcon.getWidth() / 2;
             int top = cy - updateIcon.getHeight() / 2;
             canvas.drawBitmap(updateIcon, left, top, null);
@@ -110,15 +111,15 @@ public class XfeProgressView extends View {
             // clockwise from the top (-90).
             float sweepAngle = 0.01f * progress * 360;
             canvas.drawArc(arcBounds, -90, sweepAngle, false, progressPaint);
-        } else if(status == 1) {
+        } else if(status == XfeProgress.STATUS_COMPLETE) {
             int left = cx - completeIcon.getWidth() / 2;
             int top = cy - completeIcon.getHeight() / 2;
             canvas.drawBitmap(completeIcon, left, top, null);
-        } else if(status == 2) {
+        } else if(status == XfeProgress.STATUS_CANCEL) {
             int left = cx - cancelIcon.getWidth() / 2;
             int top = cy - cancelIcon.getHeight() / 2;
             canvas.drawBitmap(cancelIcon, left, top, null);
-        } else if(status == 3) {
+        } else if(status == XfeProgress.STATUS_FAILED) {
             int left = cx - failedIcon.getWidth() / 2;
             int top = cy - failedIcon.getHeight() / 2;
             canvas.drawBitmap(failedIcon, left, top, null);
