@@ -159,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean hasSettingsPermission() {
         // On API 23 and later this asks the system whether the app may write system settings.
         // Earlier versions always return true.
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             return Settings.System.canWrite(this);
 
         return true;
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // From API 21, lets the layout extend under a translucent status bar tinted
         // colorPrimaryDark. Subclass layouts must leave room for the bar themselves.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
             w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -384,7 +384,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (filePath == null) return;
             onImageSelected(filePath);
         } else if (requestCode == REQUEST_CODE_PERMISSION_SETTINGS) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     onSettingsPermissionGranted();
                 } else {
@@ -433,7 +433,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Write-settings has no runtime dialog. On API 23 and later without the grant, this opens
         // the system settings screen for this package and waits for onActivityResult. Below API 23
         // it counts as granted.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + getPackageName()));

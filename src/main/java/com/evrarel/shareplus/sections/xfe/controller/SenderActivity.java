@@ -73,7 +73,7 @@ public class SenderActivity extends BaseActivity implements OnHotspotClickListen
     protected void onLocationPermissionGranted() {
         super.onLocationPermissionGranted();
         // From Android 6 scans list nothing while the location service is off.
-        if (Build.VERSION.SDK_INT >= 23 && !isLocationEnabled()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isLocationEnabled()) {
             locationDialog = LocationOptionsDialog.showOptions(getSupportFragmentManager());
             locationDialog.setOptionsListener(new SenderLocationDialogCallback(this));
             return;
