@@ -2,7 +2,7 @@
  * Describes one shareable item (a file, directory, app package or media file) and converts it to
  * and from JSON for exchange and to a Parcel for Android components. JSON and the Parcel carry
  * different fields: JSON adds xfeStatus and leaves out modifiedTime, while the Parcel leaves out
- * xfeStatus; listIndex travels in neither. A directory's size and an app's attach value are
+ * xfeStatus; xfePercent travels in neither. A directory's size and an app's attach value are
  * computed on first read and written back into the object.
  */
 package com.evrarel.shareplus.modules.store.model;
@@ -38,7 +38,7 @@ public class FileInfo implements Parcelable {
     public long modifiedTime;
     public String thumbPath = "";
     public String attach = "";
-    public int listIndex;
+    public int xfePercent;
 
     /**
      * Type codes stored in type; getThumbnailUrl, getSize and getDisplayName branch on DIR and

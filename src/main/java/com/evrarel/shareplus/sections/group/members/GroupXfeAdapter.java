@@ -187,7 +187,7 @@ public class GroupXfeAdapter extends GridSectionAdapter {
         XfeMessage msg = (XfeMessage) groups.get(fp.groupIndex);
         FileInfo fi = (FileInfo) msg.fileList.get(fp.childIndex);
         fi.xfeStatus = status;
-        fi.listIndex = progress.getPercent();
+        fi.xfePercent = progress.getPercent();
 
         int headerPos = getSectionOffset(fp.groupIndex);
         int childPos = getAdapterPosition(fp.groupIndex, fp.childIndex);

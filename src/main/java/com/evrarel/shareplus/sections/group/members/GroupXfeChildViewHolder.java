@@ -90,7 +90,7 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
         // status 0: transferring, 1: finished, 2: cancelled, other: failed
         if(status == XfeProgress.STATUS_UPDATE) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.setProgress(fi.listIndex);
+            progressView.setProgress(fi.xfePercent);
             statusButton.setImageResource(R.drawable.icon_xfe_cancel);
 
         } else if(status == XfeProgress.STATUS_COMPLETE) {
@@ -134,14 +134,14 @@ public class GroupXfeChildViewHolder extends GridViewHolder implements View.OnCl
             // updates even when no listener is set.
             if(status == XfeProgress.STATUS_UPDATE) {
                 fi.xfeStatus = XfeProgress.STATUS_CANCEL;
-                fi.listIndex = 0;
+                fi.xfePercent = 0;
                 updateStatus();
                 if(adapter.listener == null) return;
                 adapter.listener.onCancel(msg, fi);
 
             } else if(status == XfeProgress.STATUS_CANCEL || status == XfeProgress.STATUS_FAILED) {
                 fi.xfeStatus = XfeProgress.STATUS_UPDATE;
-                fi.listIndex = 0;
+                fi.xfePercent = 0;
                 updateStatus();
                 if(adapter.listener == null) return;
                 adapter.listener.onRetry(msg, fi);

@@ -2,7 +2,7 @@
  * Binds and handles one file cell of FileTransferAdapter. Each call reads its file from the
  * adapter's groups through sectionPosition and itemPosition at that moment, so bindFile,
  * updateStatus and onClick reflect the FileInfo as currently stored. Edits made here to xfeStatus,
- * listIndex and stoppedFileIds are shared with the adapter's stopFile, resumeFile and
+ * xfePercent and stoppedFileIds are shared with the adapter's stopFile, resumeFile and
  * updateProgress.
  */
 package com.evrarel.shareplus.sections.xfe.adapter;
@@ -84,7 +84,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
 
     /**
      * Maps xfeStatus to the progress bar and the button icon. Only status 0 shows the bar, with
-     * listIndex as its percent.
+     * xfePercent.
      */
     public void updateStatus() {
         XfeMessage xfeMessage = (XfeMessage) adapter.groups.get(sectionPosition);
@@ -94,7 +94,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
         // 0: transferring, 1: finished, 2: stopped, other: failed
         if (status == XfeProgress.STATUS_UPDATE) {
             progressView.setVisibility(View.VISIBLE);
-            progressView.setProgress(info.listIndex);
+            progressView.setProgress(info.xfePercent);
 
             statusButton.setImageResource(R.drawable.icon_xfe_cancel);
         } else if (status == XfeProgress.STATUS_COMPLETE) {
@@ -136,7 +136,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
         } else if (view == statusButton) {
             if (status == XfeProgress.STATUS_UPDATE) {
                 item.xfeStatus = XfeProgress.STATUS_CANCEL;
-                item.listIndex = 0;
+                item.xfePercent = 0;
                 updateStatus();
                 adapter.stoppedFileIds.add(item.uuid);
                 if (adapter.listener == null) return;
@@ -144,7 +144,7 @@ public class ChildViewHolder extends GridViewHolder implements View.OnClickListe
                 adapter.listener.onFileStopped(xfeMessage, item);
             } else if (status == XfeProgress.STATUS_CANCEL) {
                 item.xfeStatus = XfeProgress.STATUS_UPDATE;
-                item.listIndex = 0;
+                item.xfePercent = 0;
                 updateStatus();
                 adapter.stoppedFileIds.remove(item.uuid);
                 if (adapter.listener == null) return;

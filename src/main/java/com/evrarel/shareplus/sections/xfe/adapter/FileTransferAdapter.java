@@ -2,7 +2,7 @@
  * Drives a sectioned grid of file transfers, where each section is an XfeMessage and its items are
  * the FileInfo entries in its fileList. Callers append messages with addGroup, toggle files with
  * stopFile and resumeFile, and feed transfer reports into updateProgress. Each of these finds the
- * file by uuid, edits its xfeStatus and listIndex in place, and rebinds only a holder that is on
+ * file by uuid, edits its xfeStatus and xfePercent in place, and rebinds only a holder that is on
  * screen. GroupViewHolder and ChildViewHolder read the same groups and deviceId, and
  * ChildViewHolder also edits stoppedFileIds and calls listener.
  */
@@ -79,7 +79,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
         final XfeMessage xfeMessage = (XfeMessage) this.groups.get(pos.groupIndex);
         FileInfo info = (FileInfo) xfeMessage.fileList.get(pos.itemIndex);
         info.xfeStatus = XfeProgress.STATUS_CANCEL;
-        info.listIndex = 0;
+        info.xfePercent = 0;
 
         int position = getAdapterPosition(pos.groupIndex, pos.itemIndex);
         ChildViewHolder viewHolder = (ChildViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
@@ -98,7 +98,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
         final XfeMessage xfeMessage = (XfeMessage) this.groups.get(pos.groupIndex);
         FileInfo info = (FileInfo) xfeMessage.fileList.get(pos.itemIndex);
         info.xfeStatus = XfeProgress.STATUS_UPDATE;
-        info.listIndex = 0;
+        info.xfePercent = 0;
 
         int position = getAdapterPosition(pos.groupIndex, pos.itemIndex);
         ChildViewHolder viewHolder = (ChildViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
@@ -110,7 +110,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
     }
 
     /**
-     * Stores the report's status and percent (as listIndex) on the file and its speed on the
+     * Stores the report's status and percent (xfePercent) on the file and its speed on the
      * message, then refreshes the visible header and cell. For example, a status 0 report for a
      * pending uuid is ignored, while status 1 for that uuid still applies.
      */
@@ -123,7 +123,7 @@ public class FileTransferAdapter extends GridSectionAdapter {
         XfeMessage xfeMessage = (XfeMessage) groups.get(pos.groupIndex);
         FileInfo info = (FileInfo) xfeMessage.fileList.get(pos.itemIndex);
         info.xfeStatus = status;
-        info.listIndex = progress.getPercent();
+        info.xfePercent = progress.getPercent();
 
         int groupPosition = getSectionOffset(pos.groupIndex);
         int itemPosition = getAdapterPosition(pos.groupIndex, pos.itemIndex);
