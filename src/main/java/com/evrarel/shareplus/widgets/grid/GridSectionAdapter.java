@@ -104,14 +104,21 @@ public abstract class GridSectionAdapter
      * Clears every position cache, then recomputes the total before notifying.
      */
     public void invalidateAll() {
+        clearCaches();
+        getItemCount();
+        super.notifyDataSetChanged();
+    }
+
+    /**
+     * Empties every position cache and marks both counts as not computed.
+     */
+    private void clearCaches() {
         this.sectionIndexCache.clear();
         this.positionCache.clear();
         this.visibleCountCache.clear();
         this.offsetCache.clear();
         cachedItemCount = -1;
         cachedSectionCount = -1;
-        getItemCount();
-        super.notifyDataSetChanged();
     }
 
     public void rebindVisibleItems() {
@@ -167,12 +174,7 @@ public abstract class GridSectionAdapter
      * Resets the counts and the position caches, which the new section shifts.
      */
     public void notifySectionInserted(int sectionIndex) {
-        this.sectionIndexCache.clear();
-        this.positionCache.clear();
-        this.visibleCountCache.clear();
-        this.offsetCache.clear();
-        cachedItemCount = -1;
-        cachedSectionCount = -1;
+        clearCaches();
         getItemCount();
         int offset = getSectionOffset(sectionIndex);
         // Announces the header plus its shown items. Example: a section of 4 items at offset 10
