@@ -12,6 +12,7 @@ import com.evrarel.shareplus.config.AppConfig;
 import com.evrarel.shareplus.helper.ImageHelper;
 import com.evrarel.shareplus.modules.store.model.FileGroup;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
 import com.evrarel.shareplus.modules.store.loader.ThumbnailLoader;
 import com.evrarel.shareplus.modules.query.QueryParam;
 
@@ -227,12 +228,12 @@ public class FileUtils {
 
     /**
      * Deletes the file on disk first, then its media store entry, only for finished items
-     * (xfeStatus == 1); a null list does nothing.
+     * (xfeStatus STATUS_COMPLETE); a null list does nothing.
      */
     public static void deleteSelected(Context ctx, ArrayList<FileInfo> fileInfos) {
         if (fileInfos == null) return;
         for (FileInfo fileInfo: fileInfos) {
-            if (fileInfo.xfeStatus == 1) {
+            if (fileInfo.xfeStatus == XfeProgress.STATUS_COMPLETE) {
                 com.evrarel.shareplus.utils.FileUtils.deleteFile(fileInfo.path);
                 deleteFile(ctx, fileInfo);
             }

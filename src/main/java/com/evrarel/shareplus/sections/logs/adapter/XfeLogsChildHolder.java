@@ -11,6 +11,7 @@ import com.evrarel.shareplus.helper.ActivityLauncher;
 import com.evrarel.shareplus.modules.database.table.XfeMessage;
 import com.evrarel.shareplus.modules.store.files.FileUtils;
 import com.evrarel.shareplus.modules.store.model.FileInfo;
+import com.evrarel.shareplus.modules.xfe.model.XfeProgress;
 import com.evrarel.shareplus.widgets.button.AppImageButton;
 import com.evrarel.shareplus.widgets.grid.GridViewHolder;
 
@@ -53,8 +54,8 @@ public class XfeLogsChildHolder extends GridViewHolder implements View.OnClickLi
         XfeMessage message = (XfeMessage)adapter.groups.get(sectionPosition);
         FileInfo file = (FileInfo)message.fileList.get(itemPosition);
         FileUtils.loadIconWithFallback(file, thumbView);
-        // Status 1 shows the finished icon. Every other status shows the error icon.
-        if(file.xfeStatus == 1) {
+        // A finished file shows the finished icon. Every other status shows the error icon.
+        if(file.xfeStatus == XfeProgress.STATUS_COMPLETE) {
             statusButton.setImageResource(R.drawable.icon_xfe_finish);
         } else {
             statusButton.setImageResource(R.drawable.icon_xfe_error);
